@@ -1,0 +1,10 @@
+package com.quadania.mobileappsdk.common;
+
+import androidx.annotation.Keep;
+
+import org.json.JSONObject;
+
+@Keep
+public interface IZTListener {
+    void onFinished(int i, int i1, JSONObject jsonObject);
+}

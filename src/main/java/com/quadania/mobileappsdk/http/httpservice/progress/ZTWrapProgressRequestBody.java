@@ -1,0 +1,75 @@
+package com.quadania.mobileappsdk.http.httpservice.progress;
+
+import com.quadania.mobileappsdk.http.httpservice.callback.ZTAsynCallback;
+import com.quadania.mobileappsdk.http.okhttp3.MediaType;
+import com.quadania.mobileappsdk.http.okhttp3.RequestBody;
+import com.quadania.mobileappsdk.http.okio.Buffer;
+import com.quadania.mobileappsdk.http.okio.BufferedSink;
+import com.quadania.mobileappsdk.http.okio.ForwardingSink;
+import com.quadania.mobileappsdk.http.okio.Okio;
+import com.quadania.mobileappsdk.http.okio.Sink;
+
+/**
+ * 把流重新包装起来，回调。
+ */
+public class ZTWrapProgressRequestBody extends RequestBody {
+
+    private RequestBody requestBody;
+
+    private ZTAsynCallback ztAsynCallback;
+
+    public ZTWrapProgressRequestBody(RequestBody requestBody, ZTAsynCallback asynCallback) {
+
+        this.requestBody = requestBody;
+        this.ztAsynCallback = asynCallback;
+    }
+
+    @Override
+    public long contentLength() {
+        return requestBody.contentLength();
+    }
+
+    @Override
+    public MediaType contentType() {
+        return requestBody.contentType();
+    }
+
+    @Override
+    public void writeTo(BufferedSink sink) {
+
+        // Every chunk the wrapped body writes passes through the counting sink before reaching the
+        // real sink.
+        BufferedSink bufferedSink = Okio.buffer(new WrappedCountingSink(sink, contentLength()));
+        requestBody.writeTo(bufferedSink);
+        // Flushing pushes bytes still held in the Okio buffer through the counter, so the final
+        // progress callback fires before writeTo returns.
+        bufferedSink.flush();
+
+    }
+
+    public class WrappedCountingSink extends ForwardingSink {
+
+        long hasWrittenLegth = 0;
+        long totalContentLength = 0;
+
+        public WrappedCountingSink(Sink delegate, long totalContentLength) {
+            super(delegate);
+            this.totalContentLength = totalContentLength;
+        }
+
+        @Override
+        public void write(Buffer source, long byteCount) {
+            super.write(source, byteCount);
+            this.hasWrittenLegth = this.hasWrittenLegth + byteCount;
+
+            if (ztAsynCallback != null) {
+
+                // done is true only on an exact match with contentLength. With an unknown length
+                // of -1 it never turns true. Example: 10000 bytes in chunks of 8192 and 1808
+                // reports (8192,10000,false) then (10000,10000,true).
+                ztAsynCallback.onProgress(hasWrittenLegth, totalContentLength, hasWrittenLegth == totalContentLength);
+            }
+
+        }
+    }
+}

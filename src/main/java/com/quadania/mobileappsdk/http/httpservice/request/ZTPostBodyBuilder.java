@@ -1,0 +1,103 @@
+package com.quadania.mobileappsdk.http.httpservice.request;
+
+import android.text.TextUtils;
+
+import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
+import com.quadania.mobileappsdk.http.httpservice.callback.ZTAsynCallback;
+import com.quadania.mobileappsdk.http.httpservice.response.ZTSynResponse;
+import com.quadania.mobileappsdk.http.httpservice.utils.ZTNet;
+import com.quadania.mobileappsdk.http.httpservice.utils.ZTRequestUrlEmptyException;
+import com.quadania.mobileappsdk.http.okhttp3.Call;
+import com.quadania.mobileappsdk.http.okhttp3.MediaType;
+import com.quadania.mobileappsdk.http.okhttp3.OkHttpClient;
+import com.quadania.mobileappsdk.http.okhttp3.Request;
+import com.quadania.mobileappsdk.http.okhttp3.RequestBody;
+import com.quadania.mobileappsdk.http.okhttp3.Response;
+import com.quadania.mobileappsdk.log.GiantSDKLog;
+
+/**
+ * Posts postBody as a raw string body. Params are never sent by this builder.
+ */
+public class ZTPostBodyBuilder extends ZTHttpRequestBuilder<ZTPostBodyBuilder> {
+
+
+	/**
+	 * Media type used when mediaType was not set.
+	 */
+	private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+
+	@Override
+	public void enqueue(ZTAsynCallback callback) {
+		if (!ZTNet.isOnline(ZTHttpService.getApplication())) {
+			GiantSDKLog.getInstance().e("网络异常，请求不再发出");
+		}
+		if (TextUtils.isEmpty(url) || TextUtils.isEmpty(postBody)) {
+			GiantSDKLog.getInstance().e("URL 为空");
+		}
+		url = rebuildUrl(url);
+
+		Request.Builder builder = new Request.Builder();
+		// Only the URL is used, with no query params appended.
+		builder.url(url);
+		if (tag != null) {
+			builder.tag(tag);
+		}
+		if (headers != null) {
+			appendHeaders(builder, headers);
+		}
+
+		// Writing the field keeps JSON as this builder's media type for later calls.
+		if (mediaType == null) {
+			mediaType = JSON;
+		}
+		RequestBody body = RequestBody.create(mediaType, postBody);
+		Request request = builder.post(body).build();
+
+		if (callback != null) {
+			callback.onStart(request);
+		}
+
+		OkHttpClient client = ZTHttpService.getHttpClient(request.url().host());
+		client.newCall(request).enqueue(callback);
+	}
+
+	@Override
+	public ZTSynResponse execute() {
+		// Returns null when offline.
+		if (!ZTNet.isOnline(ZTHttpService.getApplication())) {
+			GiantSDKLog.getInstance().i("网络异常，请求不再发出");
+			return null;
+		}
+		// Throws when either the URL or postBody is empty. The message mentions only the URL in
+		// both cases.
+		if (TextUtils.isEmpty(url) || TextUtils.isEmpty(postBody)) {
+			throw new ZTRequestUrlEmptyException("url can not be null !");
+		}
+
+		Request.Builder builder = new Request.Builder();
+		// rebuildUrl is not applied on this synchronous path, so useHttps has no effect here.
+		builder.url(url);
+		if (tag != null) {
+			builder.tag(tag);
+		}
+		if (headers != null) {
+			appendHeaders(builder, headers);
+		}
+		if (mediaType == null) {
+			mediaType = JSON;
+		}
+		RequestBody body = RequestBody.create(mediaType, postBody);
+		Request request = builder.post(body).build();
+
+		OkHttpClient client = ZTHttpService.getHttpClient(request.url().host());
+		Call call = client.newCall(request);
+		Response res = call.execute();
+		ZTSynResponse synRes = new ZTSynResponse();
+		synRes.code = res.code();
+		synRes.message = res.message();
+		// Reads the whole body into memory and closes it.
+		synRes.rawBody = res.body().string();
+		synRes.resHeader = res.headers().toString();
+		return synRes;
+	}
+}
