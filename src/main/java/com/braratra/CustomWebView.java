@@ -150,7 +150,6 @@ public class CustomWebView extends RelativeLayout {
 		// 设置数据库路径
 		settings.setDatabasePath("/data/data/" + webView.getContext().getPackageName() + "/databases/");
 		//启用缓存
-		settings.setAppCacheEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			settings.setLoadsImagesAutomatically(true); //设置自动加载图片
 		}else {

@@ -159,7 +159,6 @@ public class GAPrivacyDialog extends Dialog {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        webSettings.setAppCacheEnabled(true);
         // Cache mode 1 is LOAD_CACHE_ELSE_NETWORK, so a cached copy is shown even if stale, and
         // the network is used only when nothing is cached.
         webSettings.setCacheMode(1);

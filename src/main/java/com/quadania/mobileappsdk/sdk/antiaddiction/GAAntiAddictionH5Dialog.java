@@ -60,7 +60,6 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
         webViewSettings.setJavaScriptEnabled(true);
         webViewSettings.setUseWideViewPort(true);
         webViewSettings.setLoadWithOverviewMode(true);
-        webViewSettings.setAppCacheEnabled(true);
         webViewSettings.setCacheMode(1);
         webViewSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webViewSettings.setDefaultTextEncodingName("utf-8");

@@ -766,7 +766,6 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
         webSettings.setLoadWithOverviewMode(true);
 
 
-        webSettings.setAppCacheEnabled(true);
         // 设置缓存：优先使用缓存
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 

@@ -4,14 +4,14 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import com.quadania.mobileappsdk.http.okhttp3.Call;
-import com.quadania.mobileappsdk.http.okhttp3.Connection;
-import com.quadania.mobileappsdk.http.okhttp3.EventListener;
-import com.quadania.mobileappsdk.http.okhttp3.Handshake;
-import com.quadania.mobileappsdk.http.okhttp3.HttpUrl;
-import com.quadania.mobileappsdk.http.okhttp3.Protocol;
-import com.quadania.mobileappsdk.http.okhttp3.Request;
-import com.quadania.mobileappsdk.http.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.EventListener;
+import okhttp3.Handshake;
+import okhttp3.HttpUrl;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.InetAddress;

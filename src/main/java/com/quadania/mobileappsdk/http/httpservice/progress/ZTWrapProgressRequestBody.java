@@ -1,13 +1,13 @@
 package com.quadania.mobileappsdk.http.httpservice.progress;
 
 import com.quadania.mobileappsdk.http.httpservice.callback.ZTAsynCallback;
-import com.quadania.mobileappsdk.http.okhttp3.MediaType;
-import com.quadania.mobileappsdk.http.okhttp3.RequestBody;
-import com.quadania.mobileappsdk.http.okio.Buffer;
-import com.quadania.mobileappsdk.http.okio.BufferedSink;
-import com.quadania.mobileappsdk.http.okio.ForwardingSink;
-import com.quadania.mobileappsdk.http.okio.Okio;
-import com.quadania.mobileappsdk.http.okio.Sink;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 /**
  * 把流重新包装起来，回调。

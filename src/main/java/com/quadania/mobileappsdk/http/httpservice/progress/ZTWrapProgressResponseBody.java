@@ -1,13 +1,13 @@
 package com.quadania.mobileappsdk.http.httpservice.progress;
 
 import com.quadania.mobileappsdk.http.httpservice.callback.ZTAsynCallback;
-import com.quadania.mobileappsdk.http.okhttp3.MediaType;
-import com.quadania.mobileappsdk.http.okhttp3.ResponseBody;
-import com.quadania.mobileappsdk.http.okio.Buffer;
-import com.quadania.mobileappsdk.http.okio.BufferedSource;
-import com.quadania.mobileappsdk.http.okio.ForwardingSource;
-import com.quadania.mobileappsdk.http.okio.Okio;
-import com.quadania.mobileappsdk.http.okio.Source;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 /**
  * 把流重新包装起来，回调。

@@ -2,7 +2,7 @@ package com.quadania.mobileappsdk.http.httpservice.request;
 
 import androidx.annotation.Keep;
 
-import com.quadania.mobileappsdk.http.okhttp3.MediaType;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -9,9 +9,9 @@ import com.quadania.mobileappsdk.http.httpservice.progress.ZTWrapProgressRequest
 import com.quadania.mobileappsdk.http.httpservice.response.ZTSynResponse;
 import com.quadania.mobileappsdk.http.httpservice.utils.ZTMime;
 import com.quadania.mobileappsdk.http.httpservice.utils.ZTNet;
-import com.quadania.mobileappsdk.http.okhttp3.OkHttpClient;
-import com.quadania.mobileappsdk.http.okhttp3.Request;
-import com.quadania.mobileappsdk.http.okhttp3.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 
 import java.io.File;
