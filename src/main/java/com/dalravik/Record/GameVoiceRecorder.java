@@ -54,11 +54,11 @@ public class GameVoiceRecorder {
                     sendMicOpenTip();
                 }
             }
+            recorder.stop();
         }
         catch (Exception e) {
             sendMicOpenTip();
         }
-        recorder.stop();
         recorder.release();
     }
 

@@ -1,0 +1,101 @@
+package com.dalravik.Record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.AudioRecord;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Parcel;
+
+import com.quadania.audio.AudioManager;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameVoiceManagerTest {
+
+    private final List<String> heard = new ArrayList<>();
+
+    private GameVoiceManager manager() {
+        GameVoiceManager manager = GameVoiceManager.getIntance();
+        manager.setGameVoiceListener(new GameVoiceListener() {
+            @Override
+            public void onRecordCompletion(String path, int duration) {
+                heard.add(path + "|" + duration);
+            }
+
+            @Override
+            public void onRecordError(String msg, int state) {
+                heard.add("error " + msg);
+            }
+        });
+        return manager;
+    }
+
+    @Test
+    public void recordingStopsByItselfReportsTheClipAndPlaysIt() throws Exception {
+        GameVoiceManager manager = manager();
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice/clip.amr");
+        manager.startRecording(1, clip.getPath());
+        // the encoder writes the clip (Robolectric's MediaRecorder writes nothing)
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[15000]);
+        }
+        for (int i = 0; i < 100 && heard.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(clip.getPath() + "|10", heard.get(0));
+
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        manager.startPlayVoice(clip.getPath());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        manager.stopPlayVoice();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    /** A microphone the system will not open: AudioRecord stays uninitialised. */
+    @Implements(AudioRecord.class)
+    public static class ShadowClosedMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int rate, int channels, int format) {
+            return 640;
+        }
+
+        @Implementation
+        protected int native_setup(Object ref, Object attributes, int[] rate, int channelMask, int indexMask,
+                int format, int size, int[] session, Parcel source, long nativeRecord, int history, int halInput) {
+            return -1;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowClosedMicrophone.class)
+    public void closedMicrophoneGivesTheTipInsteadOfThrowing() {
+        AudioManager.getInstance().isCheckMicOpen = true;
+        GameVoiceManager manager = manager();
+        manager.startRecording(5, new File(RuntimeEnvironment.getApplication().getFilesDir(), "tip.amr").getPath());
+        manager.cancelRecordingVoice();
+        String[] last = UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
+        assertEquals("Main Camera CheckOpenMicTip ", String.join(" ", last));
+        assertTrue(heard.isEmpty());
+    }
+}
