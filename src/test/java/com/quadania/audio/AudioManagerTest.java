@@ -78,7 +78,7 @@ public class AudioManagerTest {
             audio.isPausePlay = true;
             byte[] first = packet(P2PManager.MESSAGE_VOICE, 99, (byte) 1, (byte) 2);
             server.send(new DatagramPacket(first, first.length, got.getSocketAddress()));
-            Thread.sleep(300);
+            Thread.sleep(1000);
             audio.isPausePlay = false;
             byte[] second = packet(P2PManager.MESSAGE_VOICE, 99, (byte) 3, (byte) 4);
             server.send(new DatagramPacket(second, second.length, got.getSocketAddress()));
