@@ -1,7 +1,10 @@
 package com.galbevel.channel.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
+
+import com.quadania.mobileappsdk.common.IZTLibBase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -100,7 +103,7 @@ public class HttpManager
                 ((HttpsURLConnection)connection).setSSLSocketFactory(sslSocketFactory);
                 ((HttpsURLConnection)connection).setHostnameVerifier(
                         new HttpsSafeHostVerifier(new String[] { "pay.sdk.vendor.example",
-                                "channel.sdk.vendor.example", "beacon.vendor.example", }));
+                                Uri.parse(IZTLibBase.getUserInfo().get("config.channel.url")).getHost(), "beacon.vendor.example", }));
             }
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestProperty("Connection", "Keep-Alive");// 维持长连接

@@ -233,7 +233,7 @@ public class ZTLibXiaomi extends IZTLibBase {
         // interface flag set.
         HashMap<String, Boolean> platformMap = new HashMap<String, Boolean>();
         platformMap.put("account", true);// 账户接口
-        Map<String, Object> map = new HashMap<String, Object>();
+        HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("openid", uid);
         map.put("token", sessionId);
         mGameListener.convertAccount(mActivity, this, map, platformMap, new ZTConvertSimple() {

@@ -192,7 +192,7 @@ public abstract class IZTLibBaseExtend {
         // The map is not read. The URL comes from a string resource with the platform appended as
         // channel_id. A missing resource throws from getString, and nothing here catches it.
         String url = ResourceUtil.getStringForResName(IZTLibBase.getInstance().getContext(), "evvenia_base_string_service_rule_url");
-        String platform = IZTLibBase.getInstance().getPlatform();
+        String platform = "" + IZTLibBase.getInstance().getPlatform();
         IZTLibBase.getInstance().openBaseWeb(url + "?channel_id=" + platform);
     }
 
@@ -201,7 +201,7 @@ public abstract class IZTLibBaseExtend {
      */
     public static void openPrivacyPolicy(Map<String, String> map) {
         String url = ResourceUtil.getStringForResName(IZTLibBase.getInstance().getContext(), "evvenia_base_string_privacy_rule_url");
-        String platform = IZTLibBase.getInstance().getPlatform();
+        String platform = "" + IZTLibBase.getInstance().getPlatform();
         IZTLibBase.getInstance().openBaseWeb(url + "?channel_id=" + platform);
     }
 
@@ -212,7 +212,7 @@ public abstract class IZTLibBaseExtend {
      */
     public static void openChildPolicy(Map<String, String> map) {
         String url = ResourceUtil.getStringForResName(IZTLibBase.getInstance().getContext(), "evvenia_base_string_privacy_child_url");
-        String platform = IZTLibBase.getInstance().getPlatform();
+        String platform = "" + IZTLibBase.getInstance().getPlatform();
         IZTLibBase.getInstance().openBaseWeb(url + "?channel_id=" + platform);
     }
 

@@ -25,7 +25,7 @@ public final class ZTUserInfo {
 	 */
 	private static Map<String, String> props = new HashMap<String, String>();
 
-	private ZTUserInfo() {
+	ZTUserInfo() {
 
 	}
 

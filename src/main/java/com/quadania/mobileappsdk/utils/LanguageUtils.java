@@ -67,10 +67,9 @@ public class LanguageUtils {
         language = sysLocale.getLanguage() + "-" + sysLocale.getCountry();
       }
       Log.e(TAG, "" + language);
-      if (!language.contains("zh-Hant")) {
-        if (language.contains("zh-Hants")) {
-          return "zh-TW";
-        }
+      if (language.contains("zh-Hant")) {
+        return "zh-TW";
+      } else {
         // Korean becomes "kr-KO" because getLocale and getStringIdForSDKLanguage match the "kr-"
         // prefix, not "ko-".
         if (language.contains("ko-")) {

@@ -99,7 +99,7 @@ public class GAPrivacyDialog extends Dialog {
     protected void initData() {
         // The scheme and host of this URL become privacyUri, which decides whether the page may
         // use openBaseWeb.
-        String url = "https://help.gamm.quadania.com/entry-light.html?channel_id=" + IZTLibBase.getInstance().getPlatform();
+        String url = IZTLibBase.getUserInfo().get("config.privacy.page.url") + "?channel_id=" + IZTLibBase.getInstance().getPlatform();
         initWebviewData(url);
     }
 

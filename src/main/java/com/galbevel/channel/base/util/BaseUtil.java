@@ -89,7 +89,7 @@ public class BaseUtil {
      * 内部接口
      */
     private static void convertAccount(final Activity mActivity, final IZTLibBase ztBase, final HashMap<String, Object> customAuthParams, final HashMap<String, Boolean> controlSuccessMap, final ZTConvertSimple listener, HashMap datamap) {
-        String url = "https://channel.sdk.mobileztgame.com/service/v2/re-auth?";
+        String url = IZTLibBase.getUserInfo().get("config.channel.url") + "/service/v2/re-auth?";
         ZTGiantCommonUtils.ZTLog.d("convertAccount", "url: " + url);
         HttpManager.requestGet(url, datamap, new HttpManager.HttpCallback() {
             @Override
@@ -196,7 +196,7 @@ public class BaseUtil {
         params.put("game_id", game_id);
         params.put("channel", channel);
         ((ZTGetBuilder) ZTHttpService.get()
-                .url("https://apis.sdk.mobileztgame.com/sdk-plugins/game/channel-conf"))
+                .url(IZTLibBase.getUserInfo().get("config.apis.url") + "/sdk-plugins/game/channel-conf"))
                 .addParams(params)
                 .enqueue(new ZTDefaultAsynCallback() {
                     @Override

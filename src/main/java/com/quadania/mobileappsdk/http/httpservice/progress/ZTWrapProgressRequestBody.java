@@ -25,7 +25,7 @@ public class ZTWrapProgressRequestBody extends RequestBody {
     }
 
     @Override
-    public long contentLength() {
+    public long contentLength() throws java.io.IOException {
         return requestBody.contentLength();
     }
 
@@ -35,7 +35,7 @@ public class ZTWrapProgressRequestBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(BufferedSink sink) {
+    public void writeTo(BufferedSink sink) throws java.io.IOException {
 
         // Every chunk the wrapped body writes passes through the counting sink before reaching the
         // real sink.
@@ -58,7 +58,7 @@ public class ZTWrapProgressRequestBody extends RequestBody {
         }
 
         @Override
-        public void write(Buffer source, long byteCount) {
+        public void write(Buffer source, long byteCount) throws java.io.IOException {
             super.write(source, byteCount);
             this.hasWrittenLegth = this.hasWrittenLegth + byteCount;
 

@@ -57,7 +57,7 @@ public class ZTWrapProgressResponseBody extends ResponseBody {
         }
 
         @Override
-        public long read(Buffer sink, long byteCount) {
+        public long read(Buffer sink, long byteCount) throws java.io.IOException {
             long readcount = super.read(sink, byteCount);
             // -1 marks end of stream, and the count then snaps to totalContentLength. For an
             // unknown length, that final report is -1.

@@ -59,7 +59,7 @@ public class ZTGetBuilder extends ZTHttpRequestBuilder<ZTGetBuilder> {
 	 * path.
 	 */
 	@Override
-	public ZTSynResponse execute() {
+	public ZTSynResponse execute() throws java.io.IOException {
 		if (!ZTNet.isOnline(ZTHttpService.getApplication())) {
 			GiantSDKLog.getInstance().i(IZTLibBase.TAG, "网络异常，请求不再发出");
 			return null;

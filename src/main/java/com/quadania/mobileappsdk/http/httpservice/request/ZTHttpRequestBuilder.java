@@ -20,7 +20,7 @@ import java.util.Map;
 public abstract class ZTHttpRequestBuilder<T extends ZTHttpRequestBuilder> extends ZTHttpRequestConfigBuilder<T> {
 	public abstract void enqueue(ZTAsynCallback callback);
 
-	public abstract ZTSynResponse execute();
+	public abstract ZTSynResponse execute() throws java.io.IOException;
 
 	protected void appendHeaders(Request.Builder builder, Map<String, Object> headers) {
 		Headers.Builder headerBuilder = new Headers.Builder();

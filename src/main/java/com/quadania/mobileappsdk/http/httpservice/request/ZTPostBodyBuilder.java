@@ -62,7 +62,7 @@ public class ZTPostBodyBuilder extends ZTHttpRequestBuilder<ZTPostBodyBuilder> {
 	}
 
 	@Override
-	public ZTSynResponse execute() {
+	public ZTSynResponse execute() throws java.io.IOException {
 		// Returns null when offline.
 		if (!ZTNet.isOnline(ZTHttpService.getApplication())) {
 			GiantSDKLog.getInstance().i("网络异常，请求不再发出");

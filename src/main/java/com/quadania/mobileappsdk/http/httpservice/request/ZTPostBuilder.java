@@ -58,7 +58,7 @@ public class ZTPostBuilder extends ZTHttpRequestBuilder<ZTPostBuilder> {
 	}
 
 	@Override
-	public ZTSynResponse execute() {
+	public ZTSynResponse execute() throws java.io.IOException {
 		// Returns null when offline. An empty URL throws ZTRequestUrlEmptyException.
 		if (!ZTNet.isOnline(ZTHttpService.getApplication())) {
 			GiantSDKLog.getInstance().i(IZTLibBase.TAG, "网络异常，请求不再发出");
