@@ -122,7 +122,7 @@ public class GADCCpu extends GADCIData {
     private String getFieldFromCpuinfo(String field) {
         if (this.m_DoFirst) {
             getCpuInfoMap();
-            return null;
+            return this.map.get(field);
         } else {
             return this.map.get(field);
         }
