@@ -27,7 +27,7 @@ import javax.net.ssl.SSLSocketFactory;
  * 采集服务器地址是 SDK 配置（ztsdk_config.properties，载入 IZTLibBase.getUserInfo()）中的 CONFIG_COLLECTOR_URL。
  */
 public class GADCSDKApi {
-    public static final String CONFIG_COLLECTOR_URL = "config.gadc.collector_url";
+    public static final String CONFIG_COLLECTOR_URL = "config.gadc.url";
     /** 已安装应用列表最多每天随事件发送一次 */
     private static final long APP_LIST_INTERVAL = 24L * 60 * 60 * 1000;
     private static final int TIMEOUT = 15000;
