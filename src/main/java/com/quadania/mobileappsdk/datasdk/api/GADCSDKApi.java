@@ -18,6 +18,7 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -46,7 +47,15 @@ public class GADCSDKApi {
 
     private final Context mContext;
     private String mGameUuid;
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            // 后台线程不阻止进程退出
+            Thread thread = new Thread(r, "gadc-event");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     private GADCSDKApi(Context context) {
         mContext = context;
