@@ -64,12 +64,13 @@ public class GADCSDKApiTest {
         IZTLibBase.getUserInfo().set(GADCSDKApi.CONFIG_COLLECTOR_URL, server.url("/c").toString());
         server.enqueue(new MockResponse());
         server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse());
 
         IZTLibBase.getInstance().onGAEvent("g-1", "1010", "{\"openid\":\"o-1\",\"account\":\"a-1\"}", 0, true);
         JSONObject full = take();
         assertEquals("g-1", full.getString("gameid"));
         assertEquals("o-1", full.getString("openid"));
-        assertTrue(full.has("cpu_count"));
+        assertTrue(full.has("cpu_count") && full.has("app_lists"));
         // the data SDK's own config: plugin object and settings from gadcsdk_config.properties
         assertEquals(IGADCBase.class, IGADCBase.getInstance().getClass());
         assertEquals("0", IGADCBase.mInstanceConfigInfo.get("config.gadc.is_gp"));
@@ -84,6 +85,11 @@ public class GADCSDKApiTest {
         assertFalse(simple.has("cpu_count"));
         assertTrue(simple.has("android_id") && simple.has("net_type"));
         assertEquals("a-1", simple.getString("account"));
+        // the installed-app list goes at most once a day
+        IZTLibBase.getInstance().onGAEvent("g-1", "pt.2001", "{}", 0, true);
+        JSONObject again = take();
+        assertTrue(again.has("cpu_count"));
+        assertFalse(again.has("app_lists"));
     }
 
     @Test
