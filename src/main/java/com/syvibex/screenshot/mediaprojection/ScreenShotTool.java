@@ -187,7 +187,7 @@ public class ScreenShotTool {
             // RGB_888 data gets an opaque alpha byte added to fit the ARGB_8888 bitmap
             if (imageFormat == PixelFormat.RGB_888) {
                 byte[] pixels = new byte[bitmapWidth * height * 4 * 8];
-                for (int i = 0; i < buffer.capacity(); i = i + 4) {
+                for (int i = 0; i < buffer.capacity() / 3 * 4; i = i + 4) {
                     pixels[i] = buffer.get();
                     pixels[i + 1] = buffer.get();
                     pixels[i + 2] = buffer.get();
@@ -232,6 +232,9 @@ public class ScreenShotTool {
         if (projection == null)
             return;
         mediaProjection = projection;
+        // From API 34 a projection refuses to capture until a callback is registered
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+        }, null);
 
         createImageReaderAndVirtualDisplay();
     }
