@@ -15,6 +15,9 @@ import com.quadania.mobileappsdk.sdk.QuadaNiaListener;
 import com.quadania.mobileappsdk.sdk.ZTConvertSimple;
 import com.quadania.mobileappsdk.sdk.ZTPayIntf;
 import com.quadania.mobileappsdk.sdk.ZTSDK;
+import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
+import com.quadania.mobileappsdk.sdk.permission.GAPrivacyDialog;
+import com.quadania.mobileappsdk.webview.ZTBaseWebActivity;
 import com.quadania.mobileappsdk.utils.ReflectUtils;
 
 import org.json.JSONObject;
@@ -38,6 +41,8 @@ public class IZTLibBase extends IZTLibBaseExtend {
     public static final String TAG = "ZTLibBase";
     /** SDK 配置中适配器类名的键 */
     public static final String KEY_ADAPTER_CLASS = "config.adapter.class";
+    /** SDK 配置键："1" 时登录前弹隐私同意框，登录结果在同意后才交给游戏 */
+    public static final String KEY_PRIVACY_LOGIN = "config.privacy.login";
 
     private static IZTLibBase sInstance;
     private static final ZTUserInfo sUserInfo = new ZTUserInfo();
@@ -50,6 +55,9 @@ public class IZTLibBase extends IZTLibBaseExtend {
     private IZTListener mListener;
     private boolean mLandscape;
     private boolean mLogined;
+    private GAPrivacyDialog mPrivacyDialog;
+    private ZTMessage mHeldLogin;
+    private boolean mPrivacyRefused;
 
     public static IZTLibBase getInstance() {
         return sInstance;
@@ -127,12 +135,26 @@ public class IZTLibBase extends IZTLibBaseExtend {
      * isLogined().
      */
     public void sendMessage(int id, ZTMessage message) {
+        if (id == 1 && (mPrivacyDialog != null || mPrivacyRefused)) {
+            // 隐私未决时登录结果先留着；拒绝后到达的不交给游戏
+            if (mPrivacyDialog != null) {
+                mHeldLogin = message;
+            }
+            mPrivacyRefused = false;
+            return;
+        }
         if (id == 1) {
             mLogined = message.errcode == 0;
         }
         GiantSDKLog.getInstance().d(TAG, "sendMessage " + id + " errcode=" + message.errcode + " " + message.getJson_obj());
         if (mListener != null) {
             mListener.onFinished(id, message.errcode, message.getJson_obj());
+        }
+        // 登录、支付结果交给防沉迷
+        if (id == 1 && message.errcode == 0) {
+            GAAntiAddictionApi.getInstance().loginAntiAddictionResponse(message.getJson_obj());
+        } else if (id == 3) {
+            GAAntiAddictionApi.getInstance().payAntiAddictionResponse(message.getJson_obj());
         }
     }
 
@@ -160,6 +182,42 @@ public class IZTLibBase extends IZTLibBaseExtend {
     public void loginQuadaNia(String zoneId, String zoneName, boolean isAutoLogin) {
         sUserInfo.set("zoneId", zoneId);
         sUserInfo.set("zoneName", zoneName);
+        if ("1".equals(sUserInfo.get(KEY_PRIVACY_LOGIN)) && mPrivacyDialog == null
+                && !ZTSharedPrefs.getBoolean(mActivity, GAPrivacyDialog.GIANT_USER_AGREE_PRIVACY)) {
+            showPrivacyBeforeLogin();
+        }
+    }
+
+    /**
+     * The SDK's privacy consent: "agree" hands the held login result to the game, "disagree"
+     * answers the login with errcode -1.
+     */
+    private void showPrivacyBeforeLogin() {
+        mPrivacyDialog = new GAPrivacyDialog();
+        mPrivacyDialog.registerLoginCallback(new GAPrivacyDialog.GAPrivacyResultCallBack() {
+            @Override
+            public void agree() {
+                ZTMessage held = mHeldLogin;
+                mPrivacyDialog = null;
+                mHeldLogin = null;
+                if (held != null) {
+                    sendMessage(1, held);
+                }
+            }
+
+            @Override
+            public void disagree() {
+                boolean waiting = mHeldLogin == null;
+                mPrivacyDialog = null;
+                mHeldLogin = null;
+                ZTMessage refused = new ZTMessage();
+                refused.errcode = -1;
+                refused.put("msg", "privacy disagreed");
+                sendMessage(1, refused);
+                mPrivacyRefused = waiting;
+            }
+        });
+        mPrivacyDialog.onFramentShow(mActivity.getFragmentManager(), "PrivacyDialog");
     }
 
     public void switchAccountQuadaNia() {
@@ -298,12 +356,14 @@ public class IZTLibBase extends IZTLibBaseExtend {
     }
 
     /**
-     * Opens a page in the SDK's web screen.
-     * The web screen (webview.ZTBaseWebActivity) belongs to the SDK screens; its start goes here
-     * once it builds.
+     * Opens a page in the SDK's web screen (webview.ZTBaseWebActivity, its own process).
      */
     public void openBaseWeb(String url) {
-        GiantSDKLog.getInstance().w(TAG, "openBaseWeb: no web screen yet for " + url);
+        Intent intent = new Intent(mActivity, ZTBaseWebActivity.class);
+        intent.putExtra(ZTBaseWebActivity.WEB_URL, url);
+        intent.putExtra(ZTBaseWebActivity.WEB_GAMEID, sUserInfo.get("game_id"));
+        intent.putExtra(ZTBaseWebActivity.WEB_ISLANDSCAPE, mLandscape);
+        mActivity.startActivity(intent);
     }
 
     /**

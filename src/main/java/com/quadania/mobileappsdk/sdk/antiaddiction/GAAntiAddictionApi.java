@@ -82,7 +82,7 @@ public final class GAAntiAddictionApi {
         }
 
         params.put("sign",sign(params));
-        ((ZTPostBuilder)ZTHttpService.post().url("https://beacon.vendor.example/certification/active")).addParams(params)
+        ((ZTPostBuilder)ZTHttpService.post().url(IZTLibBase.getUserInfo().get("config.antiaddiction.active.url"))).addParams(params)
                 .enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>(){
                     @Override
                     public void onNetFailure(Throwable throwable) {

@@ -207,7 +207,7 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
         } catch (Throwable th) {
             th.printStackTrace();
         }
-        initWebviewData(String.format("https://help.gamm.ztgame.com/fcm/%s.html?duration=%s&lang=%s&game_id=%s&uid=%s&is_gp=%s&t=%s", new Object[]{Integer.valueOf(this.type), Integer.valueOf(GAAntiAddictionApi.duration), language, gameId, uid, isGp, Long.valueOf(System.currentTimeMillis())}));
+        initWebviewData(String.format(IZTLibBase.getUserInfo().get("config.antiaddiction.page.url") + "/fcm/%s.html?duration=%s&lang=%s&game_id=%s&uid=%s&is_gp=%s&t=%s", new Object[]{Integer.valueOf(this.type), Integer.valueOf(GAAntiAddictionApi.duration), language, gameId, uid, isGp, Long.valueOf(System.currentTimeMillis())}));
     }
 
     protected void initView(View view) {
@@ -236,7 +236,7 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
         try {
             dismiss();
             if ("realname".equals(jump)) {
-                GAAntiAddictionApi.getInstance().gotoAntiAddictionView(mActivity, 4, (Bundle) null);
+                GAAntiAddictionApi.getInstance().gotoAntiAddictionView(mActivity, 4, null);
             } else if ("login".equals(jump)) {
                 if (this.jsonObject.has("realname")) {
                     JSONObject realname = this.jsonObject.getJSONObject("realname");
@@ -303,7 +303,7 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
     public void quitView() {
         try {
             dismiss();
-            ZTSharedPrefs.putPair(mActivity, "ga_is_auto_login", (Object) true);
+            ZTSharedPrefs.putPair(mActivity, "ga_is_auto_login", true);
             try {
                 IZTLibBase.getInstance().getActivity().finish();
             } catch (Throwable th) {

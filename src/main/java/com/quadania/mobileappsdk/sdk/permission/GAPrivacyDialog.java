@@ -211,7 +211,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
                         if (!privacyCheckBox.isChecked()) {
                             ToastUtils.showToast(
                                     mActivity,
-                                    ResourceUtil.getStringId(mActivity,"evvenia_base_string_need_private_read"),
+                                    mActivity.getString(ResourceUtil.getStringId(mActivity,"evvenia_base_string_need_private_read")),
                                     Toast.LENGTH_SHORT);
                             return;
                         }
@@ -330,7 +330,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
             @Override
             public void onClick(@NonNull View widget) {
 
-                intentWeb(1);
+                intentWeb(2);
 
                 evvenia_base_id_lin_privacy_web.setVisibility(View.VISIBLE);
             }
