@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.evvenia.gup.sharesdk.MShareSDK;
 import com.evvenia.gup.sharesdk.controller.MPlatform;
+import com.evvenia.gup.sharesdk.wb.BitmapUtil;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
