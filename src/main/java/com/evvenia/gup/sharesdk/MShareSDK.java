@@ -66,8 +66,13 @@ public class MShareSDK implements MShareSDKCallback {
         IZTLibBase.getInstance().sendMessage(82, message);
     }
 
+    /**
+     * An activity result goes to the platform of the request in progress only (QQ and Qzone read
+     * the same request codes).
+     */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (MPlatform platform : MPlatformReflect.getMPlatforms()) {
+        MPlatform platform = MPlatform.getCurrent();
+        if (platform != null) {
             platform.handleResult(requestCode, resultCode, data);
         }
     }

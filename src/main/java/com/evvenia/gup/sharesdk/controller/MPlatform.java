@@ -22,6 +22,7 @@ public abstract class MPlatform {
      * How the platform reads its SDK's next answer: 0 share, 1 login, 2 user info.
      */
     protected int mCallbackType;
+    private static MPlatform current;
     private MShareSDKCallback marsCallback;
 
     /**
@@ -32,16 +33,28 @@ public abstract class MPlatform {
     }
 
     /**
-     * The platform's app key from the SDK config: key "share.<wx|qq|wb>.<key>", the family being
+     * The platform's app key from the SDK config: key "config.share.<wx|qq|wb>.<key>", the family being
      * the platform's package (WeChat chat and Moments share their keys, as do QQ and Qzone).
      */
     protected String getMarsPlatform(String key) {
         String pkg = getClass().getPackage().getName();
-        return IZTLibBase.getUserInfo().get("share." + pkg.substring(pkg.lastIndexOf('.') + 1) + "." + key);
+        return IZTLibBase.getUserInfo().get("config.share." + pkg.substring(pkg.lastIndexOf('.') + 1) + "." + key);
     }
 
+    /**
+     * Every doLogin and doShare sets its callback here, which makes this the platform of the request
+     * in progress.
+     */
     public void setMarsCallback(MShareSDKCallback callback) {
         marsCallback = callback;
+        current = this;
+    }
+
+    /**
+     * The platform of the request in progress (the one activity results belong to), null before any.
+     */
+    public static MPlatform getCurrent() {
+        return current;
     }
 
     public void sendSuccessMsg(String json) {

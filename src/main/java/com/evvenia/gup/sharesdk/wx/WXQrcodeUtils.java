@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 
 public class WXQrcodeUtils {
-    private static String sdk_ticket_url = "https://passport-api.sdk.example/v2/auth/third-ticket";
+    private static String sdk_ticket_url = "config.share.wx.ticket.url";
 
     /**
      * Asks the server for a signed ticket for appid, then opens WXQrcodeActivity with the returned
@@ -54,7 +54,7 @@ public class WXQrcodeUtils {
                 .addParams("type", "3")
                 .addHeader("X-CLIENT-INFO", ZTDeviceUtil.getClientInfo())
                 .addHeader("X-GAME-ID", game_id)
-                .url(sdk_ticket_url))
+                .url(IZTLibBase.getUserInfo().get(sdk_ticket_url)))
                 .enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
                     private void sendErrorMsg(Throwable e) {
                         GiantSDKLog.getInstance().i("addChatter:" + e.getMessage());
