@@ -115,7 +115,7 @@ public class EVVENIAPermissionDialog extends GaBaseDialog {
         evvenia_base_id_permission_tv_title.setText("\"" + appName + "\"" + tipsOne + title.toString() + tipsTwo);
         evvenia_base_id_permission_tv_content.setText(content);
         if (isCanDismiss) {
-            dismiss();
+            evvenia_base_id_permission_tv_title.post(this::dismiss);
         }
     }
 
