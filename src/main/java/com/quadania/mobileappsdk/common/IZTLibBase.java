@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Looper;
+import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
@@ -123,10 +125,19 @@ public class IZTLibBase extends IZTLibBaseExtend {
     }
 
     /**
-     * Hands a result to the game's listener as (id, errcode, json). A login answer (1) also sets
-     * isLogined().
+     * Hands a result to the game's listener as (id, errcode, json), on the main thread (posted
+     * there when sent from another thread). A login answer (1) also sets isLogined().
      */
-    public void sendMessage(int id, ZTMessage message) {
+    public void sendMessage(final int id, final ZTMessage message) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    sendMessage(id, message);
+                }
+            });
+            return;
+        }
         if (id == 1) {
             mLogined = message.errcode == 0;
         }
@@ -243,10 +254,10 @@ public class IZTLibBase extends IZTLibBaseExtend {
     protected ZTPayInfo covertPayParams(ZTPayInfo payInfo) {
         payInfo.setAdapter(getAdapter());
         payInfo.setChannelId("" + getPlatform());
-        if (payInfo.getGameId() == null) {
+        if (TextUtils.isEmpty(payInfo.getGameId())) {
             payInfo.setGameId(sUserInfo.get("game_id"));
         }
-        if (payInfo.getAccount() == null) {
+        if (TextUtils.isEmpty(payInfo.getAccount())) {
             payInfo.setAccount(sUserInfo.get("accid"));
         }
         return payInfo;

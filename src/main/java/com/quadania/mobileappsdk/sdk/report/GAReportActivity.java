@@ -81,8 +81,10 @@ public class GAReportActivity extends Activity implements View.OnClickListener {
         for (Map.Entry<String, String> entry : mReportBean.toParams().entrySet()) {
             builder.addParams(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
         }
-        builder.addParams("game_id", IZTLibBase.getUserInfo().get("game_id"));
-        builder.addParams("accid", IZTLibBase.getUserInfo().get("accid"));
+        for (String key : new String[]{"game_id", "accid"}) {
+            String value = IZTLibBase.getUserInfo().get(key);
+            builder.addParams(key, value == null ? "" : value);
+        }
         if (screenshotFile() != null) {
             builder.addFile("feedScreenshot", screenshotFile());
         }
