@@ -1,17 +1,9 @@
 package com.galbevel.channel.http;
 
-import com.quadania.mobileappsdk.http.httpservice.https.ZTHttps;
-
-import javax.net.ssl.SSLSocketFactory;
+import com.quadania.mobileappsdk.datasdk.internal.https.GADCSSLContext;
 
 /**
- * TLS for HttpManager, checked with the platform's trust anchors.
- * (Until the data SDK's GADCSSLContext builds, this takes the SDK http layer's factory; it then
- * becomes GADCSSLContext.)
+ * TLS for HttpManager: GADCSSLContext.createSSLSocketFactory() (platform trust, null on failure).
  */
-public class HttpsSSLContext {
-
-    public static SSLSocketFactory createSSLSocketFactory() {
-        return ZTHttps.createSSLSocketFactory(ZTHttps.getZtTrustManager(false));
-    }
+public class HttpsSSLContext extends GADCSSLContext {
 }

@@ -17,6 +17,7 @@ import com.quadania.mobileappsdk.sdk.QuadaNiaListener;
 import com.quadania.mobileappsdk.sdk.ZTConvertSimple;
 import com.quadania.mobileappsdk.sdk.ZTPayIntf;
 import com.quadania.mobileappsdk.sdk.ZTSDK;
+import com.quadania.mobileappsdk.utils.PluginUtils;
 import com.quadania.mobileappsdk.utils.ReflectUtils;
 
 import org.json.JSONObject;
@@ -158,6 +159,7 @@ public class IZTLibBase extends IZTLibBaseExtend {
         GiantSDKLog.getInstance().init(mActivity);
         ZTHttpService.initZtHttpClient(new OkHttpClient(), mActivity.getApplication());
         initEVVENIAChannelBack(gameId, appName, isLandscape);
+        PluginUtils.doPlugin(mActivity, gameId, isLandscape);
     }
 
     /**

@@ -8,13 +8,13 @@ import android.os.Build;
 
 import androidx.annotation.Keep;
 
+import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
 import com.quadania.mobileappsdk.http.RequestParams;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
 import com.quadania.mobileappsdk.http.httpservice.request.ZTPostBuilder;
 import com.quadania.mobileappsdk.http.httpservice.response.ZTHttpBaseBean;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
-import com.quadania.mobileappsdk.utils.ReflectUtils;
 
 import org.json.JSONObject;
 
@@ -76,13 +76,10 @@ public final class ZTBaseUtils {
     }
 
     /**
-     * Starts the data SDK (reached by name, as the tree does) for this game.
+     * Registers this game (app id and game id: gid) and the channel with the data SDK.
      */
     public static void initDataPlugin(Context context, String gid) {
-        String adId = IZTLibBase.getUserInfo().get("config.ad_id");
-        ReflectUtils.reflect("com.quadania.mobileappsdk.datasdk.api.GADCSDKApi")
-                .method("instance", context)
-                .method("registerSDK", adId == null ? "" : adId, "" + IZTLibBase.getInstance().getPlatform(), gid);
+        GADCSDKApi.instance(context).registerSDK(gid, "" + IZTLibBase.getInstance().getPlatform(), gid);
     }
 
     /**

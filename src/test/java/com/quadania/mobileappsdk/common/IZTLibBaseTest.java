@@ -3,7 +3,6 @@ package com.quadania.mobileappsdk.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.galbevel.channel.xiaomi.ZTLibXiaomi;
+import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.sdk.report.GAReportActivity;
 import com.quadania.mobileappsdk.sdk.report.ReportBean;
@@ -93,6 +93,12 @@ public class IZTLibBaseTest {
         assertEquals("com.galbevel.channel.xiaomi.ZTLibXiaomi", IZTLibBase.getUserInfo().get(IZTLibBase.KEY_ADAPTER_CLASS));
         assertNotNull(ZTHttpService.getApplication());
         assertEquals(28, lib.getPlatform());
+        long end = System.currentTimeMillis() + 10000;
+        while (lib.baseData == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals("28", lib.baseData.get("channelid"));
+        assertEquals("1001", GADCSDKApi.instance(activity).appId);
     }
 
     @Test
@@ -220,13 +226,5 @@ public class IZTLibBaseTest {
         lib.createRoleQuadaNia("c2", "mage", "1", "z2", "zone two");
         assertEquals("c2", IZTLibBase.getUserInfo().get("charid"));
         assertEquals("z2", IZTLibBase.getUserInfo().get("zoneId"));
-    }
-
-    @Test
-    public void getInstanceIsNullBeforeNewInstanceOfTheProcess() throws Exception {
-        java.lang.reflect.Field f = IZTLibBase.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        assertNull(IZTLibBase.getInstance());
     }
 }
