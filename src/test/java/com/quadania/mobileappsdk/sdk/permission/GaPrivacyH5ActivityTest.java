@@ -1,0 +1,66 @@
+package com.quadania.mobileappsdk.sdk.permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ResourceUtil;
+import com.quadania.mobileappsdk.common.ZTSharedPrefs;
+import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApiTest;
+import com.quadania.mobileappsdk.webview.ZTBaseWebActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GaPrivacyH5ActivityTest {
+
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        GAAntiAddictionApiTest.Lib.install(game).initQuadaNia("1001", "bob", true, (id, code, json) -> { });
+    }
+
+    private GaPrivacyH5Activity open(int type, String url) {
+        Intent intent = new Intent(game, GaPrivacyH5Activity.class)
+                .putExtra(ZTBaseWebActivity.WEB_FUNCTIONTYPE, type).putExtra(ZTBaseWebActivity.WEB_URL, url);
+        return Robolectric.buildActivity(GaPrivacyH5Activity.class, intent).setup().get();
+    }
+
+    private static String loaded(Activity page) {
+        ViewGroup content = page.findViewById(ResourceUtil.getId(page, "evvenia_base_id_lin_webview_content"));
+        return shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void pageLoadsThePolicyOfItsType() {
+        GaPrivacyH5Activity privacy = open(2, null);
+        assertEquals(privacy.getString(ResourceUtil.getStringId(privacy, "evvenia_base_string_privacy_rule_url"))
+                + "?channel_id=0", loaded(privacy));
+        assertEquals("https://pages.example/notice.html", loaded(open(4, "https://pages.example/notice.html")));
+
+        // type 0 is the first-login confirmation: its button closes the page and remembers it
+        GaPrivacyH5Activity confirm = open(0, "https://pages.example/first.html");
+        assertEquals("https://pages.example/first.html?channel_id=0", loaded(confirm));
+        View box = confirm.findViewById(ResourceUtil.getId(confirm, "evvenia_base_id_main_lay_small_bg"));
+        assertTrue(box.getLayoutParams().width > box.getLayoutParams().height);   // landscape game
+        Button button = confirm.findViewById(ResourceUtil.getId(confirm, "evvenia_base_privacy_btn"));
+        assertEquals("确认", button.getText().toString());
+        button.performClick();
+        assertTrue(confirm.isFinishing());
+        assertTrue(ZTSharedPrefs.getBoolean(confirm, "ztweb_first_login_privacy"));
+    }
+}
