@@ -129,6 +129,11 @@ public class BaseUtil {
                         message.put("entity", entity);
                     }
 
+                    //实名信息交给防沉迷
+                    if (data.has("realname")) {
+                        message.put("realname", data.getJSONObject("realname"));
+                    }
+
                     //取出sign
                     if (data.has("sign")) {
                         String sign = data.getString("sign");
