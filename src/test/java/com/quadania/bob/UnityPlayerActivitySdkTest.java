@@ -1,0 +1,171 @@
+package com.quadania.bob;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.galbevel.channel.xiaomi.ZTLibXiaomi;
+import com.galbevel.sdk.qiuqiu.GiantSDK;
+import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
+import com.quadania.mobileappsdk.sdk.antiaddiction.GARealNameDialog;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
+import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class UnityPlayerActivitySdkTest extends UnityPlayerActivitySdkBase {
+
+    @Test
+    public void initPluginsStartsTheChannelSdkAndTheDataSdk() throws Exception {
+        await(() -> ShadowLog.getLogsForTag("giant").stream().anyMatch(l -> l.msg.startsWith("8####0####")));
+        IZTLibBase lib = IZTLibBase.getInstance();
+        assertTrue(lib instanceof ZTLibXiaomi);
+        assertEquals("YOUR_GAME_ID", IZTLibBase.getUserInfo().get("game_id"));
+        await(() -> lib.baseData != null);
+        assertEquals("YOUR_GAME_ID", GADCSDKApi.instance(act).appId);
+        assertEquals("28", lib.baseData.get("channelid"));
+
+        replies.put("/gadc/event", "");
+        GiantSDK.onGAEvent("YOUR_GAME_ID", "2001", "{\"level\":\"3\"}", 0, false);
+        JSONObject event = new JSONObject(request("/gadc/event").getBody().readUtf8());
+        assertEquals("2001", event.getString("eventid"));
+        assertEquals("YOUR_GAME_ID", event.getString("gameid"));
+    }
+
+    @Test
+    public void loginSignsInOnTheChannelAndTheSdkServerReauthorises() throws Exception {
+        MiCommplatform.getInstance().setAccount(4242L, "sess-1");
+        replies.put("/service/v2/re-auth", "{\"code\":0,\"token\":\"tk\",\"entity\":{\"openid\":\"9-4242\",\"account\":\"acc\"},\"sign\":\"sg\"}");
+        act.LoginQuadaNia("1", "zone one", true);
+        JSONObject login = new JSONObject(gameGot("Main Camera", "SendLoginResult"));
+        assertEquals("9-4242", login.getString("accid"));
+        assertEquals("tk", login.getString("token"));
+        String path = request("/service/v2/re-auth").getPath();
+        assertTrue(path, path.contains("openid=4242") && path.contains("token=sess-1") && path.contains("game_id=YOUR_GAME_ID"));
+        assertEquals("zone one", IZTLibBase.getUserInfo().get("zoneName"));
+        assertNull(act.getFragmentManager().findFragmentByTag("RealNameDialog"));
+    }
+
+    @Test
+    public void loginTheServerRejectsOpensTheRealNameForm() throws Exception {
+        MiCommplatform.getInstance().setAccount(7L, "sess-7");
+        replies.put("/service/v2/re-auth", "{\"code\":0,\"token\":\"tk\",\"entity\":{\"openid\":\"9-7\",\"account\":\"a\"},"
+                + "\"realname\":{\"reject\":2}}");
+        act.LoginQuadaNia("1", "zone", true);
+        assertEquals("9-7", new JSONObject(gameGot("Main Camera", "SendLoginResult")).getString("accid"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment form = act.getFragmentManager().findFragmentByTag("RealNameDialog");
+        assertTrue(form instanceof GARealNameDialog && form.isVisible());
+    }
+
+    @Test
+    public void loginNobodySignedInAnswersTheGameWithTheCancel() throws Exception {
+        MiCommplatform.getInstance().setAccount(null, null);
+        act.LoginQuadaNia("1", "zone", true);
+        JSONObject login = new JSONObject(gameGot("Main Camera", "SendLoginResult"));
+        assertEquals(-12, login.getInt("msgcode"));
+    }
+
+    @Test
+    public void payGoesToTheChannelAndOnlyAPaidOrderAnswersZero() throws Exception {
+        MiCommplatform mi = MiCommplatform.getInstance();
+        act.BuyMoney("600|gem6|Gems|coin|ext-1|o-1|42", "{\"pay_type\":\"1\"}");
+        assertEquals("-1", gameGot("Main Camera", "PayGetResult"));
+        MiBuyInfo order = mi.getOrders().get(mi.getOrders().size() - 1);
+        assertEquals("o-1", order.getCpOrderId());
+        assertEquals(6, order.getAmount());
+        assertEquals("gem6", order.getProductCode());
+        assertEquals("ext-1", order.getCpUserInfo());
+        assertEquals("0-42", IZTLibBase.getPayInfo().getOpenid());
+
+        mi.setPaid("o-2");
+        act.BuyMoney("100|gem1|Gem|coin|x|o-2|42", "not json");
+        assertEquals("0", gameGot("Main Camera", "PayGetResult"));
+        assertNull(IZTLibBase.getPayInfo().getJsonExtra());
+        assertNull(mi.getOrders().get(mi.getOrders().size() - 1).getProductCode());
+
+        int orders = mi.getOrders().size();
+        act.BuyMoney("600|gem6|Gems|coin|ext|o-3", "{}");
+        assertEquals("支付错误(1)", ShadowToast.getTextOfLatestToast());
+        act.ChannelBuyMoney("600|p1|g1|1|s1|r1|name|10", "{}");   // the channel hook places nothing yet
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(orders, mi.getOrders().size());
+        assertTrue(com.unity3d.player.UnityPlayer.sentMessages.isEmpty());
+    }
+
+    @Test
+    public void quitShowsTheChannelsExitDialogAndExitEndsTheGame() {
+        assertTrue(act.IsHasQuitDialog());
+        int pid = android.os.Process.myPid();
+        ShadowProcess.clearKilledProcesses();
+        act.QuitQuadaNia();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowProcess.wasKilled(pid));
+    }
+
+    @Test
+    public void channelDataComesFromTheSdkConfig() {
+        IZTLibBase.getUserInfo().set("config.ad_id", "ad-7");
+        assertEquals("ad-7", act.GetChannelAdid());
+        assertEquals("ad-7", act.GetTDChannalID());
+        assertEquals(28, act.GetPlatform());
+    }
+
+    @Test
+    public void lifecycleGoesToThePlayerAndTheSdk() {
+        List<String> sdk = new ArrayList<>();
+        IZTLibBase recorder = new ZTLibXiaomi() {
+            { mActivity = act; }
+            @Override public void onPauseQuadaNia() { sdk.add("pause"); }
+            @Override public void onResumeQuadaNia() { sdk.add("resume"); }
+            @Override public void onStartQuadaNia() { sdk.add("start"); }
+            @Override public void onStopQuadaNia() { sdk.add("stop"); }
+            @Override public void onRestartQuadaNia() { sdk.add("restart"); }
+            @Override public void onConfigurationChangedQuadaNia(Configuration c) { sdk.add("configurationChanged"); }
+            @Override public void onWindowFocusChangedQuadaNia(boolean f) { sdk.add("windowFocusChanged " + f); }
+            @Override public void destroyQuadaNia() { sdk.add("destroy"); }
+        };
+        ReflectionHelpers.setStaticField(IZTLibBase.class, "sInstance", recorder);
+        com.unity3d.player.UnityPlayer player = act.unityPlayer;
+        player.calls.clear();
+
+        controller.pause().stop().restart().resume().windowFocusChanged(false);
+        act.onConfigurationChanged(new Configuration(act.getResources().getConfiguration()));
+        act.onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
+        act.onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        long now = SystemClock.uptimeMillis();
+        act.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        act.dispatchKeyEvent(new KeyEvent(now, "x", 0, 0));
+        controller.pause().stop().destroy();
+
+        assertEquals(List.of("pause", "stop", "start", "resume", "windowFocusChanged false", "configurationChanged",
+                "lowMemory", "injectEvent MotionEvent", "injectEvent KeyEvent", "pause", "stop", "quit"), player.calls);
+        assertEquals(List.of("pause", "stop", "restart", "start", "resume", "windowFocusChanged false",
+                "configurationChanged", "pause", "stop", "destroy"), sdk);
+    }
+}
