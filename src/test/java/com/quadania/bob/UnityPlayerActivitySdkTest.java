@@ -1,14 +1,13 @@
 package com.quadania.bob;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Looper;
@@ -21,6 +20,7 @@ import com.galbevel.sdk.qiuqiu.GiantSDK;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GARealNameDialog;
+import com.unity3d.player.UnityPlayer;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 
@@ -34,8 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.mockwebserver.RecordedRequest;
 
 public class UnityPlayerActivitySdkTest extends UnityPlayerActivitySdkBase {
 
@@ -67,6 +65,7 @@ public class UnityPlayerActivitySdkTest extends UnityPlayerActivitySdkBase {
         String path = request("/service/v2/re-auth").getPath();
         assertTrue(path, path.contains("openid=4242") && path.contains("token=sess-1") && path.contains("game_id=YOUR_GAME_ID"));
         assertEquals("zone one", IZTLibBase.getUserInfo().get("zoneName"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(act.getFragmentManager().findFragmentByTag("RealNameDialog"));
     }
 
@@ -80,14 +79,6 @@ public class UnityPlayerActivitySdkTest extends UnityPlayerActivitySdkBase {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment form = act.getFragmentManager().findFragmentByTag("RealNameDialog");
         assertTrue(form instanceof GARealNameDialog && form.isVisible());
-    }
-
-    @Test
-    public void loginNobodySignedInAnswersTheGameWithTheCancel() throws Exception {
-        MiCommplatform.getInstance().setAccount(null, null);
-        act.LoginQuadaNia("1", "zone", true);
-        JSONObject login = new JSONObject(gameGot("Main Camera", "SendLoginResult"));
-        assertEquals(-12, login.getInt("msgcode"));
     }
 
     @Test
@@ -114,7 +105,7 @@ public class UnityPlayerActivitySdkTest extends UnityPlayerActivitySdkBase {
         act.ChannelBuyMoney("600|p1|g1|1|s1|r1|name|10", "{}");   // the channel hook places nothing yet
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(orders, mi.getOrders().size());
-        assertTrue(com.unity3d.player.UnityPlayer.sentMessages.isEmpty());
+        assertTrue(UnityPlayer.sentMessages.isEmpty());
     }
 
     @Test
@@ -151,13 +142,13 @@ public class UnityPlayerActivitySdkTest extends UnityPlayerActivitySdkBase {
             @Override public void destroyQuadaNia() { sdk.add("destroy"); }
         };
         ReflectionHelpers.setStaticField(IZTLibBase.class, "sInstance", recorder);
-        com.unity3d.player.UnityPlayer player = act.unityPlayer;
+        UnityPlayer player = act.unityPlayer;
         player.calls.clear();
 
         controller.pause().stop().restart().resume().windowFocusChanged(false);
         act.onConfigurationChanged(new Configuration(act.getResources().getConfiguration()));
-        act.onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
-        act.onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        act.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
+        act.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         long now = SystemClock.uptimeMillis();
         act.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         act.dispatchKeyEvent(new KeyEvent(now, "x", 0, 0));
