@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -139,6 +141,10 @@ public class UnityPlayerActivitySdkTest extends UnityPlayerActivitySdkBase {
             @Override public void onRestartQuadaNia() { sdk.add("restart"); }
             @Override public void onConfigurationChangedQuadaNia(Configuration c) { sdk.add("configurationChanged"); }
             @Override public void onWindowFocusChangedQuadaNia(boolean f) { sdk.add("windowFocusChanged " + f); }
+            @Override public void onNewIntentQuadaNia(Intent i) { sdk.add("newIntent"); }
+            @Override public void onSaveInstanceState(Bundle b) { sdk.add("saveInstanceState"); }
+            @Override public void onRequestPermissionsResultQuadaNia(int code, String[] p, int[] g) { sdk.add("permissions " + code); }
+            @Override public void onActivityResultQuadaNia(int code, int result, Intent i) { sdk.add("activityResult " + code); }
             @Override public void destroyQuadaNia() { sdk.add("destroy"); }
         };
         ReflectionHelpers.setStaticField(IZTLibBase.class, "sInstance", recorder);
@@ -147,6 +153,9 @@ public class UnityPlayerActivitySdkTest extends UnityPlayerActivitySdkBase {
 
         controller.pause().stop().restart().resume().windowFocusChanged(false);
         act.onConfigurationChanged(new Configuration(act.getResources().getConfiguration()));
+        controller.newIntent(new Intent()).saveInstanceState(new Bundle());
+        act.onRequestPermissionsResult(77, new String[0], new int[0]);
+        act.onActivityResult(5, 0, null);
         act.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
         act.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         long now = SystemClock.uptimeMillis();
@@ -157,6 +166,7 @@ public class UnityPlayerActivitySdkTest extends UnityPlayerActivitySdkBase {
         assertEquals(List.of("pause", "stop", "start", "resume", "windowFocusChanged false", "configurationChanged",
                 "lowMemory", "injectEvent MotionEvent", "injectEvent KeyEvent", "pause", "stop", "quit"), player.calls);
         assertEquals(List.of("pause", "stop", "restart", "start", "resume", "windowFocusChanged false",
-                "configurationChanged", "pause", "stop", "destroy"), sdk);
+                "configurationChanged", "newIntent", "saveInstanceState", "permissions 77", "activityResult 5",
+                "pause", "stop", "destroy"), sdk);
     }
 }
