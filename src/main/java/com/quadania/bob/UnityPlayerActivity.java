@@ -274,7 +274,7 @@ public class UnityPlayerActivity extends Activity {
                 Log.d("GameMaster", "signalStrength: " + signalStrength.toString());
                 String[] params = signalStrength.toString().split(" ");
                 if (UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == 13) {
-                    if (params.length < 9) {
+                    if (params.length < 10) {
                         return;
                     }
                     UnityPlayerActivity.this.mDBM = Integer.parseInt(params[9]);
@@ -1772,7 +1772,7 @@ public class UnityPlayerActivity extends Activity {
             GiantSDK.onCreateGiant(this);
 
             //启动允许权限相关SDK
-            permissionPageUtils = new PermissionPageUtils(getApplicationContext());
+            permissionPageUtils = new PermissionPageUtils(this);
 
             //初始化手机刘海屏幕
             initNotch();

@@ -89,6 +89,7 @@ public class MPlatformTest {
 
     @Test
     public void withoutWeChatTheLoginGoesThroughTheQrCodeScreen() throws Exception {
+        Intent qr = null;
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody(
                     "{\"data\":{\"appid\":\"wx-app\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"signature\":\"sig\"}}"));
@@ -99,11 +100,11 @@ public class MPlatformTest {
             RecordedRequest ticket = server.takeRequest(5, TimeUnit.SECONDS);
             assertTrue(ticket.getBody().readUtf8().contains("YOUR_WX_APP_ID"));
             assertEquals("1", ticket.getHeader("X-GAME-ID"));
-        }
-        Intent qr = null;
-        for (long end = System.currentTimeMillis() + 5000; qr == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            qr = shadowOf(activity).getNextStartedActivity();
+            // the server stays up until its answer is read
+            for (long end = System.currentTimeMillis() + 5000; qr == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                qr = shadowOf(activity).getNextStartedActivity();
+            }
         }
         if (qr == null) {
             fail("no QR-code screen");
