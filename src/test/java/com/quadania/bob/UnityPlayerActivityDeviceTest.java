@@ -340,7 +340,7 @@ public class UnityPlayerActivityDeviceTest {
     }
 
     @Test
-    public void storageRefusalDialogOpensThePermissionPage() {
+    public void storageRefusalDialogAndJumpPermissionPageOpenThePermissionPage() {
         activity.InitPlugins();
         activity.ReadStoragePermissions();
         assertEquals(7, asked().requestCode);
@@ -359,6 +359,8 @@ public class UnityPlayerActivityDeviceTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, page.getAction());
         assertEquals("package:com.quadania.bob", page.getDataString());
+        activity.JumpPermissionPage();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
