@@ -189,8 +189,8 @@ public class Tracert
 				inetAddress.getHostName();
                 inetAddress.getCanonicalHostName();
                  
-                // Once cancelled, onPostExecute sends the accumulated result instead of starting
-                // the next TTL, and this hop's string is not appended.
+                // Once cancelled, onPostExecute appends this hop's string and sends the result
+                // instead of starting the next TTL.
                 if(hop.equals(targetAddress)|| currentTtl==maxSpan)
         		{
                 	setCancelled(true); //to the end
@@ -236,6 +236,10 @@ public class Tracert
         	
         	else
         	{
+        		if(!"".equals(resultStr))
+        		{
+        			result += (resultStr+"_");
+        		}
         		Log.d("Tracert", "Tracert Finish:"+result);
                 UnityPlayer.UnitySendMessage("Main Camera","SetTracertResult",result);
         	}

@@ -145,8 +145,9 @@ public class UnityPlayerActivityDeviceTest {
     @Test
     public void tracertToThisMachineReportsToTheGame() throws Exception {
         activity.RunTracert("127.0.0.1", 3);
-        // the destination answers at TTL 1; the final hop is not appended
-        assertEquals("", awaitSent("SetTracertResult", 20000)[2]);
+        // the destination answers at TTL 1 and is the trace's one hop
+        String sent = awaitSent("SetTracertResult", 20000)[2];
+        assertTrue(sent, sent.matches("127\\.0\\.0\\.1_[0-9.E-]+_"));
     }
 
     @Test
