@@ -4,6 +4,7 @@ import static com.quadania.bob.UnityPlayerActivityLocationTest.awaitSent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -60,6 +63,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +152,27 @@ public class UnityPlayerActivityDeviceTest {
         // the destination answers at TTL 1 and is the trace's one hop
         String sent = awaitSent("SetTracertResult", 20000)[2];
         assertTrue(sent, sent.matches("127\\.0\\.0\\.1_[0-9.E-]+_"));
+    }
+
+    @Test
+    public void notificationIsPostedRepeatedADayLaterAndUnregistered() throws Exception {
+        // the game calls AlarmReceiver's statics by class name; the trigger is in seconds
+        long trigger = System.currentTimeMillis() / 1000 + 1;
+        AlarmReceiver.Register(7, "daily", "Energy full", "Come back and play", (int) trigger, true);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(trigger * 1000, alarm.triggerAtTime);
+        Thread.sleep(trigger * 1000 - System.currentTimeMillis() + 1);
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification shown = notifications.getNotification(7);
+        assertEquals("Energy full", shadowOf(shown).getContentTitle());
+        assertEquals("Come back and play", shadowOf(shown).getContentText());
+        assertEquals(trigger * 1000 + 86400000, alarms.peekNextScheduledAlarm().triggerAtTime);
+        AlarmReceiver.Unregister(7);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertNull(notifications.getNotification(7));
     }
 
     @Test
