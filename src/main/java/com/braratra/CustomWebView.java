@@ -149,7 +149,6 @@ public class CustomWebView extends RelativeLayout {
 		settings.setDatabaseEnabled(true);
 		// 设置数据库路径
 		settings.setDatabasePath("/data/data/" + webView.getContext().getPackageName() + "/databases/");
-		//启用缓存
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			settings.setLoadsImagesAutomatically(true); //设置自动加载图片
 		}else {

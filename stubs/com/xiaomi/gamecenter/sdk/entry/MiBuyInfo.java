@@ -54,8 +54,4 @@ public class MiBuyInfo {
     public int getCount() {
         return count;
     }
-
-    public Bundle getExtraInfo() {
-        return extraInfo;
-    }
 }

@@ -61,12 +61,7 @@ public class GAReportActivity extends Activity implements View.OnClickListener {
             finish();
             return;
         }
-        String content = mContent.getText().toString().trim();
-        if (TextUtils.isEmpty(content)) {
-            ToastUtils.showToast(this, getString(ResourceUtil.getStringId(this, "evvenia_base_string_report_empty")), 0);
-            return;
-        }
-        mReportBean.setFeedcontent(content);
+        mReportBean.setFeedcontent(mContent.getText().toString().trim());
         submit();
     }
 

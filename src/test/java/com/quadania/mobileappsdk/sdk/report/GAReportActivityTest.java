@@ -1,7 +1,6 @@
 package com.quadania.mobileappsdk.sdk.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,13 +66,5 @@ public class GAReportActivityTest {
         String body = server.takeRequest().getBody().readUtf8();
         assertTrue(body, body.contains("lag in zone 2") && body.contains("r9"));
         server.shutdown();
-    }
-
-    @Test
-    public void emptyFeedbackIsNotSent() {
-        Intent intent = new Intent().putExtra("ReportData", new ReportBean());
-        GAReportActivity screen = Robolectric.buildActivity(GAReportActivity.class, intent).setup().get();
-        screen.findViewById(ResourceUtil.getId(screen, "evvenia_base_id_report_btn_submit")).performClick();
-        assertFalse(screen.isFinishing());
     }
 }

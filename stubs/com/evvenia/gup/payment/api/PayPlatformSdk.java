@@ -13,8 +13,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Payment module entry. Whether an order is paid is the billing server's word; that server is not
- * here, so every order answers unpaid unless a test's own call marks it paid (setPaid).
+ * Stand-in for the payment platform's SDK (a billing service). Whether an order is paid is the
+ * billing server's word; that server is not here, so every order answers unpaid unless a test's
+ * own call marks it paid (setPaid).
  */
 public class PayPlatformSdk {
     /** The answer code of a paid order. */
@@ -24,11 +25,7 @@ public class PayPlatformSdk {
 
     private static PayPlatformSdk instance;
 
-    /** Every order pay() was given, in order. */
-    public final List<GiantPayReq> requests = Collections.synchronizedList(new ArrayList<GiantPayReq>());
     private final Set<String> paidOrders = Collections.synchronizedSet(new HashSet<String>());
-    private Activity activity;
-    private int payMethod;
 
     public static synchronized PayPlatformSdk getInstance() {
         if (instance == null) {
@@ -38,12 +35,9 @@ public class PayPlatformSdk {
     }
 
     public void initSDK(Activity activity, int payMethod) {
-        this.activity = activity;
-        this.payMethod = payMethod;
     }
 
     public void pay(GiantPayReq req, IPayCallback callback) {
-        requests.add(req);
         String order = req.getOrder3rd();
         callback.onPayResp(order != null && paidOrders.contains(order) ? PAY_SUCCESS : PAY_UNPAID, new BasePayResq(order));
     }
