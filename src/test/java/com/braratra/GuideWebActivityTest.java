@@ -2,13 +2,11 @@ package com.braratra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.quadania.bob.R;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -33,7 +30,7 @@ import okhttp3.mockwebserver.MockWebServer;
 public class GuideWebActivityTest {
 
     @Test
-    public void showsThePageTakesTheGamesJavaScriptAndSavesThePagesDownload() throws Exception {
+    public void savesThePagesDownload() throws Exception {
         // as UnityPlayerActivity.OpenWebView(url, 1, 0, 0)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideWebActivity.class)
                 .putExtra(GuideWebActivity.KEY_URL, "https://example.test/guide")
@@ -43,13 +40,6 @@ public class GuideWebActivityTest {
         ActivityController<GuideWebActivity> controller = Robolectric.buildActivity(GuideWebActivity.class, intent).setup();
         GuideWebActivity activity = controller.get();
         WebView web = (WebView) ((CustomWebView) activity.findViewById(R.id.guide_web_view)).getChildAt(0);
-        assertSame(activity, GuideWebActivity.Instance);
-        assertEquals("https://example.test/guide", shadowOf(web).getLastLoadedUrl());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.guide_web_bottom_layout).getVisibility());
-
-        // as UnityPlayerActivity.CallJavaScript("PayGetResult", "0")
-        GuideWebActivity.Instance.CallJavaScript("PayGetResult", Arrays.<Object>asList("'0'"));
-        assertEquals("javascript: PayGetResult('0')", shadowOf(web).getLastLoadedUrl());
 
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("picture"));

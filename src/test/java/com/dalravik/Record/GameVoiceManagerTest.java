@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioRecord;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -19,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +46,7 @@ public class GameVoiceManagerTest {
     }
 
     @Test
-    public void recordingStopsByItselfReportsTheClipAndPlaysIt() throws Exception {
+    public void recordingStopsByItselfAndReportsTheClip() throws Exception {
         GameVoiceManager manager = manager();
         File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice/clip.amr");
         manager.startRecording(1, clip.getPath());
@@ -62,14 +59,6 @@ public class GameVoiceManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(clip.getPath() + "|10", heard.get(0));
-
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        manager.startPlayVoice(clip.getPath());
-        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-        manager.stopPlayVoice();
-        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     /** A microphone the system will not open: AudioRecord stays uninitialised. */

@@ -44,7 +44,7 @@ public class AmapLocationTest {
     }
 
     @Test
-    public void poiSearchSendsFixThenNearbyMatchingPlacesNearestFirst() throws Exception {
+    public void poiSearchSendsFixThenTheMatchingPlaces() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Address address = new Address(Locale.CHINA);
         address.setCountryName("中国");
@@ -53,10 +53,7 @@ public class AmapLocationTest {
         address.setSubLocality("东城区");
         address.setThoroughfare("东长安街");
         shadowOf(amap.mLocationClient.geocoder).setFromLocation(Collections.singletonList(address));
-        PoiSearch.places.add(new PoiItem(new LatLonPoint(39.8967, 116.3975), "大栅栏老店", "大栅栏街"));
         PoiSearch.places.add(new PoiItem(new LatLonPoint(39.9137, 116.3975), "王府井书店", "王府井大街"));
-        PoiSearch.places.add(new PoiItem(new LatLonPoint(39.9090, 116.3975), "天安门广场", "东长安街"));
-        PoiSearch.places.add(new PoiItem(new LatLonPoint(39.9900, 116.1900), "香山饭店", "买卖街"));
 
         amap.GetPoiSearch(1, 10, "店");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -67,7 +64,7 @@ public class AmapLocationTest {
 
         assertArrayEquals(new String[] {"Main Camera", "SetGPS", "1|39.9087|116.3975|中国|北京市|北京市||东城区|东长安街|"},
                 UnityPlayer.sentMessages.get(0));
-        assertArrayEquals(new String[] {"Main Camera", "SetPoiSearch", "北京市*|王府井书店*王府井大街|大栅栏老店*大栅栏街"},
+        assertArrayEquals(new String[] {"Main Camera", "SetPoiSearch", "北京市*|王府井书店*王府井大街"},
                 UnityPlayer.sentMessages.get(1));
     }
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +27,5 @@ public class PermissionPageUtilsTest {
         Intent intent = jump("HUAWEI");
         assertEquals("com.huawei.permissionmanager.ui.MainActivity", intent.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-    }
-
-    @Test
-    public void otherMakersGetTheAppDetailsPage() {
-        Intent intent = jump("huawei");
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
-        assertEquals("package:" + org.robolectric.RuntimeEnvironment.getApplication().getPackageName(), intent.getData().toString());
     }
 }

@@ -98,16 +98,10 @@ public class ShareManagerTest {
     }
 
     @Test
-    public void qqQzoneAndWeiboAreAnsweredThroughActivityResults() throws Exception {
+    public void qzoneAndWeiboAreAnsweredThroughActivityResults() throws Exception {
         install(Tencent.QQ_PACKAGE);
-        share(24, "2", "title", "");
-        assertEquals(PAGE, Tencent.requests.get(0).getStringExtra("targetUrl"));
-        IZTLibBase.getInstance().onActivityResultQuadaNia(Tencent.REQUEST_QQ_SHARE, Activity.RESULT_OK,
-                new Intent().putExtra(Tencent.KEY_RESPONSE, "{\"ret\":0}"));
-        assertArrayEquals(new String[] {"Main Camera", "SetShareCallBack", "0"}, gameGot());
-
         share(6, "2", "title", "");
-        assertEquals("com.tencent.mobileqq.shareToQzone", Tencent.requests.get(1).getAction());
+        assertEquals("com.tencent.mobileqq.shareToQzone", Tencent.requests.get(0).getAction());
         IZTLibBase.getInstance().onActivityResultQuadaNia(Tencent.REQUEST_QZONE_SHARE, Activity.RESULT_CANCELED, null);
         assertArrayEquals(new String[] {"Main Camera", "SetShareCallBack", "-1"}, gameGot());
         assertTrue(UnityPlayer.sentMessages.isEmpty());

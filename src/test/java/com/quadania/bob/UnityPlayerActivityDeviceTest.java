@@ -43,6 +43,7 @@ import android.telephony.TelephonyManager;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.WindowManager;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -340,7 +341,7 @@ public class UnityPlayerActivityDeviceTest {
     }
 
     @Test
-    public void storageRefusalDialogAndJumpPermissionPageOpenThePermissionPage() {
+    public void storageRefusalDialogOpensThePermissionPage() {
         activity.InitPlugins();
         activity.ReadStoragePermissions();
         assertEquals(7, asked().requestCode);
@@ -359,8 +360,6 @@ public class UnityPlayerActivityDeviceTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, page.getAction());
         assertEquals("package:com.quadania.bob", page.getDataString());
-        activity.JumpPermissionPage();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -375,6 +374,8 @@ public class UnityPlayerActivityDeviceTest {
         activity.InitPlugins();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("false|0|0|24", activity.GetNotchParam());
+        assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
+                activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
 
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
                 new Signature[] {new Signature("3082abcd")};

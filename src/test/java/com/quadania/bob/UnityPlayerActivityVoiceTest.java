@@ -21,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -33,23 +35,28 @@ import java.io.FileOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Room voice over UDP (a socket on 127.0.0.1 plays the voice server) and voice clips, as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityVoiceTest {
+    private ActivityController<UnityPlayerActivity> controller;
     private UnityPlayerActivity activity;
     private DatagramSocket server;
+    private SocketAddress client;
 
     @Before
     public void setUp() throws Exception {
         UnityPlayer.sentMessages.clear();
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = controller.get();
         activity.InitPlugins();
         server = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
         server.setSoTimeout(5000);
@@ -69,6 +76,7 @@ public class UnityPlayerActivityVoiceTest {
     private byte[] receive() throws Exception {
         DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
         server.receive(packet);
+        client = packet.getSocketAddress();
         return Arrays.copyOf(packet.getData(), packet.getLength());
     }
 
@@ -100,6 +108,20 @@ public class UnityPlayerActivityVoiceTest {
         joinRoom(42);
         activity.InitUDPAudio("0", false, 1);
         assertTrue("only the first InitUDPAudio counts", AudioManager.getInstance().isOpenAudioProcess);
+
+        // the server relays another player's voice: dropped while the game is paused, played after
+        List<byte[]> played = Collections.synchronizedList(new ArrayList<byte[]>());
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
+        controller.pause();
+        server.send(new DatagramPacket(le(11, P2PManager.MESSAGE_VOICE).putLong(99).put((byte) 1).put((byte) 2).array(), 11, client));
+        Thread.sleep(1000);
+        controller.resume();
+        server.send(new DatagramPacket(le(11, P2PManager.MESSAGE_VOICE).putLong(99).put((byte) 3).put((byte) 4).array(), 11, client));
+        for (int i = 0; i < 100 && played.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, played.size());
+        assertArrayEquals(new byte[] {3, 4}, played.get(0));
 
         activity.RegisterMic("5|1|9000000001");
         assertArrayEquals(le(25, P2PManager.RegisterMic).putLong(42).putInt(5).putInt(1).putLong(9000000001L).array(), receive());

@@ -72,7 +72,7 @@ public class BarcodeActivity extends Activity implements SurfaceHolder.Callback,
     }
 
     // 识别一帧（NV21，只用亮度部分）；识别到就返回结果并关闭
-    public boolean decodeFrame(byte[] data, int width, int height) {
+    private boolean decodeFrame(byte[] data, int width, int height) {
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
         try {
             Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));

@@ -54,7 +54,7 @@ public class ZTNotchTools {
                 ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER : 0);
     }
 
-    static NotchProperty notchProperty(DisplayCutout cutout, int statusBarHeight) {
+    private static NotchProperty notchProperty(DisplayCutout cutout, int statusBarHeight) {
         if (cutout == null || cutout.getBoundingRects().isEmpty()) {
             return new NotchProperty(false, 0, 0, statusBarHeight);
         }

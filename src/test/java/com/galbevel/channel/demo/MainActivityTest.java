@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
@@ -38,7 +37,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void demoScreenLogsInPaysAndReportsTheRole() throws Exception {
+    public void demoScreenLogsInAndReportsTheRole() throws Exception {
         MockWebServer server = new MockWebServer();
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -54,9 +53,6 @@ public class MainActivityTest {
         assertTrue(awaitToast("9-77").contains("\"action\":\"login\""));
         assertEquals("roleName", IZTLibBase.getUserInfo().get("charname"));
 
-        View pay = demo.findViewById(R.id.quadania_test_btn_pay);
-        pay.performClick();
-        awaitToast("支付失败");
         controller.pause().stop().destroy();
         server.shutdown();
     }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.quadania.bob.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +25,17 @@ import java.util.Arrays;
 public class BarcodeActivityTest {
 
     @Test
-    public void aFrameWithACodeAnswersTheTextAndTheFrameSize() throws Exception {
+    public void aPreviewFrameWithACodeAnswersTheTextAndTheFrameSize() throws Exception {
         BarcodeActivity activity = Robolectric.buildActivity(BarcodeActivity.class).setup().get();
-        int width = 320;
-        int height = 240;
+        // as the system does when the preview surface shows: the camera opens
+        activity.surfaceCreated(((SurfaceView) activity.findViewById(R.id.barcode_preview)).getHolder());
+        Camera.Size size = Camera.open().getParameters().getPreviewSize();   // the size every camera here gives
+        int width = size.width;
+        int height = size.height;
         // an NV21 preview frame: a white picture, the luminance plane first
         byte[] frame = new byte[width * height * 3 / 2];
         Arrays.fill(frame, (byte) 0xff);
-        assertFalse(activity.decodeFrame(frame, width, height));
+        activity.onPreviewFrame(frame, null);
         assertFalse(activity.isFinishing());
 
         BitMatrix code = new QRCodeWriter().encode("team:4711", BarcodeFormat.QR_CODE, 200, 200);
@@ -40,12 +46,12 @@ public class BarcodeActivityTest {
                 }
             }
         }
-        assertTrue(activity.decodeFrame(frame, width, height));
+        activity.onPreviewFrame(frame, null);
         assertTrue(activity.isFinishing());
         assertEquals(100, shadowOf(activity).getResultCode());
         Intent data = shadowOf(activity).getResultIntent();
         assertEquals("team:4711", data.getStringExtra("result"));
-        assertEquals(320, data.getIntExtra("width", 0));
-        assertEquals(240, data.getIntExtra("height", 0));
+        assertEquals(width, data.getIntExtra("width", 0));
+        assertEquals(height, data.getIntExtra("height", 0));
     }
 }

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -44,11 +43,11 @@ public class GAReportActivityTest {
         IZTLibBase.getUserInfo().set("config.feedback.url", server.url("/feedback").toString());
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
 
-        HashMap<String, String> map = new HashMap<>();
-        map.put("role_id", "r9");
-        map.put("feedcontent", "lag");
-        IZTLibBase.getInstance().callFunction("feedBack", map);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        // as IZTLibBaseExtend.feedBack opens the screen
+        ReportBean report = new ReportBean();
+        report.setRole_id("r9");
+        report.setFeedcontent("lag");
+        Intent intent = new Intent(host, GAReportActivity.class).putExtra("ReportData", report);
         ActivityController<GAReportActivity> controller = Robolectric.buildActivity(GAReportActivity.class, intent).setup();
         GAReportActivity screen = controller.get();
         EditText content = screen.findViewById(ResourceUtil.getId(screen, "evvenia_base_id_report_et_content"));
