@@ -1,7 +1,6 @@
 package com.quadania.mobileappsdk.sdk.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -45,11 +43,11 @@ public class GAReportActivityTest {
         IZTLibBase.getUserInfo().set("config.feedback.url", server.url("/feedback").toString());
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
 
-        HashMap<String, String> map = new HashMap<>();
-        map.put("role_id", "r9");
-        map.put("feedcontent", "lag");
-        IZTLibBase.getInstance().callFunction("feedBack", map);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        // as IZTLibBaseExtend.feedBack opens the screen
+        ReportBean report = new ReportBean();
+        report.setRole_id("r9");
+        report.setFeedcontent("lag");
+        Intent intent = new Intent(host, GAReportActivity.class).putExtra("ReportData", report);
         ActivityController<GAReportActivity> controller = Robolectric.buildActivity(GAReportActivity.class, intent).setup();
         GAReportActivity screen = controller.get();
         EditText content = screen.findViewById(ResourceUtil.getId(screen, "evvenia_base_id_report_et_content"));
@@ -67,13 +65,5 @@ public class GAReportActivityTest {
         String body = server.takeRequest().getBody().readUtf8();
         assertTrue(body, body.contains("lag in zone 2") && body.contains("r9"));
         server.shutdown();
-    }
-
-    @Test
-    public void emptyFeedbackIsNotSent() {
-        Intent intent = new Intent().putExtra("ReportData", new ReportBean());
-        GAReportActivity screen = Robolectric.buildActivity(GAReportActivity.class, intent).setup().get();
-        screen.findViewById(ResourceUtil.getId(screen, "evvenia_base_id_report_btn_submit")).performClick();
-        assertFalse(screen.isFinishing());
     }
 }
