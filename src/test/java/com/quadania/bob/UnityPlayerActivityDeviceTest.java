@@ -170,6 +170,7 @@ public class UnityPlayerActivityDeviceTest {
         Notification shown = notifications.getNotification(7);
         assertEquals("Energy full", shadowOf(shown).getContentTitle());
         assertEquals("Come back and play", shadowOf(shown).getContentText());
+        assertEquals(R.drawable.app_icon, shown.getSmallIcon().getResId());
         assertEquals(trigger * 1000 + 86400000, alarms.peekNextScheduledAlarm().triggerAtTime);
         AlarmReceiver.Unregister(7);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
