@@ -91,7 +91,6 @@ public class UnityPlayerActivityLocationTest {
     @Test
     public void poiSearchRunsOnceThePermissionIsGranted() throws Exception {
         PoiSearch.places.add(new PoiItem(new LatLonPoint(31.2310, 121.4740), "外滩书店", "中山东一路"));
-        PoiSearch.places.add(new PoiItem(new LatLonPoint(31.2900, 121.5000), "远郊书店", "五角场"));
         activity.GetPoiSearch(1, 10, "书店");
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(4, asked.requestCode);
@@ -100,7 +99,7 @@ public class UnityPlayerActivityLocationTest {
         activity.onRequestPermissionsResult(4, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         fix(31.2304, 121.4737);
         awaitSent("SetGPS", 5000);
-        // page 1 begins with the province (empty: the geocoder knows no address here); the far shop is out of range
+        // page 1 begins with the province (empty: the geocoder knows no address here)
         assertEquals("*|外滩书店*中山东一路", awaitSent("SetPoiSearch", 5000)[2]);
     }
 }

@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.galbevel.channel.base.util.BaseUtil;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
+import com.quadania.mobileappsdk.datasdk.data.GADCWrappedData;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
 import com.unity3d.player.UnityPlayer;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.URI;
@@ -54,6 +57,9 @@ public abstract class UnityPlayerActivitySdkBase {
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         GAAntiAddictionApi.isShowing = false;
+        // the data SDK's singletons keep an earlier test's context (and its preferences)
+        ReflectionHelpers.setStaticField(GADCSDKApi.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(GADCWrappedData.class, "wrappedData", null);
         GAAntiAddictionApi.getInstance().clear();
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         act = controller.get();

@@ -1,6 +1,7 @@
 package com.quadania.bob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,10 +51,21 @@ public class UnityPlayerActivitySdkTest extends UnityPlayerActivitySdkBase {
         assertEquals("28", lib.baseData.get("channelid"));
 
         replies.put("/gadc/event", "");
-        GiantSDK.onGAEvent("YOUR_GAME_ID", "2001", "{\"level\":\"3\"}", 0, false);
+        GiantSDK.initData("app-7", "chan-3", "uuid-9");
+        GiantSDK.onGAEvent("YOUR_GAME_ID", "2001", "{\"level\":\"3\"}", 0, true);
         JSONObject event = new JSONObject(request("/gadc/event").getBody().readUtf8());
         assertEquals("2001", event.getString("eventid"));
         assertEquals("YOUR_GAME_ID", event.getString("gameid"));
+        assertEquals("app-7 chan-3 uuid-9", event.getString("appid") + " " + event.getString("channelid") + " " + event.getString("gameuuid"));
+        assertTrue(event.has("cpu_count") && event.has("app_lists"));
+        // the installed-app list goes at most once a day; a closed upload sends nothing
+        IZTLibBase.getUserInfo().set("dataUpload_Close", "1");
+        GiantSDK.onGAEvent("YOUR_GAME_ID", "2002", "{}", 0, true);
+        IZTLibBase.getUserInfo().set("dataUpload_Close", "0");
+        GiantSDK.onGAEvent("YOUR_GAME_ID", "2003", "{}", 0, true);
+        event = new JSONObject(request("/gadc/event").getBody().readUtf8());
+        assertEquals("2003", event.getString("eventid"));
+        assertFalse(event.has("app_lists"));
     }
 
     @Test

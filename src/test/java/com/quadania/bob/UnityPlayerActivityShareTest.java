@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
+import com.bytedance.sdk.open.aweme.base.VideoObject;
 import com.bytedance.sdk.open.aweme.share.Share;
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.kwai.auth.KwaiAuthAPI;
@@ -71,6 +72,8 @@ public class UnityPlayerActivityShareTest extends UnityPlayerActivitySdkBase {
         Share.Request share = (Share.Request) DouYinOpenApiFactory.requests.get(1);
         assertEquals("openid-1", share.mState);
         assertTrue(share.mHashTagList.isEmpty());
+        assertEquals("content://com.quadania.bob.provider/external_files/clip.mp4",
+                ((VideoObject) share.mMediaContent.mMediaObject).mVideoPaths.get(0));
         douyinAnswers(new Intent().putExtra(DouYinOpenApiFactory.KEY_TYPE, 4));
         assertEquals("", gameGot("NativeMessager", "ShareDouYinResult"));
         douyinAnswers(new Intent().putExtra(DouYinOpenApiFactory.KEY_TYPE, 4)
@@ -88,6 +91,9 @@ public class UnityPlayerActivityShareTest extends UnityPlayerActivitySdkBase {
 
         act.shareVideoKuaiShou(new String[] {video()}, new String[] {"ball"}, "dropped");
         assertEquals("#ball", ((SingleVideoPublish.Req) KwaiOpenAPI.requests.get(0)).mediaInfo.mTag);
+        BaseResp failed = new BaseResp();
+        failed.errorCode = -1;
+        KwaiOpenAPI.dispatch(failed);   // only a finished share answers the game
         BaseResp done = new BaseResp();
         done.errorCode = 100;
         KwaiOpenAPI.dispatch(done);
@@ -106,5 +112,6 @@ public class UnityPlayerActivityShareTest extends UnityPlayerActivitySdkBase {
         assertEquals("Pictures/dh", resolver.getInsertStatements().get(0).getContentValues()
                 .getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertArrayEquals(new byte[] {7, 8, 9}, gallery.toByteArray());
+        assertEquals(0, (int) resolver.getUpdateStatements().get(0).getContentValues().getAsInteger(MediaStore.MediaColumns.IS_PENDING));
     }
 }
