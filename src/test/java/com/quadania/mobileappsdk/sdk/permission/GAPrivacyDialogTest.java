@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -92,10 +93,16 @@ public class GAPrivacyDialogTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")   // a 1080x1920 screen
     public void consentHoldsTheLoginUntilAgreed() {
         IZTLibBase.getUserInfo().set(GAPrivacyDialog.KEY_PRIVACY, "1");   // the layout with the check box
         IZTLibBase.getUserInfo().set(ZTConsts.Config.CONFIG_USER_PRIVACY_SWITCH, "0");
         GAPrivacyDialog dialog = login();
+        // the check line has room beside the check box, and the agree/disagree row is on the screen
+        assertTrue(view(dialog, "evvenia_base_id_privacy_check_text").getWidth() > 0);
+        int[] at = new int[2];
+        view(dialog, "evvenia_base_privacy_agree").getLocationOnScreen(at);
+        assertTrue(at[1] + view(dialog, "evvenia_base_privacy_agree").getHeight() <= 1920);
         ViewGroup list = (ViewGroup) view(dialog, "evvenia_base_id_private_permission_ll");
         assertEquals(2, list.getChildCount());
         assertEquals("相机：", ((TextView) list.getChildAt(1).findViewById(
