@@ -2,6 +2,7 @@ package com.quadania.bob;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.os.Looper;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -29,6 +30,7 @@ import java.util.Map;
  * SDK-server stand-in on 127.0.0.1, then calls the activity's methods named in a calls file
  * (-Dcalls, default examples/calls.txt), one a line as a JSON array ["Method", arg, ...] or a bare
  * method name, printing each return value and the toast it shows. Lines starting with # are skipped.
+ * When the SDK's privacy consent shows after a call, it taps "agree" as the phone's user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -53,6 +55,13 @@ public class UnityHost {
             Object result = invoke(activity, call);
             System.out.println("call " + line + " -> " + result);
             settle();
+            Fragment consent = activity.getFragmentManager().findFragmentByTag("PrivacyDialog");
+            if (consent != null && consent.isVisible()) {
+                // the phone's user answers the SDK's privacy consent
+                System.out.println("consent: agree");
+                consent.getView().findViewById(R.id.evvenia_base_privacy_agree).performClick();
+                settle();
+            }
             if (ShadowToast.getLatestToast() != null) {
                 System.out.println("toast " + ShadowToast.getTextOfLatestToast());
                 ShadowToast.reset();

@@ -8,7 +8,9 @@ import android.os.Looper;
 
 import com.galbevel.channel.base.util.BaseUtil;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
+import com.quadania.mobileappsdk.sdk.permission.GAPrivacyDialog;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -57,6 +59,7 @@ public abstract class UnityPlayerActivitySdkBase {
         GAAntiAddictionApi.getInstance().clear();
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         act = controller.get();
+        ZTSharedPrefs.putPair(act, GAPrivacyDialog.GIANT_USER_AGREE_PRIVACY, true);   // agreed on an earlier run
         String base = server.url("/").toString().replaceAll("/$", "");
         for (String key : BaseUtil.getProperties(act).stringPropertyNames()) {
             if (key.endsWith(".url")) {

@@ -20,8 +20,10 @@ import android.view.MotionEvent;
 import com.galbevel.channel.xiaomi.ZTLibXiaomi;
 import com.galbevel.sdk.qiuqiu.GiantSDK;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GARealNameDialog;
+import com.quadania.mobileappsdk.sdk.permission.GAPrivacyDialog;
 import com.unity3d.player.UnityPlayer;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
@@ -58,17 +60,26 @@ public class UnityPlayerActivitySdkTest extends UnityPlayerActivitySdkBase {
 
     @Test
     public void loginSignsInOnTheChannelAndTheSdkServerReauthorises() throws Exception {
+        ZTSharedPrefs.deleteValue(act, GAPrivacyDialog.GIANT_USER_AGREE_PRIVACY);   // a new install
         MiCommplatform.getInstance().setAccount(4242L, "sess-1");
-        replies.put("/service/v2/re-auth", "{\"code\":0,\"token\":\"tk\",\"entity\":{\"openid\":\"9-4242\",\"account\":\"acc\"},\"sign\":\"sg\"}");
+        replies.put("/service/v2/re-auth", "{\"code\":0,\"token\":\"tk-4242\",\"entity\":{\"openid\":\"9-4242\",\"account\":\"acc\"},\"sign\":\"sg\"}");
         act.LoginQuadaNia("1", "zone one", true);
+        // the first login waits for the SDK's privacy consent
+        await(() -> "tk-4242".equals(IZTLibBase.getUserInfo().get("token")));
+        assertTrue(UnityPlayer.sentMessages.isEmpty());
+        ReflectionHelpers.setStaticField(GAPrivacyDialog.class, "lastClickTime", 0L);   // it drops taps within 800 ms
+        act.getFragmentManager().findFragmentByTag("PrivacyDialog").getView().findViewById(R.id.evvenia_base_privacy_agree).performClick();
         JSONObject login = new JSONObject(gameGot("Main Camera", "SendLoginResult"));
         assertEquals("9-4242", login.getString("accid"));
-        assertEquals("tk", login.getString("token"));
+        assertEquals("tk-4242", login.getString("token"));
         String path = request("/service/v2/re-auth").getPath();
         assertTrue(path, path.contains("openid=4242") && path.contains("token=sess-1") && path.contains("game_id=YOUR_GAME_ID"));
         assertEquals("zone one", IZTLibBase.getUserInfo().get("zoneName"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(act.getFragmentManager().findFragmentByTag("RealNameDialog"));
+        act.LoginQuadaNia("1", "zone one", true);   // asked once on an install
+        gameGot("Main Camera", "SendLoginResult");
+        assertNull(act.getFragmentManager().findFragmentByTag("PrivacyDialog"));
     }
 
     @Test

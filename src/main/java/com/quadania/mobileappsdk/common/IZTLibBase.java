@@ -44,8 +44,6 @@ public class IZTLibBase extends IZTLibBaseExtend {
     public static final String TAG = "ZTLibBase";
     /** SDK 配置中适配器类名的键 */
     public static final String KEY_ADAPTER_CLASS = "config.adapter.class";
-    /** SDK 配置键："1" 时登录前弹隐私同意框，登录结果在同意后才交给游戏 */
-    public static final String KEY_PRIVACY_LOGIN = "config.privacy.login";
 
     private static IZTLibBase sInstance;
     private static final ZTUserInfo sUserInfo = new ZTUserInfo();
@@ -195,7 +193,7 @@ public class IZTLibBase extends IZTLibBaseExtend {
     public void loginQuadaNia(String zoneId, String zoneName, boolean isAutoLogin) {
         sUserInfo.set("zoneId", zoneId);
         sUserInfo.set("zoneName", zoneName);
-        if ("1".equals(sUserInfo.get(KEY_PRIVACY_LOGIN)) && mPrivacyDialog == null
+        if (mPrivacyDialog == null
                 && !ZTSharedPrefs.getBoolean(mActivity, GAPrivacyDialog.GIANT_USER_AGREE_PRIVACY)) {
             showPrivacyBeforeLogin();
         }

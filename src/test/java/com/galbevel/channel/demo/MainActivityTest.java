@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTSharedPrefs;
+import com.quadania.mobileappsdk.sdk.permission.GAPrivacyDialog;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import org.junit.Test;
@@ -43,6 +45,7 @@ public class MainActivityTest {
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity demo = controller.get();
+        ZTSharedPrefs.putPair(demo, GAPrivacyDialog.GIANT_USER_AGREE_PRIVACY, true);   // agreed on an earlier run
         assertTrue(demo.findViewById(R.id.quadania_test_btn_loadad).isEnabled());
         assertFalse(demo.findViewById(R.id.quadania_test_btn_community).isEnabled());
         assertFalse(demo.findViewById(R.id.quadania_test_btn_center).isEnabled());

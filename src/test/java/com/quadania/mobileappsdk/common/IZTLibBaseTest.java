@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.galbevel.channel.xiaomi.ZTLibXiaomi;
 import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
+import com.quadania.mobileappsdk.sdk.permission.GAPrivacyDialog;
 import com.quadania.mobileappsdk.sdk.report.GAReportActivity;
 import com.quadania.mobileappsdk.sdk.report.ReportBean;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
@@ -51,6 +52,7 @@ public class IZTLibBaseTest {
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         IZTLibBase.newInstance(activity);
+        ZTSharedPrefs.putPair(activity, GAPrivacyDialog.GIANT_USER_AGREE_PRIVACY, true);   // agreed on an earlier run
         lib = IZTLibBase.getInstance();
         lib.initQuadaNia("1001", "Game", true, (id, code, json) -> {
             synchronized (messages) {

@@ -7,6 +7,8 @@ import android.app.Activity;
 import com.evvenia.gup.payment.api.PayPlatformSdk;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTPayInfo;
+import com.quadania.mobileappsdk.common.ZTSharedPrefs;
+import com.quadania.mobileappsdk.sdk.permission.GAPrivacyDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +25,7 @@ public class ZTLibPaySdkTest {
     @Test
     public void ordersAnswerUnpaidUnlessMarkedPaid() throws Exception {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ZTSharedPrefs.putPair(activity, GAPrivacyDialog.GIANT_USER_AGREE_PRIVACY, true);   // agreed on an earlier run
         final List<String> messages = new ArrayList<>();
         // the adapter as IZTLibBase.newInstance makes it when the SDK config names it
         ZTLibPaySdk lib = new ZTLibPaySdk() {

@@ -48,14 +48,12 @@ public class GAPrivacyDialogTest {
         lib = GAAntiAddictionApiTest.Lib.install(activity);
         lib.initQuadaNia("1001", "bob", true, (id, code, json) -> messages.add(id + ":" + code));
         ZTSharedPrefs.putPair(activity, GAPrivacyDialog.GIANT_USER_AGREE_PRIVACY, false);
-        IZTLibBase.getUserInfo().set(IZTLibBase.KEY_PRIVACY_LOGIN, "1");
         IZTLibBase.getUserInfo().set(GAPrivacyDialog.KEY_PERMISSION, "201|203");
     }
 
     @After
     public void tearDown() {
         ZTSharedPrefs.putPair(activity, "evvenia_base_Language", "");
-        IZTLibBase.getUserInfo().set(IZTLibBase.KEY_PRIVACY_LOGIN, "0");
     }
 
     private GAPrivacyDialog login() {
