@@ -16,12 +16,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.galbevel.channel.xiaomi.ZTLibXiaomi;
 import com.galbevel.sdk.qiuqiu.GiantSDK;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
+import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionH5Dialog;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GARealNameDialog;
 import com.quadania.mobileappsdk.sdk.permission.GAPrivacyDialog;
 import com.unity3d.player.UnityPlayer;
@@ -83,15 +85,34 @@ public class UnityPlayerActivitySdkTest extends UnityPlayerActivitySdkBase {
     }
 
     @Test
-    public void loginTheServerRejectsOpensTheRealNameForm() throws Exception {
+    public void loginAwaitingRealNameReachesTheGameAfterTheForm() throws Exception {
         MiCommplatform.getInstance().setAccount(7L, "sess-7");
         replies.put("/service/v2/re-auth", "{\"code\":0,\"token\":\"tk\",\"entity\":{\"openid\":\"9-7\",\"account\":\"a\"},"
-                + "\"realname\":{\"reject\":2}}");
+                + "\"realname\":{\"reject\":2,\"event_type\":1}}");
         act.LoginQuadaNia("1", "zone", true);
-        assertEquals("9-7", new JSONObject(gameGot("Main Camera", "SendLoginResult")).getString("accid"));
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> act.getFragmentManager().findFragmentByTag("RealNameDialog") != null);
         Fragment form = act.getFragmentManager().findFragmentByTag("RealNameDialog");
         assertTrue(form instanceof GARealNameDialog && form.isVisible());
+        assertTrue(UnityPlayer.sentMessages.isEmpty());
+        replies.put("/service/bind-idcard", "{\"code\":0}");
+        ((TextView) form.getView().findViewById(R.id.evvenia_base_id_realname_et_name)).setText("张三");
+        ((TextView) form.getView().findViewById(R.id.evvenia_base_id_realname_et_id)).setText("110101199003070011");
+        ReflectionHelpers.setStaticField(GARealNameDialog.class, "lastClickTime", 0L);   // it drops taps within 1200 ms
+        form.getView().findViewById(R.id.evvenia_base_id_antiaddiction_btn_next).performClick();
+        assertEquals("9-7", new JSONObject(gameGot("Main Camera", "SendLoginResult")).getString("accid"));
+    }
+
+    @Test
+    public void loginAwaitingRealNameGoesOnFromTheAntiAddictionPage() throws Exception {
+        MiCommplatform.getInstance().setAccount(8L, "sess-8");
+        replies.put("/service/v2/re-auth", "{\"code\":0,\"token\":\"tk\",\"entity\":{\"openid\":\"9-8\"},"
+                + "\"realname\":{\"reject\":3,\"event_type\":1}}");
+        act.LoginQuadaNia("1", "zone", true);
+        await(() -> act.getFragmentManager().findFragmentByTag("AntiAddictionH5Dialog") != null);
+        assertTrue(UnityPlayer.sentMessages.isEmpty());
+        ((GAAntiAddictionH5Dialog) act.getFragmentManager().findFragmentByTag("AntiAddictionH5Dialog")).jumpView("login");
+        JSONObject login = new JSONObject(gameGot("Main Camera", "SendLoginResult"));
+        assertEquals("0", login.getJSONObject("realname").getString("event_type"));
     }
 
     @Test

@@ -59,6 +59,7 @@ public class IZTLibBase extends IZTLibBaseExtend {
     private GAPrivacyDialog mPrivacyDialog;
     private ZTMessage mHeldLogin;
     private boolean mPrivacyRefused;
+    private ZTMessage mRealNameLogin;
 
     public static IZTLibBase getInstance() {
         return sInstance;
@@ -133,7 +134,9 @@ public class IZTLibBase extends IZTLibBaseExtend {
 
     /**
      * Hands a result to the game's listener as (id, errcode, json), on the main thread (posted
-     * there when sent from another thread). A login answer (1) also sets isLogined().
+     * there when sent from another thread). A login answer (1) also sets isLogined(); a successful
+     * one goes to the anti-addiction check first and is held while it asks for real-name
+     * (channelRealNameCallBack hands it on).
      */
     public void sendMessage(final int id, final ZTMessage message) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -156,14 +159,18 @@ public class IZTLibBase extends IZTLibBaseExtend {
         if (id == 1) {
             mLogined = message.errcode == 0;
         }
+        // 登录结果先交给防沉迷：实名未过时留着，实名成功或防沉迷页放行后再交给游戏
+        if (id == 1 && message.errcode == 0
+                && !GAAntiAddictionApi.getInstance().loginAntiAddictionResponse(message.getJson_obj())) {
+            mRealNameLogin = message;
+            return;
+        }
         GiantSDKLog.getInstance().d(TAG, "sendMessage " + id + " errcode=" + message.errcode + " " + message.getJson_obj());
         if (mListener != null) {
             mListener.onFinished(id, message.errcode, message.getJson_obj());
         }
-        // 登录、支付结果交给防沉迷
-        if (id == 1 && message.errcode == 0) {
-            GAAntiAddictionApi.getInstance().loginAntiAddictionResponse(message.getJson_obj());
-        } else if (id == 3) {
+        // 支付结果交给防沉迷
+        if (id == 3) {
             GAAntiAddictionApi.getInstance().payAntiAddictionResponse(message.getJson_obj());
         }
     }
@@ -253,10 +260,27 @@ public class IZTLibBase extends IZTLibBaseExtend {
     }
 
     /**
-     * The real-name result of the SDK's dialogs, for channels that report it on.
+     * The SDK's dialogs let the player go on (real-name bound, or the anti-addiction page's
+     * "login"): the held login result goes to the game, as given when result is a login result.
      */
     public void channelRealNameCallBack(JSONObject result) {
         GiantSDKLog.getInstance().d(TAG, "channelRealNameCallBack: " + result);
+        final ZTMessage held = mRealNameLogin;
+        mRealNameLogin = null;
+        if (held == null) {
+            return;
+        }
+        if ("login".equals(result.optString("action"))) {
+            held.setJson_obj(result);
+        }
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onFinished(1, held.errcode, held.getJson_obj());
+                }
+            }
+        });
     }
 
     public void loginOkQuadaNia(String charid, String charname, String charlevel, String zoneId, String zoneName) {
