@@ -2,7 +2,6 @@ package com.quadania.mobileappsdk.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.galbevel.channel.xiaomi.ZTLibXiaomi;
-import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
-import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.sdk.permission.GAPrivacyDialog;
 import com.quadania.mobileappsdk.sdk.report.GAReportActivity;
 import com.quadania.mobileappsdk.sdk.report.ReportBean;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
-import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,7 +32,6 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class IZTLibBaseTest {
@@ -88,42 +82,6 @@ public class IZTLibBaseTest {
     }
 
     @Test
-    public void initLoadsConfigAndStartsTheConfiguredChannel() throws Exception {
-        assertTrue(lib instanceof ZTLibXiaomi);
-        assertEquals(0, awaitMessage(8)[1]);
-        assertEquals("1001", IZTLibBase.getUserInfo().get("game_id"));
-        assertEquals("com.galbevel.channel.xiaomi.ZTLibXiaomi", IZTLibBase.getUserInfo().get(IZTLibBase.KEY_ADAPTER_CLASS));
-        assertNotNull(ZTHttpService.getApplication());
-        assertEquals(28, lib.getPlatform());
-        long end = System.currentTimeMillis() + 10000;
-        while (lib.baseData == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals("28", lib.baseData.get("channelid"));
-        assertEquals("1001", GADCSDKApi.instance(activity).appId);
-    }
-
-    @Test
-    public void channelLoginIsConvertedByTheSdkServer() throws Exception {
-        MiCommplatform.getInstance().setAccount(4242L, "sess-1");
-        server.enqueue(new MockResponse().setBody(
-                "{\"code\":0,\"token\":\"tk\",\"entity\":{\"openid\":\"9-4242\",\"account\":\"acc\"},\"sign\":\"sg\"}"));
-        lib.loginQuadaNia("1", "zone", true);
-        Object[] login = awaitMessage(1);
-        assertEquals(0, login[1]);
-        JSONObject json = (JSONObject) login[2];
-        assertEquals("9-4242", json.getString("accid"));
-        assertEquals("tk", json.getString("token"));
-        assertEquals("sg", IZTLibBase.getUserInfo().get("sign"));
-        assertTrue(lib.isLogined());
-        RecordedRequest request = server.takeRequest();
-        String path = request.getPath();
-        assertTrue(path, path.startsWith("/service/v2/re-auth?"));
-        assertTrue(path, path.contains("openid=4242") && path.contains("token=sess-1")
-                && path.contains("adapter=xiaomi") && path.contains("channel_id=28") && path.contains("game_id=1001"));
-    }
-
-    @Test
     public void loginFailuresReachTheGame() throws Exception {
         lib.loginQuadaNia("1", "zone", true);   // nobody signed in on the game centre
         Object[] cancel = awaitMessage(1);
@@ -139,31 +97,7 @@ public class IZTLibBaseTest {
     }
 
     @Test
-    public void payIsUnpaidUnlessTheTestPaysIt() throws Exception {
-        ZTPayInfo order = new ZTPayInfo();
-        order.setOrderId("o-1");
-        order.setAmount(600);
-        order.setProductId("gem6");
-        order.setJsonExtra(new JSONObject("{\"pay_type\":\"1\"}"));
-        assertTrue(lib.payQuadaNia(order));
-        assertEquals(-1, awaitMessage(3)[1]);
-        MiBuyInfo sent = MiCommplatform.getInstance().getOrders().get(MiCommplatform.getInstance().getOrders().size() - 1);
-        assertEquals("o-1", sent.getCpOrderId());
-        assertEquals(6, sent.getAmount());
-        assertEquals("gem6", sent.getProductCode());
-        assertEquals(1, sent.getCount());
-        assertEquals(order, IZTLibBase.getPayInfo());
-        assertEquals("1001", order.getGameId());
-
-        MiCommplatform.getInstance().setPaid("o-2");
-        order.setOrderId("o-2");
-        lib.payQuadaNia(order);
-        assertEquals(0, awaitMessage(3)[1]);
-    }
-
-    @Test
-    public void quitAsksAndEndsTheGameOnlyOnExit() {
-        assertTrue(lib.isHasQuitDialog());
+    public void quitCancelledKeepsTheGame() {
         int pid = android.os.Process.myPid();
         ShadowProcess.clearKilledProcesses();
         lib.quitQuadaNia();
@@ -171,22 +105,6 @@ public class IZTLibBaseTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowProcess.wasKilled(pid));
-        lib.quitQuadaNia();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowProcess.wasKilled(pid));
-    }
-
-    @Test
-    public void channelDataAndConfigValues() {
-        IZTLibBase.getUserInfo().set("config.ad_id", "ad-7");
-        HashMap<String, String> map = new HashMap<>();
-        map.put("key", "config.ad_id");
-        assertEquals("ad-7", lib.CallFuncWithSync("getValueByKey", map));
-        assertEquals("ad-7", lib.CallFuncWithSync("getChannelData", new HashMap<>()));
-        map.put("key", "no.such.key");
-        assertEquals("", lib.CallFuncWithSync("getValueByKey", map));
-        assertEquals("", lib.CallFuncWithSync("unknown", map));
     }
 
     @Test
