@@ -50,8 +50,4 @@ public class MiBuyInfo {
     public String getProductCode() {
         return productCode;
     }
-
-    public int getCount() {
-        return count;
-    }
 }
