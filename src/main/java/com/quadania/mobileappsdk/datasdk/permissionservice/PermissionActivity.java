@@ -43,7 +43,8 @@ public class PermissionActivity extends Activity {
     private void doPermissionRequest() {
         for (String permission : mDeniedPermissions) {
             if (PermissionWrapper.shouldShowRequestPermissionRationale(this, permission)) {
-                break;
+                showRationalDialog(mDeniedPermissions.toArray(new String[mDeniedPermissions.size()]));
+                return;
             }
         }
         // Asks again for every permission in the list, not only those the user changed.
@@ -168,13 +169,15 @@ public class PermissionActivity extends Activity {
             return;
         }
 
-        // Only the first result is checked. If it is denied, no callback fires and the activity
-        // stays open.
+        // Only the first result is checked. If it is denied, the denied dialog offers close or
+        // settings.
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (null != permissionCallback) {
                 permissionCallback.onGranted(permissions);
             }
             finish();
+        } else {
+            showDeniedDialog(permissions);
         }
     }
 }

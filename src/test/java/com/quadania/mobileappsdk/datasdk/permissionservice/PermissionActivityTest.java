@@ -3,10 +3,13 @@ package com.quadania.mobileappsdk.datasdk.permissionservice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -17,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +37,7 @@ public class PermissionActivityTest {
         PermissionActivity.permissionCallback = null;
     }
 
-    /** Starts the host, which asks for every listed permission at once. */
+    /** Starts the host with the callback set. */
     private PermissionActivity start() {
         PermissionActivity.permissionCallback = new PermissionCallback() {
             @Override
@@ -48,16 +53,27 @@ public class PermissionActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PermissionActivity.class);
         intent.putExtra(PermissionActivity.OPTION_KEY, new PermissionOptions());
         intent.putStringArrayListExtra(PermissionActivity.DENIED_PERM_KEY, new ArrayList<>(Arrays.asList(PERMS)));
-        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, intent).create().get();
+        return Robolectric.buildActivity(PermissionActivity.class, intent).create().get();
+    }
+
+    /** The host asks for every listed permission at once. */
+    private static void assertAsked(PermissionActivity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(PERMS, request.requestedPermissions);
         assertEquals(0x10000, request.requestCode);
-        return activity;
+    }
+
+    private static void click(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void grantedReportsAndFinishes() {
         PermissionActivity activity = start();
+        assertAsked(activity);
         activity.onRequestPermissionsResult(0x10000, PERMS,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(Arrays.asList("granted " + Arrays.toString(PERMS)), results);
@@ -65,13 +81,27 @@ public class PermissionActivityTest {
     }
 
     @Test
-    public void deniedOrOtherRequestKeepsWaiting() {
+    public void deniedShowsDialogWhoseCloseReportsAndFinishes() {
         PermissionActivity activity = start();
-        activity.onRequestPermissionsResult(0x10000, PERMS,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         activity.onRequestPermissionsResult(1, PERMS, new int[]{PackageManager.PERMISSION_GRANTED});
         activity.onRequestPermissionsResult(0x10000, PERMS, new int[0]);
-        assertTrue(results.isEmpty());
+        assertNull(ShadowAlertDialog.getLatestDialog());
         assertFalse(activity.isFinishing());
+
+        activity.onRequestPermissionsResult(0x10000, PERMS,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Arrays.asList("denied " + Arrays.toString(PERMS)), results);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rationaleDialogShowsFirstAndItsButtonAsks() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        PermissionActivity activity = start();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertAsked(activity);
     }
 }
