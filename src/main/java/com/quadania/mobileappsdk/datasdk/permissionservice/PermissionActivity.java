@@ -41,14 +41,15 @@ public class PermissionActivity extends Activity {
      * <h3>请求权限</h3>
      */
     private void doPermissionRequest() {
+        String[] permissions = mDeniedPermissions.toArray(new String[mDeniedPermissions.size()]);
         for (String permission : mDeniedPermissions) {
             if (PermissionWrapper.shouldShowRequestPermissionRationale(this, permission)) {
-                showRationalDialog(mDeniedPermissions.toArray(new String[mDeniedPermissions.size()]));
+                showRationalDialog(permissions);
                 return;
             }
         }
         // Asks again for every permission in the list, not only those the user changed.
-        PermissionWrapper.requestPermissions(this, mDeniedPermissions.toArray(new String[mDeniedPermissions.size()]), REQUEST_CODE_PERMISSION);
+        PermissionWrapper.requestPermissions(this, permissions, REQUEST_CODE_PERMISSION);
     }
 
     /**
