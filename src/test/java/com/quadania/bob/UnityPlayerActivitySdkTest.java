@@ -130,6 +130,7 @@ public class UnityPlayerActivitySdkTest extends UnityPlayerActivitySdkBase {
     @Test
     public void payGoesToTheChannelAndOnlyAPaidOrderAnswersZero() throws Exception {
         MiCommplatform mi = MiCommplatform.getInstance();
+        IZTLibBase.getInstance().loginOkQuadaNia("c1", "hero", "3", "z1", "zone one");
         act.BuyMoney("600|gem6|Gems|coin|ext-1|o-1|42", "{\"pay_type\":\"1\"}");
         assertEquals("-1", gameGot("Main Camera", "PayGetResult"));
         MiBuyInfo order = mi.getOrders().get(mi.getOrders().size() - 1);
@@ -137,6 +138,9 @@ public class UnityPlayerActivitySdkTest extends UnityPlayerActivitySdkBase {
         assertEquals(6, order.getAmount());
         assertEquals("gem6", order.getProductCode());
         assertEquals("ext-1", order.getCpUserInfo());
+        Bundle role = order.getExtraInfo();
+        assertEquals("c1 hero zone one 3", role.getString("roleId") + " " + role.getString("roleName") + " "
+                + role.getString("serverName") + " " + role.getString("lv"));
         assertEquals("0-42", IZTLibBase.getPayInfo().getOpenid());
 
         mi.setPaid("o-2");

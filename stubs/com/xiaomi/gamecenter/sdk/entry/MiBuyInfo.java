@@ -50,4 +50,8 @@ public class MiBuyInfo {
     public String getProductCode() {
         return productCode;
     }
+
+    public Bundle getExtraInfo() {
+        return extraInfo;
+    }
 }
