@@ -98,6 +98,7 @@ public class HttpManager
                 if (sslSocketFactory == null)
                 {
                     Log.e("giant", "HttpsSSLContext create  sslSocketFactory is null...");
+                    httpCallback.onFailed("请求异常终止,请检查网络", -1);
                     return;
                 }
                 ((HttpsURLConnection)connection).setSSLSocketFactory(sslSocketFactory);
@@ -133,6 +134,10 @@ public class HttpManager
                                 connection.getResponseCode());
                     }
                 }
+                else
+                {
+                    httpCallback.onFailed(getErrorJson(info), 200);
+                }
             }
             else
             {
@@ -144,8 +149,8 @@ public class HttpManager
         catch (Exception e)
         {
             e.printStackTrace();
-            // getResponseCode can throw again here, so it is guarded separately; the callback then
-            // is not called.
+            // getResponseCode can throw again here (no connection was made), so it is guarded
+            // separately and the failure goes out with code -1.
             try
             {
                 // no connection was opened when the URL could not be built
@@ -155,6 +160,7 @@ public class HttpManager
             catch (IOException ioException)
             {
                 ioException.printStackTrace();
+                httpCallback.onFailed("请求异常终止,请检查网络", -1);
             }
         }
         finally

@@ -94,6 +94,14 @@ public class IZTLibBaseTest {
         Object[] refused = awaitMessage(1);
         assertEquals(-1, refused[1]);
         assertFalse(lib.isLogined());
+
+        server.enqueue(new MockResponse().setBody(""));   // an empty answer
+        lib.loginQuadaNia("1", "zone", true);
+        assertEquals(-1, awaitMessage(1)[1]);
+
+        server.shutdown();   // the server can't be reached
+        lib.loginQuadaNia("1", "zone", true);
+        assertEquals(-1, awaitMessage(1)[1]);
     }
 
     @Test
