@@ -96,9 +96,11 @@ public class BaseUtil {
             public void onSuccess(String response) {
                 try {
                     JSONObject data = new JSONObject(response);
-                    // A missing or non-zero code stops here, and the listener receives neither
-                    // onSuccess nor onFailure.
+                    // A missing or non-zero code stops here as a failure.
                     if (!data.has("code") || data.getInt("code") != 0) {
+                        if (null != listener) {
+                            listener.onFailure(new Throwable(data.optString("error")), data.optString("error"), ztBase);
+                        }
                         return;
                     }
 
@@ -239,7 +241,7 @@ public class BaseUtil {
                     @Override
                     public void onNetFailure(Throwable exception) {
                         super.onNetFailure(exception);
-                        listener.onFailure(exception, exception.getMessage().toString(), ztBase);
+                        listener.onFailure(exception, exception.getMessage(), ztBase);
                     }
                 });
     }
