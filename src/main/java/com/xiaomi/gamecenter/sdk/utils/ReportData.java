@@ -447,7 +447,7 @@ public class ReportData {
         if (PatchProxy.proxy(new Object[]{pageId, positionId, eventId, venuesId}, null, changeQuickRedirect, true, 1732, new Class[]{String.class, String.class, String.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
-        createViewData(pageId, positionId, venuesId, null, null, null, eventId);
+        createViewData(pageId, positionId, eventId, venuesId, null, null, null);
     }
 
     /**
