@@ -139,8 +139,8 @@ public class UnityPlayerActivitySdkTest extends UnityPlayerActivitySdkBase {
         assertEquals("gem6", order.getProductCode());
         assertEquals("ext-1", order.getCpUserInfo());
         Bundle role = order.getExtraInfo();
-        assertEquals("c1 hero zone one 3", role.getString("roleId") + " " + role.getString("roleName") + " "
-                + role.getString("serverName") + " " + role.getString("lv"));
+        assertEquals("c1 hero zone one 3", role.getString("charid") + " " + role.getString("charname") + " "
+                + role.getString("zoneName") + " " + role.getString("charlevel"));
         assertEquals("0-42", IZTLibBase.getPayInfo().getOpenid());
 
         mi.setPaid("o-2");

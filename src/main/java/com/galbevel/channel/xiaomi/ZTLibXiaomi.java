@@ -170,12 +170,11 @@ public class ZTLibXiaomi extends IZTLibBase {
             order.setProductCode(payinfo2.getProductId());// feecode必须项
             order.setCount(1);
         }
-        // the role under the game centre's GameInfoField keys
         Bundle mBundle = new Bundle();
-        mBundle.putString("roleId", getUserInfo().get("charid"));
-        mBundle.putString("roleName", getUserInfo().get("charname"));
-        mBundle.putString("serverName", getUserInfo().get("zoneName"));
-        mBundle.putString("lv", getUserInfo().get("charlevel"));
+        mBundle.putString("charid", getUserInfo().get("charid"));
+        mBundle.putString("charname", getUserInfo().get("charname"));
+        mBundle.putString("zoneName", getUserInfo().get("zoneName"));
+        mBundle.putString("charlevel", getUserInfo().get("charlevel"));
         order.setExtraInfo(mBundle);// 透传参数
         try {
             if (TextUtils.equals(pay_type,"2")){
