@@ -170,11 +170,11 @@ public class ZTLibXiaomi extends IZTLibBase {
             order.setProductCode(payinfo2.getProductId());// feecode必须项
             order.setCount(1);
         }
-        getUserInfo().get("charid");
         Bundle mBundle = new Bundle();
-        getUserInfo().get("charname");
-        getUserInfo().get("zoneName");
-        getUserInfo().get("charlevel");
+        mBundle.putString("charid", getUserInfo().get("charid"));
+        mBundle.putString("charname", getUserInfo().get("charname"));
+        mBundle.putString("zoneName", getUserInfo().get("zoneName"));
+        mBundle.putString("charlevel", getUserInfo().get("charlevel"));
         order.setExtraInfo(mBundle);// 透传参数
         try {
             if (TextUtils.equals(pay_type,"2")){
