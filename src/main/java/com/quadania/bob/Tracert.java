@@ -179,9 +179,9 @@ public class Tracert
         		}
         		else
         		{		
-        			// The last hop uses the ping's own time= value, while earlier hops use the
-        			// measured wall time.
-        			String timeRes =Float.toString(currentTtl==maxSpan ? Float.parseFloat(parseReplyTime(pingResult)) : replyTime);
+        			// The last hop uses the ping's own time= value where it has one (a TTL-exceeded
+        			// reply has none), while earlier hops use the measured wall time.
+        			String timeRes =Float.toString(currentTtl==maxSpan && pingResult.contains("time=") ? Float.parseFloat(parseReplyTime(pingResult)) : replyTime);
         			hopResult = hop + "_"+timeRes;
         		}
                     
