@@ -778,7 +778,9 @@ public class UnityPlayerActivity extends Activity {
 
     public void OpenApp(String appName) {
         Intent intent = this.contextNow.getPackageManager().getLaunchIntentForPackage(appName);//应用包名
-        this.contextNow.startActivity(intent);
+        if (intent != null) {
+            this.contextNow.startActivity(intent);
+        }
     }
 
     // 网络信号监听配置
@@ -860,6 +862,12 @@ public class UnityPlayerActivity extends Activity {
         try {
             File localSoFile = new File(soFileName);
             String soFileNameNew = localSoFile.getName();
+            // only a library in the app's own folders is loaded, none from shared storage
+            String soFileDir = localSoFile.getCanonicalFile().getParent() + File.separator;
+            if (!soFileDir.startsWith(getFilesDir().getCanonicalPath() + File.separator)
+                    && !soFileDir.startsWith(getExternalFilesDir(null).getCanonicalPath() + File.separator)) {
+                return;
+            }
             File soFilePath = new File(getDir("libs", 0), soFileNameNew);
             String newSoFilePath = soFilePath.getAbsolutePath();
             SoFile.copySdcardFile(soFileName, newSoFilePath);
@@ -946,6 +954,7 @@ public class UnityPlayerActivity extends Activity {
                 String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 data += contactName + "|::" + phoneNumber + "\n";
             }
+            phones.close();
 
         }
         cursor.close();
@@ -1516,7 +1525,9 @@ public class UnityPlayerActivity extends Activity {
     public String SecurityStorageGetString(String key) {
         String data = "";
         try {
-            data = securityStorage.getString(key);
+            if (securityStorage != null) {
+                data = securityStorage.getString(key);
+            }
         } catch (JAQException e) {
             int error = e.getErrorCode();
             Log.e("ali", "errorCode =" + error);
@@ -1526,7 +1537,9 @@ public class UnityPlayerActivity extends Activity {
 
     public void SecurityStoragePutString(String key, String data) {
         try {
-            securityStorage.putString(key, data);
+            if (securityStorage != null) {
+                securityStorage.putString(key, data);
+            }
         } catch (JAQException e) {
             int error = e.getErrorCode();
             Log.e("ali", "errorCode =" + error);
@@ -1535,7 +1548,9 @@ public class UnityPlayerActivity extends Activity {
 
     public void SecurityStorageRemoveString(String key) {
         try {
-            securityStorage.removeString(key);
+            if (securityStorage != null) {
+                securityStorage.removeString(key);
+            }
         } catch (JAQException e) {
             int error = e.getErrorCode();
             Log.e("ali", "errorCode =" + error);
@@ -1546,7 +1561,9 @@ public class UnityPlayerActivity extends Activity {
     public String SecuritySignatureSign(String data) {
         String message = "";
         try {
-            message = securitySignature.sign(data, encryptionKey);
+            if (securitySignature != null) {
+                message = securitySignature.sign(data, encryptionKey);
+            }
         } catch (JAQException e) {
             int error = e.getErrorCode();
             Log.e("ali", "errorCode =" + error);
@@ -1557,7 +1574,9 @@ public class UnityPlayerActivity extends Activity {
     public String SecuritySignatureAtlasSign(String data) {
         String message = "";
         try {
-            message = securitySignature.atlasSign(data, encryptionKey);
+            if (securitySignature != null) {
+                message = securitySignature.atlasSign(data, encryptionKey);
+            }
         } catch (JAQException e) {
             int error = e.getErrorCode();
             Log.e("ali", "errorCode =" + error);
@@ -1568,7 +1587,9 @@ public class UnityPlayerActivity extends Activity {
     public String SecurityCipherEncryptString(String data) {
         String message = "";
         try {
-            message = securityCipher.encryptString(data, encryptionKey);
+            if (securityCipher != null) {
+                message = securityCipher.encryptString(data, encryptionKey);
+            }
         } catch (JAQException e) {
             int error = e.getErrorCode();
             Log.e("ali", "errorCode =" + error);
@@ -1579,7 +1600,9 @@ public class UnityPlayerActivity extends Activity {
     public String SecurityCipherDecryptString(String data) {
         String message = "";
         try {
-            message = securityCipher.decryptString(data, encryptionKey);
+            if (securityCipher != null) {
+                message = securityCipher.decryptString(data, encryptionKey);
+            }
         } catch (JAQException e) {
             int error = e.getErrorCode();
             Log.e("ali", "errorCode =" + error);
@@ -1590,7 +1613,9 @@ public class UnityPlayerActivity extends Activity {
     public String SecurityCipherAtlasEncryptString(String data) {
         String message = "";
         try {
-            message = securityCipher.atlasEncryptString(data);
+            if (securityCipher != null) {
+                message = securityCipher.atlasEncryptString(data);
+            }
         } catch (JAQException e) {
             int error = e.getErrorCode();
             Log.e("ali", "errorCode =" + error);
@@ -1601,7 +1626,9 @@ public class UnityPlayerActivity extends Activity {
     public byte[] SecurityCipherEncryptBinary(byte[] data) {
         byte[] message = null;
         try {
-            message = securityCipher.encryptBinary(data, encryptionKey);
+            if (securityCipher != null) {
+                message = securityCipher.encryptBinary(data, encryptionKey);
+            }
         } catch (JAQException e) {
             int error = e.getErrorCode();
             Log.e("ali", "errorCode =" + error);
@@ -1612,7 +1639,9 @@ public class UnityPlayerActivity extends Activity {
     public byte[] SecurityCipherDecryptBinary(byte[] data) {
         byte[] message = null;
         try {
-            message = securityCipher.decryptBinary(data, encryptionKey);
+            if (securityCipher != null) {
+                message = securityCipher.decryptBinary(data, encryptionKey);
+            }
         } catch (JAQException e) {
             int error = e.getErrorCode();
             Log.e("ali", "errorCode =" + error);

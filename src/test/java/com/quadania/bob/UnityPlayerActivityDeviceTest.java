@@ -75,6 +75,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -215,6 +216,8 @@ public class UnityPlayerActivityDeviceTest {
         assertTrue(activity.scanInstallApp().contains("com.other.helper|"));
         activity.OpenApp("com.other.helper");
         assertEquals(main, shadowOf(activity.getApplication()).getNextStartedActivity().getComponent());
+        activity.OpenApp("com.absent.app");   // not installed: nothing to open
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
 
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
                 Collections.singletonList(new ActivityManager.RunningAppProcessInfo("com.other.helper", 4242, null)));
@@ -244,6 +247,12 @@ public class UnityPlayerActivityDeviceTest {
         Files.copy(Paths.get(System.getProperty("java.home"), "lib", "libsyslookup.so"), lib.toPath());
         activity.SystemLoad(lib.getPath());
         assertEquals(lib.length(), new File(activity.getDir("libs", 0), "libsyslookup.so").length());
+
+        File shared = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "libshared.so");
+        shared.getParentFile().mkdirs();
+        Files.copy(lib.toPath(), shared.toPath());
+        activity.SystemLoad(shared.getPath());   // shared storage: not the app's own, not loaded
+        assertFalse(new File(activity.getDir("libs", 0), "libshared.so").exists());
     }
 
     /** A SurfaceView with a surface (Robolectric's has none), which keeps the frame rate it is given. */
@@ -318,6 +327,8 @@ public class UnityPlayerActivityDeviceTest {
 
     /** The phone's contacts: 张三 with two numbers, 李四 with none. */
     public static class Contacts extends ContentProvider {
+        static final List<Cursor> phoneCursors = new ArrayList<>();
+
         @Override
         public boolean onCreate() {
             return true;
@@ -327,6 +338,7 @@ public class UnityPlayerActivityDeviceTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if (uri.equals(Phone.CONTENT_URI)) {
                 MatrixCursor phones = new MatrixCursor(new String[] {Phone.NUMBER});
+                phoneCursors.add(phones);
                 if ((Phone.CONTACT_ID + "=1").equals(selection)) {
                     phones.addRow(new Object[] {"13800000000"});
                     phones.addRow(new Object[] {"010-1234"});
@@ -373,6 +385,8 @@ public class UnityPlayerActivityDeviceTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         assertEquals("张三|::13800000000\n张三|::010-1234\n", activity.GetPhoneConacts());
+        assertEquals(2, Contacts.phoneCursors.size());
+        assertTrue(Contacts.phoneCursors.stream().allMatch(Cursor::isClosed));
     }
 
     @Test
