@@ -103,7 +103,13 @@ public class UnityPlayerActivityShareTest extends UnityPlayerActivitySdkBase {
     @Test
     public void saveVideoToCameraPublishesTheVideoInTheGallery() throws Exception {
         ShadowContentResolver resolver = shadowOf(act.getContentResolver());
-        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
+        boolean[] closed = {false};
+        ByteArrayOutputStream gallery = new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
         Uri item = MediaStore.Video.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("1").build();
         resolver.registerOutputStream(item, gallery);
         act.saveVideoToCamera(null);   // nothing to save
@@ -112,6 +118,11 @@ public class UnityPlayerActivityShareTest extends UnityPlayerActivitySdkBase {
         assertEquals("Pictures/dh", resolver.getInsertStatements().get(0).getContentValues()
                 .getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertArrayEquals(new byte[] {7, 8, 9}, gallery.toByteArray());
+        assertTrue(closed[0]);
         assertEquals(0, (int) resolver.getUpdateStatements().get(0).getContentValues().getAsInteger(MediaStore.MediaColumns.IS_PENDING));
+
+        act.saveVideoToCamera(new String[] {video() + ".gone"});   // a copy that fails is not published
+        assertEquals(1, resolver.getUpdateStatements().size());
+        assertEquals(1, resolver.getDeleteStatements().size());
     }
 }

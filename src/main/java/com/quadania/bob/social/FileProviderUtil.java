@@ -68,9 +68,9 @@ public class FileProviderUtil {
 			else {
 				// Any failure for one path is swallowed, so the loop continues with the next path.
 				try {
-					// Names have one-second resolution, so two videos saved in the same second get
-					// the same name and the later copy overwrites the earlier one.
-					File downloadFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), generateVideoFileName());
+					// Names have one-second resolution, so the path's index keeps the videos of one
+					// call apart.
+					File downloadFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), i + "_" + generateVideoFileName());
 					if (FileCopy(videoPath, downloadFile.getAbsolutePath())) {
 						ContentResolver resolver = activity.getApplicationContext().getContentResolver();
 						ContentValues values = buildVideoValues(activity.getApplicationContext(),new File(downloadFile.getAbsolutePath()), System.currentTimeMillis());
@@ -119,11 +119,8 @@ public class FileProviderUtil {
 
 		Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
 
-		try {
-
-			OutputStream outputStream = resolver.openOutputStream(uri);
-
-			FileInputStream in = new FileInputStream(new File(videoPath));
+		try (OutputStream outputStream = resolver.openOutputStream(uri);
+			 FileInputStream in = new FileInputStream(new File(videoPath))) {
 
 			byte[] buff = new byte[1024];
 
@@ -136,11 +133,13 @@ public class FileProviderUtil {
 			}
 
 		} catch (Exception e) {
-
+			// a copy that failed is not published: its pending item goes
+			resolver.delete(uri, null, null);
+			return;
 		}
 
-		// Sits after the catch, so the item is published whether or not the copy finished;
-		// clearing DATE_EXPIRES keeps it from expiring.
+		// Reached only when the copy finished and the streams are closed; clearing DATE_EXPIRES
+		// keeps the item from expiring.
 		contentValues.clear();
 
 		contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
