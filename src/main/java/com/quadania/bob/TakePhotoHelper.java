@@ -212,6 +212,7 @@ public class TakePhotoHelper {
 	  catch( Exception ex)
 	  {
 		  Log.e("startPhotoZoom", "e:"+ex.getMessage());
+		  returnToUnity(activity);
 	  }
    }
 

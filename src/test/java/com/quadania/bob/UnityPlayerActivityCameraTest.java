@@ -69,6 +69,17 @@ public class UnityPlayerActivityCameraTest extends UnityPlayerActivitySdkBase {
     }
 
     @Test
+    public void cropThatCannotStartReturnsToTheGame() {
+        shadowOf(act.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        act.TakePhoto("0", 100, 100, act.getFilesDir().getPath(), 80, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(2, pick.requestCode);
+        shadowOf(act.getApplication()).checkActivities(true);   // no crop app on this phone
+        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertEquals(UnityPlayerActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void barcodeScanAnswersTheGameWithTheText() throws Exception {
         shadowOf(act.getApplication()).grantPermissions(CAMERA);
         act.StartBarcode("1");
