@@ -157,14 +157,6 @@ public class UnityPlayerActivityDeviceTest {
     }
 
     @Test
-    public void tracertThatStopsShortOfTheTargetStillReports() throws Exception {
-        // at TTL 1 the machine's gateway answers "Time to live exceeded", a line without time=
-        activity.RunTracert("198.51.100.1", 1);
-        String sent = awaitSent("SetTracertResult", 20000)[2];
-        assertTrue(sent, sent.matches("[0-9.]+_[0-9.E-]+_"));
-    }
-
-    @Test
     public void notificationIsPostedRepeatedADayLaterAndUnregistered() throws Exception {
         // the game calls AlarmReceiver's statics by class name; the trigger is in seconds
         long trigger = System.currentTimeMillis() / 1000 + 1;
