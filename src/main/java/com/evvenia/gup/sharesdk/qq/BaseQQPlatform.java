@@ -232,6 +232,11 @@ public abstract class BaseQQPlatform extends MPlatform implements BaseShareHandl
         } catch (Exception e) {
             GiantSDKLog.getInstance().i("GiantSDKQQ", "MPlatformQQ:loginInner exception " + e.getMessage());
         }
+        // A creation failure above is only logged, and this check turns it into a login error.
+        if (null == mTencent) {
+            sendErrorMsg(-2);
+            return;
+        }
         // This is set before the install check so a later callback is routed as login.
         mCallbackType = 1;
         // Without a QQ client supporting SSO the user sees a toast and the caller gets a cancel,

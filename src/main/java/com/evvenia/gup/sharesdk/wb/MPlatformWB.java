@@ -50,8 +50,9 @@ import org.json.JSONObject;
 
 /**
  * Weibo login and share platform. The first doLogin or doShare creates and registers mWBAPI, and
- * later calls reuse it. actionType records the last action started (8 login, 9 share) so
- * handleResult knows how to read the returned intent.
+ * later calls reuse it; a failed registration clears it, so the next call registers again.
+ * actionType records the last action started (8 login, 9 share) so handleResult knows how to read
+ * the returned intent.
  */
 public class MPlatformWB extends MPlatform implements BaseShareHandler {
     private static final String TAG = "GiantSDKWB";
@@ -399,6 +400,8 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
                     @Override
                     public void onInitFailure(Exception e) {
                         GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":onInitFailure()" + e.getMessage());
+                        mWBAPI = null;
+                        sendErrorMsg(-2);
                     }
                 });
             }else {
@@ -431,6 +434,8 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
                     @Override
                     public void onInitFailure(Exception e) {
                         GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":onInitFailure()"+ e.getMessage());
+                        mWBAPI = null;
+                        marsShareSendMessage(-4, 9, "微博初始化失败，请检查APPID是否配置");
                     }
                 });
             }else {

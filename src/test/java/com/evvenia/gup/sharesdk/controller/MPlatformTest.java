@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.evvenia.gup.sharesdk.MShareSDKCallback;
+import com.evvenia.gup.sharesdk.qq.MPlatformQQ;
+import com.evvenia.gup.sharesdk.wb.MPlatformWB;
 import com.evvenia.gup.sharesdk.wx.WXQrcodeActivity;
 import com.quadania.bob.mi.wxapi.WXEntryActivity;
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -85,6 +87,21 @@ public class MPlatformTest {
         assertEquals("YOUR_WB_APP_KEY", ((AuthInfo) WBAPIFactory.requests.get(0)).getAppKey());
         IZTLibBase.getInstance().onActivityResultQuadaNia(WBAPIFactory.REQUEST_AUTH, Activity.RESULT_CANCELED, null);
         assertEquals("-1 8 取消", results.get(2));
+    }
+
+    @Test
+    public void aLoginWhoseSdkDoesNotStartIsAnErrorAndTheNextLoginStartsIt() {
+        IZTLibBase.getUserInfo().set("config.share.qq.MAppID", "");
+        new MPlatformQQ().doLogin(activity, callback);
+        assertEquals("-2 1 ", results.get(0));
+
+        MPlatformWB weibo = new MPlatformWB();
+        IZTLibBase.getUserInfo().set("config.share.wb.MAppID", "");
+        weibo.doLogin(activity, callback);
+        assertEquals("-2 8 ", results.get(1));
+        IZTLibBase.getUserInfo().set("config.share.wb.MAppID", "YOUR_WB_APP_KEY");
+        weibo.doLogin(activity, callback);
+        assertEquals("YOUR_WB_APP_KEY", ((AuthInfo) WBAPIFactory.requests.get(0)).getAppKey());
     }
 
     @Test
