@@ -172,8 +172,8 @@ public abstract class BaseQQPlatform extends MPlatform implements BaseShareHandl
     }
 
     /**
-     * Returns null for an empty URL, an I/O error, or when the stream reports at least 51200 bytes
-     * (50 * 1024) available. It opens a network stream on the calling thread.
+     * Returns null for an empty URL, an I/O error, or when the image is at least 51200 bytes
+     * (50 * 1024), which is read no further. It opens a network stream on the calling thread.
      */
     public Bitmap decodeUrl(String imageUrl) {
         GiantSDKLog.getInstance().i("GiantSDKQQ", "MPlatformQQ:decodeUrl() -- decodeUrl");
@@ -184,12 +184,17 @@ public abstract class BaseQQPlatform extends MPlatform implements BaseShareHandl
         InputStream input = null;
         try {
             input = new URL(imageUrl).openStream();
-            // available() counts only bytes readable without blocking, so the cap applies to what
-            // has arrived so far, not the full image size.
-            if (input.available() >= 50 * 1024){
+            // available() counts only bytes readable without blocking, so the image is read, no
+            // further than the cap, before it is measured.
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; data.size() < 50 * 1024 && (n = input.read(buffer)) != -1; ) {
+                data.write(buffer, 0, n);
+            }
+            if (data.size() >= 50 * 1024){
                 return null;
             }
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data.toByteArray(), 0, data.size());
             return bitmap;
         } catch (IOException e) {
             GiantSDKLog.getInstance().i("GiantSDKQQ", "MPlatformQQ:decodeUrl exception " + e.getMessage());

@@ -17,8 +17,8 @@ public class BitmapUtil {
 
 
     /**
-     * Returns null for an empty URL, on IOException, or when available() reports at least
-     * MAX_IMAGE_SIZE (51200) bytes. The stream is closed on every path.
+     * Returns null for an empty URL, on IOException, or when the image is MAX_IMAGE_SIZE (51200)
+     * bytes or more, which is read no further. The stream is closed on every path.
      */
     public static Bitmap decodeUrl(final String url) {
         Bitmap bmp = null;
@@ -26,7 +26,12 @@ public class BitmapUtil {
         InputStream is = null;
         try {
             is = new URL(url).openStream();
-            if(is.available() < MAX_IMAGE_SIZE) bmp = BitmapFactory.decodeStream(is);
+            // available() counts only the bytes already received, so the image is read, no further
+            // than the limit, before it is measured.
+            final ByteArrayOutputStream data = new ByteArrayOutputStream();
+            final byte[] buffer = new byte[8192];
+            for (int n; data.size() < MAX_IMAGE_SIZE && (n = is.read(buffer)) != -1; ) data.write(buffer, 0, n);
+            if(data.size() < MAX_IMAGE_SIZE) bmp = BitmapFactory.decodeByteArray(data.toByteArray(), 0, data.size());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -47,12 +52,13 @@ public class BitmapUtil {
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
         int quality = 100;
         // Each pass re-encodes from the source bitmap. The step shrinks as the output nears the
-        // limit: with maxKb 100, a size of 1200 drops quality by 30 and a size of 600 drops it by
-        // 20.
+        // limit: with maxKb 100, a size of 1200 KB drops quality by 30 and a size of 600 KB drops it
+        // by 20. Quality stops at 0, whose output is kept even above the limit.
         while (true) {
             bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到output中 (100表示不压缩，0表示压缩到最小)
-            final int kb = output.size();
-            if (kb <= maxKb) {
+            // Rounded up, so kb <= maxKb means at most maxKb * 1024 bytes.
+            final int kb = (output.size() + 1023) / 1024;
+            if (kb <= maxKb || quality == 0) {
                 break;
             }
             if (kb > maxKb * 10) { //太大就多压缩
@@ -62,6 +68,7 @@ public class BitmapUtil {
             } else {// 否则减少10
                 quality -= 10;
             }
+            quality = Math.max(quality, 0);
             output.reset();
         }
         // Recycling happens only after the final encode, so the returned bytes stay valid

@@ -19,7 +19,7 @@ public class SinaUtils {
 
     private static final int THUMB_RESOLUTION_SIZE = 150;
     /**
-     * 30 * 1024 = 30720 bytes, passed to bmpToByteArray as the size limit.
+     * 30 * 1024 = 30720 bytes, the size limit, passed to bmpToByteArray in kilobytes.
      */
     public static final int THUMB_MAX_SIZE = 30 * 1024;
 
@@ -82,7 +82,7 @@ public class SinaUtils {
             thumbmap.recycle();
         }
 
-        byte[] bytes = BitmapUtil.bmpToByteArray(thumbBmp, qualitySize, true);
+        byte[] bytes = BitmapUtil.bmpToByteArray(thumbBmp, qualitySize / 1024, true);
 
         // Callers always get a non-null array, empty on failure.
         return bytes == null ? new byte[0] : bytes;

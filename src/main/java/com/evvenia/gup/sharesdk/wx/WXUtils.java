@@ -102,7 +102,7 @@ public class WXUtils {
                 }
 
                 // Compression is capped at maxbytes.
-                byte[] data = BitmapUtil.bmpToByteArray(result, maxbytes, true);
+                byte[] data = BitmapUtil.bmpToByteArray(result, maxbytes / 1024, true);
                 if (data == null) {
                     data = new byte[0];
                 }

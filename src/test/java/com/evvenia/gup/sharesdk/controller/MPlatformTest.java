@@ -1,6 +1,8 @@
 package com.evvenia.gup.sharesdk.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.evvenia.gup.sharesdk.MShareSDKCallback;
 import com.evvenia.gup.sharesdk.qq.MPlatformQQ;
+import com.evvenia.gup.sharesdk.wb.BitmapUtil;
 import com.evvenia.gup.sharesdk.wb.MPlatformWB;
 import com.evvenia.gup.sharesdk.wx.WXQrcodeActivity;
 import com.quadania.bob.mi.wxapi.WXEntryActivity;
@@ -31,16 +35,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
-/** Social login on the platforms: the answers reach the login's callback. */
+/** Social login on the platforms (the answers reach the login's callback) and their share images. */
 @RunWith(RobolectricTestRunner.class)
 public class MPlatformTest {
     private final List<String> results = new ArrayList<>();
@@ -102,6 +109,49 @@ public class MPlatformTest {
         IZTLibBase.getUserInfo().set("config.share.wb.MAppID", "YOUR_WB_APP_KEY");
         weibo.doLogin(activity, callback);
         assertEquals("YOUR_WB_APP_KEY", ((AuthInfo) WBAPIFactory.requests.get(0)).getAppKey());
+    }
+
+    /** A square picture: a smooth gradient, or noise that no JPEG quality makes small. */
+    private static Bitmap picture(int size, boolean noise) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) {
+                bitmap.setPixel(x, y, 0xff000000 | (noise ? random.nextInt() : x << 16 | y << 8));
+            }
+        }
+        return bitmap;
+    }
+
+    private static byte[] png(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void shareImagesKeepToTheirSizeLimits() throws Exception {
+        // in kilobytes: a photo within 100 KB keeps full quality; noise stops at quality 0, over 1 KB
+        Bitmap photo = picture(300, false);
+        ByteArrayOutputStream full = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 100, full);
+        assertEquals(full.size(), BitmapUtil.bmpToByteArray(photo, 100, false).length);
+        assertTrue(BitmapUtil.bmpToByteArray(picture(300, true), 1, false).length > 1024);
+
+        // a network image of 50 KB or more is not decoded, however little of it has arrived yet
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody(new Buffer().write(png(picture(64, false)))));
+            for (int i = 0; i < 3; i++) {
+                server.enqueue(new MockResponse().setBody(new Buffer().write(png(picture(150, true))))
+                        .throttleBody(16 * 1024, 100, TimeUnit.MILLISECONDS));
+            }
+            server.start(InetAddress.getByName("127.0.0.1"), 0);
+            String url = server.url("/image.png").toString();
+            assertNotNull(BitmapUtil.decodeUrl(url));
+            assertNull(BitmapUtil.decodeUrl(url));
+            assertNull(new MPlatformWB().decodeUrl(url));
+            assertNull(new MPlatformQQ().decodeUrl(url));
+        }
     }
 
     @Test
