@@ -64,13 +64,22 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
         // flows may use different app IDs.
         api = WXAPIFactory.createWXAPI(context, getMarsPlatform("MAppID"));
         api.registerApp(getMarsPlatform("MAppID"));
+        // The receiver lives on the application context, and an earlier login's receiver goes
+        // before a new one comes, so one receiver answers and onDestroy finds it.
+        if (broadcastReceiver != null) {
+            try {
+                context.getApplicationContext().unregisterReceiver(broadcastReceiver);
+            } catch (IllegalArgumentException e) {
+                // already unregistered by onDestroy
+            }
+        }
         try {
             broadcastReceiver = new WXCBBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(WXCBBroadcastReceiver.WXCALLBACK_ACTIONNAME);
             // The receiver is not exported, so only broadcasts sent from inside this app reach it.
             // A registration failure is only logged and login still proceeds.
-            ContextCompat.registerReceiver(context, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(context.getApplicationContext(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             GiantSDKLog.getInstance().i(TAG, "BaseWXPlatform:loginInner exception " + e.getMessage());
         }
@@ -455,12 +464,12 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
             api.detach();
         }
         try {
-            // The receiver is unregistered only while an activity is known, and activity is
-            // cleared afterwards so a second call does nothing. unregisterReceiver throws
-            // IllegalArgumentException for a receiver that is not registered, which the catch
-            // absorbs.
+            // The receiver is unregistered from the application context, where it was registered,
+            // only while an activity is known, and activity is cleared afterwards so a second call
+            // does nothing. unregisterReceiver throws IllegalArgumentException for a receiver that
+            // is not registered, which the catch absorbs.
             if (broadcastReceiver != null && activity != null) {
-                activity.unregisterReceiver(broadcastReceiver);
+                activity.getApplicationContext().unregisterReceiver(broadcastReceiver);
                 activity = null;
             }
         } catch (Throwable e) {
