@@ -96,6 +96,18 @@ public class GameVoiceManager {
 			file.delete();
 		}
 		recorder.startRecording(path);
+		if (!recorder.recording) {
+			// The recorder could not start: the listener hears it and no timer is set.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (listener != null) {
+						listener.onRecordError("录音启动失败！", 0);
+					}
+				}
+			});
+			return;
+		}
 		timer = new Timer(false);
 		TimerTask task = new TimerTask() {
 			@Override

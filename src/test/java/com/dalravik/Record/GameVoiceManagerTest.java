@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +61,24 @@ public class GameVoiceManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(clip.getPath() + "|10", heard.get(0));
+    }
+
+    /** A recorder the system will not prepare. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowUnpreparedRecorder {
+        @Implementation
+        protected void prepare() throws IOException {
+            throw new IOException("prepare failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnpreparedRecorder.class)
+    public void recordingThatCannotStartReportsAnError() {
+        GameVoiceManager manager = manager();
+        manager.startRecording(1, new File(RuntimeEnvironment.getApplication().getFilesDir(), "failed.amr").getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("error 录音启动失败！", heard.get(0));
     }
 
     /** A microphone the system will not open: AudioRecord stays uninitialised. */
