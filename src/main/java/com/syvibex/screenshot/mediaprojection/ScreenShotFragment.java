@@ -61,7 +61,7 @@ public class ScreenShotFragment extends Fragment {
         super.onDestroy();
         Utils.doLog(tag, Log.DEBUG, "ScreenShotFragment onDestroy");
         // Sets fragmentDestroyed, so stop() does not try to remove this fragment a second time.
-        ScreenShotTool.getInstance().onFragmentDestroy();
+        ScreenShotTool.getInstance().onFragmentDestroy(this);
     }
 
     @Override

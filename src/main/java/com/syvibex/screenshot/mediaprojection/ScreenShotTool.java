@@ -222,7 +222,10 @@ public class ScreenShotTool {
         createImageReaderAndVirtualDisplay();
     }
 
-    public void onFragmentDestroy() {
+    public void onFragmentDestroy(ScreenShotFragment destroyed) {
+        // A fragment that a second setup replaced is gone late; it must not stop the new one.
+        if (destroyed != fragment)
+            return;
         fragmentDestroyed = true;
         stop();
     }

@@ -63,6 +63,22 @@ public class ScreenShotToolTest {
         tool.stop();
     }
 
+    @Test
+    public void secondSetupKeepsTheToolHostedWhenTheOldFragmentGoes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScreenShotTool tool = ScreenShotTool.getInstance();
+        tool.setup(activity, 0f);
+        shadowOf(Looper.getMainLooper()).idle();
+        tool.setup(activity, 0f);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(activity).getNextStartedActivityForResult();
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent());
+        assertEquals(ScreenShotService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        tool.stop();
+    }
+
     private static void postFrame(ScreenShotTool tool) {
         Surface surface = tool.imageReader.getSurface();
         Canvas canvas = surface.lockCanvas(null);
