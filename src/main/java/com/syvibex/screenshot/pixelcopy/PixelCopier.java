@@ -9,8 +9,8 @@ import android.util.Log;
 import android.view.PixelCopy;
 import android.view.SurfaceView;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Captures a SurfaceView into an ARGB_8888 bitmap with PixelCopy. Each method starts its own
@@ -53,13 +53,12 @@ public class PixelCopier {
                 if (copyResult == PixelCopy.SUCCESS) {
                     doLog("ACME_AAR_PixelCopier", Log.DEBUG, "PixelCopy.SUCCESS:" + bitmap.toString() + " size:" + bitmap.getByteCount());
 
-                    try {
-                        FileOutputStream out = new FileOutputStream(imgPath);
+                    try (FileOutputStream out = new FileOutputStream(imgPath)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                         doLog("ACME_AAR_PixelCopier", Log.DEBUG, "Image Saved to: " + imgPath);
 
-                    } catch (FileNotFoundException e) {
-                        throw new RuntimeException(e);
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
 
                 } else {

@@ -22,6 +22,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PixelCopierTest.LiveSurfaceView.class)
 public class PixelCopierTest {
@@ -38,6 +42,29 @@ public class PixelCopierTest {
 
         assertEquals(view.getWidth() / 2, shot.getWidth());
         assertEquals(view.getHeight() / 2, shot.getHeight());
+    }
+
+    @Test
+    public void saveToAMissingFolderDoesNotKillTheCopyThread() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer player = new UnityPlayer(activity);
+        activity.setContentView(player);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            PixelCopier.captureAndSave((SurfaceView) player.getChildAt(0), 0.5f,
+                    new File(activity.getFilesDir(), "missing/shot.jpg").getPath());
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals("ACME_T_PixelCopier")) {
+                    thread.join(5000);
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<>(), uncaught);
     }
 
     /** A SurfaceView whose window has made its surface (Robolectric's own holder has none). */
