@@ -151,7 +151,7 @@ public final class ThreadPools {
      * @param priority The priority.
      * @return a thread pool with the given type and priority
      */
-    public static ExecutorService getOrCreateExecutor(int type, int priority) {
+    public static synchronized ExecutorService getOrCreateExecutor(int type, int priority) {
 
         // The first use of a type builds its inner map together with the pool. Later priorities
         // for that type are added to the existing map.
