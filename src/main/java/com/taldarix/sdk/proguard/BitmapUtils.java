@@ -180,9 +180,7 @@ public class BitmapUtils {
     public static String saveUriToCache(Context context, String filename, String uriPath) {
         // Any failure returns "": a bad URI, a file that cannot be opened, or a stream that does
         // not decode and so yields a null bitmap.
-        try {
-            Uri imageUri = Uri.parse(uriPath);
-            ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(imageUri, "r");
+        try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(Uri.parse(uriPath), "r")) {
             FileDescriptor fileDescriptor = pfd.getFileDescriptor();
             return saveBitmapToCache(context, filename, BitmapUtils.decodeStream(new FileInputStream(fileDescriptor)));
         } catch (Exception e) {

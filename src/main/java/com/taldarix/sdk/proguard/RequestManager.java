@@ -40,9 +40,9 @@ public class RequestManager {
             return;
         }
         String queryState = uri.getQueryParameter("state");
-        // A state that is not in the map is ignored. The entry is removed after handling, so a
-        // second reply with the same state does nothing.
-        if (pendingResponses.containsKey(queryState)) {
+        // A missing state, or one that is not in the map, is ignored. The entry is removed after
+        // handling, so a second reply with the same state does nothing.
+        if (queryState != null && pendingResponses.containsKey(queryState)) {
             BaseResp resp = pendingResponses.get(queryState);
             if (resp != null) {
                 resp.from(uri).to();
