@@ -131,7 +131,7 @@ public class RalviDorImpl extends RalviDorKit {
     private native void nativeReleaseScreenRecorder();
 
     public int joinRoom(String account, String roomName, long roomId, int roomType) {
-        return nativeJoinRoom(account, roomName, roomId, 0, roomType);
+        return nativeJoinRoom(account, roomName, roomId, roomType, 0);
     }
 
     public int joinRoom(String account, String roomName, long roomId, int roomType, int role) {
@@ -198,7 +198,7 @@ public class RalviDorImpl extends RalviDorKit {
         return nativeIsMicEnabled(roomType);
     }
 
-    public int setSpeakerVolume(int volume, int roomType) {
+    public int setSpeakerVolume(int roomType, int volume) {
         return nativeSetSpeakerVolume(volume, roomType);
     }
 

@@ -301,6 +301,9 @@ public class RalviDorInternal {
             MainThreadHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    // stopAudioManager may have torn the manager down since this was posted.
+                    if (gvAudioManager == null)
+                        return;
                     Set<GVAudioManager.AudioDevice> audioDevices = gvAudioManager.getAudioDevices();
                     if (audioDevices.contains(GVAudioManager.AudioDevice.WIRED_HEADSET) ||
                             audioDevices.contains(GVAudioManager.AudioDevice.BLUETOOTH)) {
