@@ -173,7 +173,7 @@ public class ScreenVideoRecorder implements SurfaceTexture.OnFrameAvailableListe
      */
     private boolean initVideoEncoder() {
         try {
-            videoEncoder = new VideoEncoder(config.width, config.height, config.bitrate, config.frameRate, frameHandler);
+            videoEncoder = new VideoEncoder(encodeWidth, encodeHeight, config.bitrate, config.frameRate, frameHandler);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -241,6 +241,11 @@ public class ScreenVideoRecorder implements SurfaceTexture.OnFrameAvailableListe
     private void releaseVideoEncoder() {
         lock.lock();
         try {
+            // The encoder's EGL window surface goes before the encoder whose input it draws to.
+            if (encoderThread != null) {
+                encoderThread.release();
+                encoderThread = null;
+            }
             if (videoEncoder != null) {
                 videoEncoder.release();
                 videoEncoder = null;
