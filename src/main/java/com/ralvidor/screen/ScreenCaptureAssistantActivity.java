@@ -82,9 +82,12 @@ public class ScreenCaptureAssistantActivity extends Activity {
             // ScreenRecordWrapper.onProjectionResult.
             startActivityForResult(projectionManager.createScreenCaptureIntent(), 20001);
         } catch (ActivityNotFoundException e) {
-            // no screen capture UI available; ignored
+            // no screen capture UI available: passed on as a refused prompt
+            ScreenRecordWrapper.getInstance().onProjectionResult(20001, RESULT_CANCELED, null);
+            finish();
+            return false;
         }
-        // Returns true once the prompt is requested, even when no activity can show it.
+        // Returns true once the prompt is requested.
         return true;
     }
 }
