@@ -25,6 +25,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -98,7 +99,7 @@ public class ZTHttpService {
      * not cancelled. The tag must not be null.
      */
     public static void cancelByTag(Object tag) {
-        List<Call> calls = mZtOkHttpClient.dispatcher().queuedCalls();
+        List<Call> calls = new ArrayList<>(mZtOkHttpClient.dispatcher().queuedCalls());
         calls.addAll(mZtOkHttpClient.dispatcher().runningCalls());
         for (Call call : calls) {
             if (tag.equals(call.request().tag())) {
