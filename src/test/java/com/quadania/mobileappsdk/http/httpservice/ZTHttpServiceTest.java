@@ -75,4 +75,19 @@ public class ZTHttpServiceTest {
         assertTrue(answered.await(5, TimeUnit.SECONDS));
         assertTrue(answers.get(0) instanceof IOException);
     }
+
+    @Test
+    public void getKeepsTheMainThreadOptionAndStopsWhenItCannotSend() throws Exception {
+        server.enqueue(new MockResponse().setBody("{}"));
+        ZTHttpService.get().url(server.url("/a").toString()).setMainDo(false).enqueue(callback);
+        assertTrue(answered.await(5, TimeUnit.SECONDS));   // answered on the call's own thread
+        assertNotSame(Thread.currentThread(), answers.remove(0));
+
+        ZTHttpService.get().url("").enqueue(callback);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ZTHttpService.get().url(server.url("/b").toString()).enqueue(callback);
+        assertTrue(answers.remove(0) instanceof ConnectException);
+        assertEquals(1, server.getRequestCount());
+    }
 }

@@ -16,6 +16,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 
+import java.net.ConnectException;
+
 @Keep
 public class ZTGetBuilder extends ZTHttpRequestBuilder<ZTGetBuilder> {
 	/**
@@ -26,9 +28,14 @@ public class ZTGetBuilder extends ZTHttpRequestBuilder<ZTGetBuilder> {
 	public void enqueue(ZTAsynCallback callback) {
 		if (!ZTNet.isOnline(ZTHttpService.getApplication())) {
 			GiantSDKLog.getInstance().i(IZTLibBase.TAG, "网络异常，请求不再发出");
+			if (callback != null) {
+				callback.onNetFailure(new ConnectException("Network error, please try again later"));
+			}
+			return;
 		}
 		if (TextUtils.isEmpty(url)) {
 			GiantSDKLog.getInstance().i(IZTLibBase.TAG, "URL 为空");
+			return;
 		}
 		url = rebuildUrl(url);
 
@@ -45,6 +52,7 @@ public class ZTGetBuilder extends ZTHttpRequestBuilder<ZTGetBuilder> {
 		Request request = builder.get().build();
 
 		if (callback != null) {
+			callback.setMainDo(isMainDo);
 			callback.onStart(request);
 		}
 

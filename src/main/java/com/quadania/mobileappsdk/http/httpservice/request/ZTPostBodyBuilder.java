@@ -15,6 +15,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 
+import java.net.ConnectException;
+
 /**
  * Posts postBody as a raw string body. Params are never sent by this builder.
  */
@@ -30,9 +32,14 @@ public class ZTPostBodyBuilder extends ZTHttpRequestBuilder<ZTPostBodyBuilder> {
 	public void enqueue(ZTAsynCallback callback) {
 		if (!ZTNet.isOnline(ZTHttpService.getApplication())) {
 			GiantSDKLog.getInstance().e("网络异常，请求不再发出");
+			if (callback != null) {
+				callback.onNetFailure(new ConnectException("Network error, please try again later"));
+			}
+			return;
 		}
 		if (TextUtils.isEmpty(url) || TextUtils.isEmpty(postBody)) {
 			GiantSDKLog.getInstance().e("URL 为空");
+			return;
 		}
 		url = rebuildUrl(url);
 
@@ -54,6 +61,7 @@ public class ZTPostBodyBuilder extends ZTHttpRequestBuilder<ZTPostBodyBuilder> {
 		Request request = builder.post(body).build();
 
 		if (callback != null) {
+			callback.setMainDo(isMainDo);
 			callback.onStart(request);
 		}
 

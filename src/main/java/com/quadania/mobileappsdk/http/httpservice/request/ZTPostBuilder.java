@@ -17,6 +17,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 
+import java.net.ConnectException;
+
 /**
  * Sends params as a form-urlencoded POST body, not in the query string.
  */
@@ -26,9 +28,14 @@ public class ZTPostBuilder extends ZTHttpRequestBuilder<ZTPostBuilder> {
 	public void enqueue(ZTAsynCallback callback) {
 		if (!ZTNet.isOnline(ZTHttpService.getApplication())) {
 			GiantSDKLog.getInstance().i(IZTLibBase.TAG, "网络异常，请求不再发出");
+			if (callback != null) {
+				callback.onNetFailure(new ConnectException("Network error, please try again later"));
+			}
+			return;
 		}
 		if (TextUtils.isEmpty(url)) {
 			GiantSDKLog.getInstance().i(IZTLibBase.TAG, "URL 为空");
+			return;
 		}
 		url = rebuildUrl(url);
 

@@ -49,6 +49,7 @@ public class ZTPostFileBuilder extends ZTHttpRequestBuilder<ZTPostFileBuilder> {
 		Request request = builder.post(new ZTWrapProgressRequestBody(body, callback)).build();
 
 		if (callback != null) {
+			callback.setMainDo(isMainDo);
 			callback.onStart(request);
 		}
 		OkHttpClient client = ZTHttpService.getHttpClient(request.url().host());

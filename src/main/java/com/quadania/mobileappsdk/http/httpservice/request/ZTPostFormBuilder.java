@@ -100,6 +100,7 @@ public class ZTPostFormBuilder extends ZTHttpRequestBuilder<ZTPostFormBuilder> {
 				.build();
 
 		if (callback != null) {
+			callback.setMainDo(isMainDo);
 			callback.onStart(request);
 		}
 
