@@ -90,4 +90,22 @@ public class ZTHttpServiceTest {
         assertTrue(answers.remove(0) instanceof ConnectException);
         assertEquals(1, server.getRequestCount());
     }
+
+    @Test
+    public void executeFollowsUseHttps() throws Exception {
+        String url = server.url("/c").toString();
+        server.shutdown();   // refused: only the address the call took is looked at
+        try {
+            ZTHttpService.post().url(url).useHttps(1).execute();
+            fail();
+        } catch (IOException expected) {
+            assertTrue(ZTEventListener.getCallLog(), ZTEventListener.getCallLog().startsWith("https://"));
+        }
+        try {
+            ZTHttpService.postBody().url(url).addPostBody("{}").useHttps(1).execute();
+            fail();
+        } catch (IOException expected) {
+            assertTrue(ZTEventListener.getCallLog(), ZTEventListener.getCallLog().startsWith("https://"));
+        }
+    }
 }

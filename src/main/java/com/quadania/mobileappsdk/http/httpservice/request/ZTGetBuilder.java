@@ -63,8 +63,7 @@ public class ZTGetBuilder extends ZTHttpRequestBuilder<ZTGetBuilder> {
 
 	/**
 	 * Blocks the calling thread. Returns null when offline and throws ZTRequestUrlEmptyException
-	 * when the URL is empty. rebuildUrl is not applied here, so useHttps has no effect on this
-	 * path.
+	 * when the URL is empty.
 	 */
 	@Override
 	public ZTSynResponse execute() throws java.io.IOException {
@@ -77,7 +76,7 @@ public class ZTGetBuilder extends ZTHttpRequestBuilder<ZTGetBuilder> {
 		}
 
 		Request.Builder builder = new Request.Builder();
-		builder.url(appendParams(url, params));
+		builder.url(appendParams(rebuildUrl(url), params));
 		if (tag != null) {
 			builder.tag(tag);
 		}

@@ -83,8 +83,7 @@ public class ZTPostBodyBuilder extends ZTHttpRequestBuilder<ZTPostBodyBuilder> {
 		}
 
 		Request.Builder builder = new Request.Builder();
-		// rebuildUrl is not applied on this synchronous path, so useHttps has no effect here.
-		builder.url(url);
+		builder.url(rebuildUrl(url));
 		if (tag != null) {
 			builder.tag(tag);
 		}

@@ -77,8 +77,7 @@ public class ZTPostBuilder extends ZTHttpRequestBuilder<ZTPostBuilder> {
 		}
 
 		Request.Builder builder = new Request.Builder();
-		// rebuildUrl is not applied here, so useHttps affects only enqueue.
-		builder.url(url);
+		builder.url(rebuildUrl(url));
 		if (tag != null) {
 			builder.tag(tag);
 		}
