@@ -16,10 +16,14 @@ import java.util.Map;
 public final class ZTSharedPrefs
 {    
     /**
-     * One cache for every file, keyed by key alone: a value cached from a named file is returned
-     * for the same key from the default file, and the reverse.
+     * Cache of the default file, keyed by key.
      */
     private static Map<String, Object> preferenceMap = new HashMap<String, Object>();
+
+    /**
+     * Cache of the named files, keyed by file name and key ("user/key").
+     */
+    private static Map<String, Object> filePreferenceMap = new HashMap<String, Object>();
     
     /**
      * 私有文件前缀
@@ -115,14 +119,14 @@ public final class ZTSharedPrefs
         if (TextUtils.isEmpty(fileName)){
             return getString(content, key);
         }
-        if (preferenceMap.containsKey(key)) return (String) preferenceMap.get(key);
+        if (filePreferenceMap.containsKey(fileName + "/" + key)) return (String) filePreferenceMap.get(fileName + "/" + key);
 
         // 访问包名下，匹配名称的文件
         String privateFileName = createPrivateFileName(content, fileName);
         String value = content.getSharedPreferences(privateFileName, 0).getString(key, "");
 
         // 如果未获取到值，不放入缓存
-        if (!TextUtils.isEmpty(value)) preferenceMap.put(key, value);
+        if (!TextUtils.isEmpty(value)) filePreferenceMap.put(fileName + "/" + key, value);
         
         return value;
     }
@@ -173,6 +177,6 @@ public final class ZTSharedPrefs
         // apply writes to disk in the background, unlike the commit used elsewhere. The cache is
         // updated at once, so this process sees the value immediately.
         context.getSharedPreferences(privateFileName, 0).edit().putString(key, value).apply();
-        preferenceMap.put(key, value);
+        filePreferenceMap.put(fileName + "/" + key, value);
     }
 }
