@@ -115,13 +115,14 @@ public abstract class IZTLibBaseExtend {
 
 
             // Rows under the status bar are skipped. y is raised to the bar's bottom edge and the
-            // height shrinks by the bar height. Example: bar 60 px, y 0, h 800 gives rows 60..799,
-            // height 740.
+            // height shrinks by the rows skipped. Example: bar 60 px, y 0, h 800 gives rows
+            // 60..799, height 740.
             if (y <= statusBarHeight) {
+                h -= statusBarHeight - y;
                 y = statusBarHeight;
             }
 
-            bmp = Bitmap.createBitmap(bmp, x, y, w, h - statusBarHeight);
+            bmp = Bitmap.createBitmap(bmp, x, y, w, h);
             // The file name is fixed, so each capture overwrites the last one. A null external
             // cache dir throws here and leads to the null return.
             String imagePath = context.getExternalCacheDir().getPath() + "/marsShare.png";
@@ -132,10 +133,13 @@ public abstract class IZTLibBaseExtend {
             File file = new File(imagePath);
 
             FileOutputStream fos = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 90 has no effect.
-            bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // PNG is lossless, so the quality value 90 has no effect.
+                bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             dView.setDrawingCacheEnabled(false);
             return imagePath;

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.quadania.mobileappsdk.sdk.permission.GAPrivacyDialog;
@@ -146,5 +148,15 @@ public class IZTLibBaseTest {
         lib.createRoleQuadaNia("c2", "mage", "1", "z2", "zone two");
         assertEquals("c2", IZTLibBase.getUserInfo().get("charid"));
         assertEquals("z2", IZTLibBase.getUserInfo().get("zoneId"));
+    }
+
+    @Test
+    public void screenshotShareKeepsTheRowsAskedFor() {
+        Resources res = activity.getResources();
+        int bar = res.getDimensionPixelSize(res.getIdentifier("status_bar_height", "dimen", "android"));
+        String below = lib.screenshotShare(activity, 0, bar + 5, 20, 30);
+        assertEquals(30, BitmapFactory.decodeFile(below).getHeight());
+        String inside = lib.screenshotShare(activity, 0, bar - 4, 20, 30);   // the bar's last 4 rows are skipped
+        assertEquals(26, BitmapFactory.decodeFile(inside).getHeight());
     }
 }
