@@ -88,10 +88,11 @@ public class GADCSim extends GADCIData {
             StringBuilder sbSimImei = new StringBuilder();
             for (int i = 0; i < subscriptionInfos.size(); i++) {
                 Class clz = tManager.getClass();
+                int subId = subscriptionInfos.get(i).getSubscriptionId();
                 try {
                     Method getSimCountryIso = clz.getMethod("getSimCountryIso", new Class[]{int.class});
                     getSimCountryIso.setAccessible(true);
-                    sbSimCountryIso.append((String) getSimCountryIso.invoke(tManager, i)).append(",");
+                    sbSimCountryIso.append((String) getSimCountryIso.invoke(tManager, subId)).append(",");
                 } catch (Throwable e) {
                 }
                 if (sbSimCountryIso.length() >= 1) {
@@ -100,7 +101,7 @@ public class GADCSim extends GADCIData {
                 try {
                     Method getSimOperatorNumeric = clz.getMethod("getSimOperatorNumeric", new Class[]{int.class});
                     getSimOperatorNumeric.setAccessible(true);
-                    sbSimOperate.append((String) getSimOperatorNumeric.invoke(tManager, i)).append(",");
+                    sbSimOperate.append((String) getSimOperatorNumeric.invoke(tManager, subId)).append(",");
                 } catch (Throwable e) {
                 }
                 if (sbSimOperate.length() >= 1) {
@@ -109,7 +110,7 @@ public class GADCSim extends GADCIData {
                 try {
                     Method getSimSerialNumber = clz.getMethod("getSimSerialNumber", new Class[]{int.class});
                     getSimSerialNumber.setAccessible(true);
-                    sbSimSerialNum.append((String) getSimSerialNumber.invoke(tManager, i)).append(",");
+                    sbSimSerialNum.append((String) getSimSerialNumber.invoke(tManager, subId)).append(",");
                 } catch (Throwable e) {
                 }
                 if (sbSimSerialNum.length() >= 1) {
@@ -122,7 +123,7 @@ public class GADCSim extends GADCIData {
                 } catch (Throwable e) {
                 }
             }
-            dataMap.put("imei_arrays", sbSimImei.toString());
+            dataMap.put("imei_arrays", sbSimImei.length() >= 1 ? sbSimImei.substring(0, sbSimImei.length() - 1) : "");
         }
         //sim imei and serial
         try {
