@@ -89,12 +89,13 @@ public class NetworkRateMeasureThread extends Thread {
      */
     private String[] executePing(String pingHost) {
         String[] pingParam = new String[5];
+        Process process = null;
         try {
             // 解析出平均网络延迟值
             Pattern pattern = Pattern.compile(".*?(\\d+%)\\spacket\\sloss.*?=\\s([^\\/]*)\\/([^\\/]*)\\/([^\\/]*)\\/(.*?)\\sms",
                     Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
             String pingCommand = "/system/bin/ping -c 10 " + pingHost;
-            Process process = Runtime.getRuntime().exec(pingCommand);
+            process = Runtime.getRuntime().exec(pingCommand);
             // waitFor blocks until all 10 pings finish. The second call below just returns the
             // same exit code.
             GiantSDKLog.getInstance().d(TAG, "ping callback: " + process.waitFor());
@@ -129,6 +130,10 @@ public class NetworkRateMeasureThread extends Thread {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return new String[0];
     }

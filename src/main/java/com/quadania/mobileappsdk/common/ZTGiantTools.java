@@ -87,8 +87,7 @@ public class ZTGiantTools {
         path = path + filename;
 
         File file = new File(path);
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len;
@@ -145,10 +144,9 @@ public class ZTGiantTools {
                 Log.e("giant", "writeTOSDCard createNewFile fail");
             }
         }
-        try {
-            // Opening the stream truncates any existing content, and the text is encoded with the
-            // platform default charset.
-            FileOutputStream fos = new FileOutputStream(file);
+        // Opening the stream truncates any existing content, and the text is encoded with the
+        // platform default charset.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(text.getBytes());
             fos.close();
             return 0;

@@ -118,8 +118,7 @@ public class ZTPromoterUtils {
     }
 
     public static  String readApk(final File apkFile) {
-        try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(apkFile, "r");
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(apkFile, "r")) {
 
             // The file is expected to end with a 2-byte little-endian length, preceded by that
             // many bytes of text. Trailing bytes 0x05 0x00 mean the 5 bytes before them are read.
