@@ -18,6 +18,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -183,7 +184,7 @@ public class GADCBasicInfo extends GADCIData {
         String time = simpleDateFormat.format(Calendar.getInstance().getTime());
         dataMap.put("eventtime", time);
         try{
-            dataMap.put("time_zone", TimeZone.getDefault().getID() + "," + TimeZone.getDefault().getDisplayName(true,TimeZone.SHORT));
+            dataMap.put("time_zone", TimeZone.getDefault().getID() + "," + TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(new Date()),TimeZone.SHORT));
         }catch (Exception e){
             e.printStackTrace();
         }
