@@ -16,6 +16,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 
+import java.net.ConnectException;
+
 @Keep
 public class ZTGetBuilder extends ZTHttpRequestBuilder<ZTGetBuilder> {
 	/**
@@ -26,9 +28,14 @@ public class ZTGetBuilder extends ZTHttpRequestBuilder<ZTGetBuilder> {
 	public void enqueue(ZTAsynCallback callback) {
 		if (!ZTNet.isOnline(ZTHttpService.getApplication())) {
 			GiantSDKLog.getInstance().i(IZTLibBase.TAG, "网络异常，请求不再发出");
+			if (callback != null) {
+				callback.onNetFailure(new ConnectException("Network error, please try again later"));
+			}
+			return;
 		}
 		if (TextUtils.isEmpty(url)) {
 			GiantSDKLog.getInstance().i(IZTLibBase.TAG, "URL 为空");
+			return;
 		}
 		url = rebuildUrl(url);
 
@@ -45,6 +52,7 @@ public class ZTGetBuilder extends ZTHttpRequestBuilder<ZTGetBuilder> {
 		Request request = builder.get().build();
 
 		if (callback != null) {
+			callback.setMainDo(isMainDo);
 			callback.onStart(request);
 		}
 
@@ -55,8 +63,7 @@ public class ZTGetBuilder extends ZTHttpRequestBuilder<ZTGetBuilder> {
 
 	/**
 	 * Blocks the calling thread. Returns null when offline and throws ZTRequestUrlEmptyException
-	 * when the URL is empty. rebuildUrl is not applied here, so useHttps has no effect on this
-	 * path.
+	 * when the URL is empty.
 	 */
 	@Override
 	public ZTSynResponse execute() throws java.io.IOException {
@@ -69,7 +76,7 @@ public class ZTGetBuilder extends ZTHttpRequestBuilder<ZTGetBuilder> {
 		}
 
 		Request.Builder builder = new Request.Builder();
-		builder.url(appendParams(url, params));
+		builder.url(appendParams(rebuildUrl(url), params));
 		if (tag != null) {
 			builder.tag(tag);
 		}
