@@ -851,7 +851,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
 
-                                    handler.proceed();
+                                    handler.cancel();
                                 }
                             });
                     builder.setNegativeButton(getString(ResourceUtil.getStringId(mActivity,"evvenia_base_webview_data_cancel")),

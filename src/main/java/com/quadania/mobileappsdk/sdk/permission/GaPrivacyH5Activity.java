@@ -142,7 +142,7 @@ public class GaPrivacyH5Activity extends Activity {
                     builder.setPositiveButton(getString(ResourceUtil.getStringId(GaPrivacyH5Activity.this, "evvenia_base_webview_alert_continue")), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
                     builder.setNegativeButton(getString(ResourceUtil.getStringId(GaPrivacyH5Activity.this, "evvenia_base_webview_data_cancel")), new DialogInterface.OnClickListener() {

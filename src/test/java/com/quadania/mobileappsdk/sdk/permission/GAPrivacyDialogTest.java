@@ -82,6 +82,7 @@ public class GAPrivacyDialogTest {
         assertEquals(View.VISIBLE, web.getVisibility());
         WebView webView = (WebView) ((ViewGroup) view(dialog, "evvenia_base_id_lin_webview_content")).getChildAt(0);
         assertEquals(expectedUrl, shadowOf(webView).getLastLoadedUrl());
+        GaPrivacyH5ActivityTest.assertCertificateErrorCancels(webView);
         view(dialog, "evvenia_base_privacy_btn").performClick();
         assertEquals(View.GONE, web.getVisibility());
     }

@@ -1,13 +1,18 @@
 package com.quadania.mobileappsdk.sdk.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -22,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GaPrivacyH5ActivityTest {
@@ -40,9 +47,23 @@ public class GaPrivacyH5ActivityTest {
         return Robolectric.buildActivity(GaPrivacyH5Activity.class, intent).setup().get();
     }
 
-    private static String loaded(Activity page) {
+    private static WebView web(Activity page) {
         ViewGroup content = page.findViewById(ResourceUtil.getId(page, "evvenia_base_id_lin_webview_content"));
-        return shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
+        return (WebView) content.getChildAt(0);
+    }
+
+    private static String loaded(Activity page) {
+        return shadowOf(web(page)).getLastLoadedUrl();
+    }
+
+    /** A certificate error asks; "continue" stops the load as "cancel" does. */
+    public static void assertCertificateErrorCancels(WebView web) {
+        SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, null);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(handler).wasCancelCalled());
+        assertFalse(shadowOf(handler).wasProceedCalled());
     }
 
     @Test
@@ -62,5 +83,10 @@ public class GaPrivacyH5ActivityTest {
         button.performClick();
         assertTrue(confirm.isFinishing());
         assertTrue(ZTSharedPrefs.getBoolean(confirm, "ztweb_first_login_privacy"));
+    }
+
+    @Test
+    public void certificateErrorNeverLoadsThePage() {
+        assertCertificateErrorCancels(web(open(2, null)));
     }
 }
