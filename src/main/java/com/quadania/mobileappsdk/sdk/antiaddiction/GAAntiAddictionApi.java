@@ -329,7 +329,6 @@ public final class GAAntiAddictionApi {
             traceEvent1010(response);
         }
 
-        isShowing = false;
         intval = 0;
 
 
@@ -337,12 +336,14 @@ public final class GAAntiAddictionApi {
             if(response.has("entity")){
                 JSONObject entityObj = response.getJSONObject("entity");
                 if(entityObj.has("openid") && !entityObj.optString("openid").startsWith("1-")) {
+                    // type 0 closes a real-name or anti-addiction view still open from before
                     gotoAntiAddictionView(IZTLibBase.getInstance().getContext(), 0, response);
                 }
             }
         }catch (Throwable e){
             e.printStackTrace();
         }
+        isShowing = false;
 
         boolean retVal = true;
         try{

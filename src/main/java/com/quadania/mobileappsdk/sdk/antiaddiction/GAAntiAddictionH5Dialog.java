@@ -105,16 +105,21 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
 
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mWebView.setVisibility(View.GONE);
-                evvenia_base_id_webview_loading_dialog_retry.setVisibility(View.VISIBLE);
-                evvenia_base_id_webview_loading_dialog_lay.setVisibility(View.GONE);
+                // only the page itself failing shows retry; a failed image or script leaves it up
+                if (request.isForMainFrame()) {
+                    mWebView.setVisibility(View.GONE);
+                    evvenia_base_id_webview_loading_dialog_retry.setVisibility(View.VISIBLE);
+                    evvenia_base_id_webview_loading_dialog_lay.setVisibility(View.GONE);
+                }
             }
 
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                mWebView.setVisibility(View.GONE);
-                evvenia_base_id_webview_loading_dialog_retry.setVisibility(View.VISIBLE);
-                evvenia_base_id_webview_loading_dialog_lay.setVisibility(View.GONE);
+                if (request.isForMainFrame()) {
+                    mWebView.setVisibility(View.GONE);
+                    evvenia_base_id_webview_loading_dialog_retry.setVisibility(View.VISIBLE);
+                    evvenia_base_id_webview_loading_dialog_lay.setVisibility(View.GONE);
+                }
             }
 
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
@@ -123,7 +128,7 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
                     builder.setMessage(mActivity.getString(ResourceUtil.getStringId(mActivity, "evvenia_base_webview_ssl_error")));
                     builder.setPositiveButton(mActivity.getString(ResourceUtil.getStringId(mActivity, "evvenia_base_webview_alert_continue")), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
                     builder.setNegativeButton(mActivity.getString(ResourceUtil.getStringId(mActivity, "evvenia_base_webview_data_cancel")), new DialogInterface.OnClickListener() {

@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTMessage;
+import com.quadania.mobileappsdk.sdk.permission.GaPrivacyH5ActivityTest;
 import com.quadania.mobileappsdk.webview.ZTBaseWebActivity;
 
 import org.json.JSONObject;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.URLDecoder;
@@ -177,5 +181,28 @@ public class GAAntiAddictionApiTest {
         lib.sendMessage(3, result("{\"reject\":5}"));   // one view at a time
         assertNull(shown("AntiAddictionH5Dialog"));
         assertTrue(GAAntiAddictionApi.isShowing);
+        lib.sendMessage(1, result(null));   // a new login closes it
+        assertNull(shown("RealNameDialog"));
+        assertFalse(GAAntiAddictionApi.isShowing);
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
+    }
+
+    @Test
+    public void pageShowsRetryOnlyWhenItselfFailsAndRefusesBadCertificates() {
+        GAAntiAddictionApi.getInstance().gotoAntiAddictionView(activity, 3, null);
+        View page = shown("AntiAddictionH5Dialog").getView();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(ResourceUtil.getId(activity, "evvenia_base_id_lin_webview_content"))).getChildAt(0);
+        View retry = page.findViewById(ResourceUtil.getId(activity, "evvenia_base_id_webview_loading_dialog_retry"));
+        shadowOf(webView).getWebViewClient().onReceivedHttpError(webView, request(false), null);   // an image
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(View.GONE, retry.getVisibility());
+        shadowOf(webView).getWebViewClient().onReceivedHttpError(webView, request(true), null);
+        assertEquals(View.GONE, webView.getVisibility());
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        GaPrivacyH5ActivityTest.assertCertificateErrorCancels(webView);
     }
 }
