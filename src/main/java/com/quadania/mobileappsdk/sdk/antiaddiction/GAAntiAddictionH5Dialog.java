@@ -159,7 +159,7 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
         });
     }
 
-    private static boolean isSameOrigin(String base, String url) {
+    public static boolean isSameOrigin(String base, String url) {
         if (TextUtils.isEmpty(base) || TextUtils.isEmpty(url)) {
             return false;
         }

@@ -48,6 +48,7 @@ import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
 import com.quadania.mobileappsdk.datasdk.api.GADCWritePolicy;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
+import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionH5Dialog;
 import com.quadania.mobileappsdk.sdk.view.GABaseDialogFragment;
 import com.quadania.mobileappsdk.sdk.view.GAScreenAdapterLayout;
 import com.quadania.mobileappsdk.sdk.view.GAScreenAdapterLinear;
@@ -877,7 +878,16 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-                mWebView.loadUrl(url);
+                // only the shown policy's site loads beside the bridge; other sites open in the browser
+                if (GAAntiAddictionH5Dialog.isSameOrigin(view.getUrl(), url)) {
+                    mWebView.loadUrl(url);
+                } else {
+                    try {
+                        browser_open_url(url);
+                    } catch (Throwable e) {
+
+                    }
+                }
                 return true;
             }
 

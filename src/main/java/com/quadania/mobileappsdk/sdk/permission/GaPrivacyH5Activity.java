@@ -37,6 +37,7 @@ import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.notchtools.ZTNotchTools;
 import com.quadania.mobileappsdk.sdk.ZTBuriedPoint;
+import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionH5Dialog;
 import com.quadania.mobileappsdk.webview.ZTBaseWebActivity;
 
 import org.json.JSONObject;
@@ -106,8 +107,16 @@ public class GaPrivacyH5Activity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // only the policy's own site loads beside the bridge; other sites open in the browser
+                if (GAAntiAddictionH5Dialog.isSameOrigin(GaPrivacyH5Activity.this.url, url)) {
+                    mWebView.loadUrl(url);
+                } else {
+                    try {
+                        browser_open_url(url);
+                    } catch (Throwable e) {
 
-                mWebView.loadUrl(url);
+                    }
+                }
                 return true;
             }
 

@@ -83,6 +83,9 @@ public class GAPrivacyDialogTest {
         WebView webView = (WebView) ((ViewGroup) view(dialog, "evvenia_base_id_lin_webview_content")).getChildAt(0);
         assertEquals(expectedUrl, shadowOf(webView).getLastLoadedUrl());
         GaPrivacyH5ActivityTest.assertCertificateErrorCancels(webView);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/");
+        assertEquals(expectedUrl, shadowOf(webView).getLastLoadedUrl());   // other sites open in the browser
+        assertEquals("https://other.example/", shadowOf(activity).getNextStartedActivity().getDataString());
         view(dialog, "evvenia_base_privacy_btn").performClick();
         assertEquals(View.GONE, web.getVisibility());
     }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -86,7 +87,13 @@ public class GaPrivacyH5ActivityTest {
     }
 
     @Test
-    public void certificateErrorNeverLoadsThePage() {
+    public void certificateErrorStopsAndOtherSitesOpenInTheBrowser() {
         assertCertificateErrorCancels(web(open(2, null)));
+        GaPrivacyH5Activity page = open(4, "https://pages.example/notice.html");
+        WebViewClient client = shadowOf(web(page)).getWebViewClient();
+        client.shouldOverrideUrlLoading(web(page), "https://pages.example/more.html");
+        client.shouldOverrideUrlLoading(web(page), "https://other.example/");
+        assertEquals("https://pages.example/more.html", loaded(page));
+        assertEquals("https://other.example/", shadowOf(page).getNextStartedActivity().getDataString());
     }
 }
