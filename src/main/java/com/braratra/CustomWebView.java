@@ -23,6 +23,8 @@ public class CustomWebView extends RelativeLayout {
 
 	private WebView webView = null;
 	private CustomWebViewClient customClient;
+	// 加了 JS 对象的网页的域名：只有它的链接留在 WebView 中
+	private String bridgeHost = null;
 
 	public CustomWebView(Context context) {
 		super(context);
@@ -108,11 +110,12 @@ public class CustomWebView extends RelativeLayout {
 			}
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.startsWith("http:") || url.startsWith("https:")) {
+				if ((url.startsWith("http:") || url.startsWith("https:"))
+						&& (bridgeHost == null || bridgeHost.equalsIgnoreCase(Uri.parse(url).getHost()))) {
 					view.loadUrl(url);
 					return super.shouldOverrideUrlLoading(view, url);
 				}
-				//其他自定义的scheme
+				//其他网站（有 JS 对象时）与其他自定义的scheme
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					view.getContext().startActivity(intent);
@@ -228,6 +231,7 @@ public class CustomWebView extends RelativeLayout {
 		if (object != null) {
 			// 添加一个对象, 让JS可以访问该对象的方法, 参数名可以根据业务需要自己定义
 			webView.addJavascriptInterface(object, "jsObj");
+			bridgeHost = Uri.parse(url).getHost();
 		}
 		webView.loadUrl(url);
 	}

@@ -24,4 +24,14 @@ public class CustomWebViewTest {
         view.javaScript("Refresh", null);
         assertEquals("javascript: Refresh()", shadowOf(webView).getLastLoadedUrl());
     }
+
+    @Test
+    public void withTheJsObjectOnlyThePagesOwnSiteLoads() {
+        CustomWebView view = new CustomWebView(RuntimeEnvironment.getApplication());
+        WebView webView = (WebView) view.getChildAt(0);
+        view.loadUrl("https://game.example/shop", new Object());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://game.example/item");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/");
+        assertEquals("https://game.example/item", shadowOf(webView).getLastLoadedUrl());
+    }
 }
