@@ -3,6 +3,7 @@ package com.quadania.mobileappsdk.webview;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -263,7 +264,7 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setDownloadListener(new DownloadListener() {
@@ -273,7 +274,11 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
                 // 下载交给外部应用处理
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 没有能打开它的应用：不下载
+                }
             }
         });
         Log.i(TAG, "new webview");
@@ -486,12 +491,13 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
                     mUploadMessage = null;
                 }
             } else if (requestCode == REQ_CAMERA) {
+                // 取消拍照时没有照片文件，回答空
                 if (mUploadCallbackAboveL != null) {
-                    Uri[] results = new Uri[]{Uri.fromFile(new File(mImageFilePath))};
+                    Uri[] results = resultCode != RESULT_OK ? new Uri[]{} : new Uri[]{Uri.fromFile(new File(mImageFilePath))};
                     mUploadCallbackAboveL.onReceiveValue(results);
                     mUploadCallbackAboveL = null;
                 } else if (mUploadMessage != null) {
-                    Uri result = Uri.fromFile(new File(mImageFilePath));
+                    Uri result = resultCode != RESULT_OK ? null : Uri.fromFile(new File(mImageFilePath));
                     mUploadMessage.onReceiveValue(result);
                     mUploadMessage = null;
                 } else return;
@@ -631,6 +637,8 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
 
     @Override
     public void onPageStartedCallBack(WebView view, String url, Bitmap favicon) {
+        // 每次加载重新判断，上一页的失败不算在这一页上
+        pageStatus = 0;
     }
 
     @Override

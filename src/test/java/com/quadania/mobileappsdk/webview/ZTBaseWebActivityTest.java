@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -61,6 +62,7 @@ public class ZTBaseWebActivityTest {
         assertEquals(URL, shadowOf(web.webView).getLastLoadedUrl());
         assertEquals("1001", web.gameId);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, web.getRequestedOrientation());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.webView.getSettings().getMixedContentMode());
 
         WebViewClient client = shadowOf(web.webView).getWebViewClient();
         client.onReceivedError(web.webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", URL);
@@ -73,10 +75,19 @@ public class ZTBaseWebActivityTest {
         assertEquals(View.GONE, retry.getVisibility());
         client.onPageFinished(web.webView, URL);
         assertEquals(View.VISIBLE, web.webView.getVisibility());
+        // a failed page, then a page that loads (back, forward or a link): the page shows again
+        client.onReceivedError(web.webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", URL);
+        client.onPageFinished(web.webView, URL);
+        client.onPageStarted(web.webView, URL, null);
+        client.onPageFinished(web.webView, URL);
+        assertEquals(View.VISIBLE, web.webView.getVisibility());
 
         // other schemes go to the system, http stays in the page
         assertTrue(client.shouldOverrideUrlLoading(web.webView, "tel:10086"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
+        // a download that no installed app opens is dropped
+        shadowOf(web.getApplication()).checkActivities(true);
+        shadowOf(web.webView).getDownloadListener().onDownloadStart("https://files.example/a.zip", "", "", "application/zip", 1);
 
         ShadowProcess.clearKilledProcesses();
         view("evvenia_base_id_image_web_back").performClick();
@@ -121,5 +132,9 @@ public class ZTBaseWebActivityTest {
         chooseFile().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, chosen.get(2).length);
+
+        item(chooseFile(), 0).performClick();   // the camera, closed without a picture
+        shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, chosen.get(3).length);
     }
 }
