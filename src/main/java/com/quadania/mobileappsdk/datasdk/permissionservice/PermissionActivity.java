@@ -170,9 +170,13 @@ public class PermissionActivity extends Activity {
             return;
         }
 
-        // Only the first result is checked. If it is denied, the denied dialog offers close or
+        // Granted only when every result is. If any is denied, the denied dialog offers close or
         // settings.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        boolean allGranted = true;
+        for (int grantResult : grantResults) {
+            allGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
+        }
+        if (allGranted) {
             if (null != permissionCallback) {
                 permissionCallback.onGranted(permissions);
             }

@@ -96,6 +96,15 @@ public class PermissionActivityTest {
     }
 
     @Test
+    public void aLaterDeniedPermissionIsNotReportedGranted() {
+        PermissionActivity activity = start();
+        activity.onRequestPermissionsResult(0x10000, PERMS,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Arrays.asList("denied " + Arrays.toString(PERMS)), results);
+    }
+
+    @Test
     public void rationaleDialogShowsFirstAndItsButtonAsks() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
