@@ -32,11 +32,9 @@ public class DownloadManager {
 
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	private SoftReference<DownLoadListener> listenerRef ;
-
 	private DownloadManager() {}
 
-	private void notifyResult(int code,String result){
+	private void notifyResult(SoftReference<DownLoadListener> listenerRef, int code,String result){
 		if (code == 0){
 			if (listenerRef != null && listenerRef.get() != null){
 				listenerRef.get().onDownLoadSucceed(result);
@@ -87,13 +85,22 @@ public class DownloadManager {
 				int len=0;
 				OutputStream os = new FileOutputStream(path);
 
-				while((len=is.read(bs))!=-1) {
-					os.write(bs, 0, len);
+				try {
+					while((len=is.read(bs))!=-1) {
+						os.write(bs, 0, len);
+					}
+				} catch (Exception e) {
+					//下载中断：删掉不完整的文件，下次重新下载
+					os.close();
+					file.delete();
+					is.close();
+					throw e;
 				}
 				Log.e(DownloadManager.class.getSimpleName(), "下载成功！");
 				os.close();
 				is.close();
 			}else{
+				is.close();
 				Log.e(DownloadManager.class.getSimpleName(), "文件已经存在！");
 				if (fileIsExists(path)){
 					return new Pair<>(ERROR_IS_EXISTS,"文件已经存在");
@@ -164,7 +171,8 @@ public class DownloadManager {
 	}
 
 	public void download(final String url, DownLoadListener listener){
-		listenerRef = new SoftReference<>(listener);
+		// 每次下载的结果只交给它自己的 listener
+		final SoftReference<DownLoadListener> listenerRef = new SoftReference<>(listener);
 		ThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -174,7 +182,7 @@ public class DownloadManager {
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						notifyResult(pair.first,pair.second);
+						notifyResult(listenerRef, pair.first,pair.second);
 					}
 				});
 			}

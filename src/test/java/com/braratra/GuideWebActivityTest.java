@@ -22,9 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideWebActivityTest {
@@ -59,5 +63,56 @@ public class GuideWebActivityTest {
 
         controller.pause().stop().destroy();
         assertNull(GuideWebActivity.Instance);
+    }
+
+    private static DownloadManager.DownLoadListener into(final List<String> results) {
+        return new DownloadManager.DownLoadListener() {
+            @Override
+            public void onDownLoadSucceed(String localPath) {
+                results.add(localPath);
+            }
+
+            @Override
+            public void onDownLoadError(int code, String msg) {
+                results.add("error " + code);
+            }
+        };
+    }
+
+    private static void await(List<String> results, int size) throws InterruptedException {
+        for (int i = 0; i < 100 && results.size() < size; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void eachDownloadAnswersItsOwnListenerAndAnInterruptedOneIsFetchedAgain() throws Exception {
+        List<String> first = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+        DownloadManager.getInstance().download("https://example.test/noname", into(first));
+        DownloadManager.getInstance().download("https://example.test/noname", into(second));
+        await(first, 1);
+        await(second, 1);
+        assertEquals(Arrays.asList("error 1"), first);
+        assertEquals(Arrays.asList("error 1"), second);
+
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setChunkedBody("picture-picture", 4)
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        server.enqueue(new MockResponse().setBody("picture"));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        List<String> results = new ArrayList<>();
+        try {
+            DownloadManager.getInstance().download(server.url("/share/cut.png").toString(), into(results));
+            await(results, 1);
+            DownloadManager.getInstance().download(server.url("/share/cut.png").toString(), into(results));
+            await(results, 2);
+        } finally {
+            server.shutdown();
+        }
+        File saved = new File(Environment.getExternalStorageDirectory(), "battleofballs/photo/cut.png");
+        assertEquals(Arrays.asList("error 3", saved.getPath()), results);
+        assertEquals("picture", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
     }
 }
