@@ -69,5 +69,13 @@ public class GAPermissionDialogTest {
         other.findViewById(ResourceUtil.getId(activity, "evvenia_base_id_permission_btn_confirm")).performClick();
         assertTrue(confirmed[0]);
         assertEquals(2, messages.size());   // the empty one reported once, on closing
+
+        final int[] ends = {0};
+        EVVENIAPermissionDialog empty = new EVVENIAPermissionDialog(activity, new String[]{"999"});
+        empty.setDialogCallback(() -> ends[0]++);
+        empty.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(empty.isShowing());
+        assertEquals(1, ends[0]);
     }
 }
