@@ -1,14 +1,20 @@
 package com.quadania.mobileappsdk.sdk.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -22,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GaPrivacyH5ActivityTest {
@@ -40,9 +48,23 @@ public class GaPrivacyH5ActivityTest {
         return Robolectric.buildActivity(GaPrivacyH5Activity.class, intent).setup().get();
     }
 
-    private static String loaded(Activity page) {
+    private static WebView web(Activity page) {
         ViewGroup content = page.findViewById(ResourceUtil.getId(page, "evvenia_base_id_lin_webview_content"));
-        return shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
+        return (WebView) content.getChildAt(0);
+    }
+
+    private static String loaded(Activity page) {
+        return shadowOf(web(page)).getLastLoadedUrl();
+    }
+
+    /** A certificate error asks; "continue" stops the load as "cancel" does. */
+    public static void assertCertificateErrorCancels(WebView web) {
+        SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, null);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(handler).wasCancelCalled());
+        assertFalse(shadowOf(handler).wasProceedCalled());
     }
 
     @Test
@@ -62,5 +84,16 @@ public class GaPrivacyH5ActivityTest {
         button.performClick();
         assertTrue(confirm.isFinishing());
         assertTrue(ZTSharedPrefs.getBoolean(confirm, "ztweb_first_login_privacy"));
+    }
+
+    @Test
+    public void certificateErrorStopsAndOtherSitesOpenInTheBrowser() {
+        assertCertificateErrorCancels(web(open(2, null)));
+        GaPrivacyH5Activity page = open(4, "https://pages.example/notice.html");
+        WebViewClient client = shadowOf(web(page)).getWebViewClient();
+        client.shouldOverrideUrlLoading(web(page), "https://pages.example/more.html");
+        client.shouldOverrideUrlLoading(web(page), "https://other.example/");
+        assertEquals("https://pages.example/more.html", loaded(page));
+        assertEquals("https://other.example/", shadowOf(page).getNextStartedActivity().getDataString());
     }
 }
