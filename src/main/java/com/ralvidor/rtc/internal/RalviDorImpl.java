@@ -199,7 +199,7 @@ public class RalviDorImpl extends RalviDorKit {
     }
 
     public int setSpeakerVolume(int roomType, int volume) {
-        return nativeSetSpeakerVolume(volume, roomType);
+        return nativeSetSpeakerVolume(roomType, volume);
     }
 
     public int getSpeakerVolume(int roomType) {
