@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.evvenia.gup.sharesdk.controller.MPlatform;
 import com.evvenia.gup.sharesdk.handler.BaseShareHandler;
+import com.evvenia.gup.sharesdk.wb.BitmapUtil;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -186,15 +187,11 @@ public abstract class BaseQQPlatform extends MPlatform implements BaseShareHandl
             input = new URL(imageUrl).openStream();
             // available() counts only bytes readable without blocking, so the image is read, no
             // further than the cap, before it is measured.
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; data.size() < 50 * 1024 && (n = input.read(buffer)) != -1; ) {
-                data.write(buffer, 0, n);
-            }
-            if (data.size() >= 50 * 1024){
+            byte[] data = BitmapUtil.readUpTo(input, 50 * 1024);
+            if (data.length >= 50 * 1024){
                 return null;
             }
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data.toByteArray(), 0, data.size());
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             return bitmap;
         } catch (IOException e) {
             GiantSDKLog.getInstance().i("GiantSDKQQ", "MPlatformQQ:decodeUrl exception " + e.getMessage());

@@ -28,16 +28,25 @@ public class BitmapUtil {
             is = new URL(url).openStream();
             // available() counts only the bytes already received, so the image is read, no further
             // than the limit, before it is measured.
-            final ByteArrayOutputStream data = new ByteArrayOutputStream();
-            final byte[] buffer = new byte[8192];
-            for (int n; data.size() < MAX_IMAGE_SIZE && (n = is.read(buffer)) != -1; ) data.write(buffer, 0, n);
-            if(data.size() < MAX_IMAGE_SIZE) bmp = BitmapFactory.decodeByteArray(data.toByteArray(), 0, data.size());
+            final byte[] data = readUpTo(is, MAX_IMAGE_SIZE);
+            if(data.length < MAX_IMAGE_SIZE) bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             IOUtil.closeQuietly(is);
         }
         return bmp;
+    }
+
+    /**
+     * Reads the stream to its end or until limit bytes are in, whichever comes first (a little
+     * past limit at most), for the decodeUrl methods that cap an image's size.
+     */
+    public static byte[] readUpTo(final InputStream is, final int limit) throws IOException {
+        final ByteArrayOutputStream data = new ByteArrayOutputStream();
+        final byte[] buffer = new byte[8192];
+        for (int n; data.size() < limit && (n = is.read(buffer)) != -1; ) data.write(buffer, 0, n);
+        return data.toByteArray();
     }
 
     /**

@@ -39,7 +39,6 @@ import com.quadania.mobileappsdk.utils.FileUtils;
 import com.quadania.mobileappsdk.utils.ImageUtils;
 import com.quadania.mobileappsdk.utils.ThreadUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -496,15 +495,11 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
             in = new URL(url).openStream();
             // Returns null when the image is 51200 bytes (50 KB) or more, read no further than
             // that: available() counts only the bytes already received.
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; data.size() < 1024 * 50 && (n = in.read(buffer)) != -1; ) {
-                data.write(buffer, 0, n);
-            }
-            if (data.size() >= (1024 * 50)) {
+            byte[] data = BitmapUtil.readUpTo(in, 1024 * 50);
+            if (data.length >= (1024 * 50)) {
                 return null;
             }
-            bitmap = BitmapFactory.decodeByteArray(data.toByteArray(), 0, data.size());
+            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             return bitmap;
         } catch (Exception e) {
             GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":decodeUrl exception "+ e.getMessage());
