@@ -95,17 +95,17 @@ public class ZTLibXiaomi extends IZTLibBase {
 
                                 @Override
                                 public void run() {
-                                    converAccount(uid, session);
+                                    convertAccount(uid, session);
                                 }
                             });
                             break;
 
                         case -102:
-                            ZTMessage logincm = new ZTMessage();
-                            logincm.errcode = -1;
-                            logincm.put("msgcode", code);
-                            logincm.put("msg", "");
-                            sendMessage(1, logincm);
+                            ZTMessage loginfail = new ZTMessage();
+                            loginfail.errcode = -1;
+                            loginfail.put("msgcode", code);
+                            loginfail.put("msg", "");
+                            sendMessage(1, loginfail);
                             // 登录失败
                             break;
                         case -12:
@@ -146,17 +146,17 @@ public class ZTLibXiaomi extends IZTLibBase {
     @Override
     protected void postPayQuadaNia() {
         // getPayInfo() is read once and all order fields come from it.
-        ZTPayInfo payinfo2 = getPayInfo();
+        ZTPayInfo payInfo = getPayInfo();
         MiBuyInfo order = new MiBuyInfo();
-        order.setCpOrderId(payinfo2.getOrderId());// 自有订单号必须项
-        order.setCpUserInfo(payinfo2.getExtra());// 透传字段必须项
+        order.setCpOrderId(payInfo.getOrderId());// 自有订单号必须项
+        order.setCpUserInfo(payInfo.getExtra());// 透传字段必须项
         // The amount passed is one hundredth of getAmount(); for example, 1000 becomes 10.
-        order.setAmount(payinfo2.getAmount() / 100);// 自有数值币单位必须项
+        order.setAmount(payInfo.getAmount() / 100);// 自有数值币单位必须项
         String pay_type = "";
         // Any failure while reading the extra JSON leaves pay_type empty, so the product code and
         // count are not set.
         try {
-            JSONObject extra = payinfo2.getJsonExtra();
+            JSONObject extra = payInfo.getJsonExtra();
             Log.i("ZTLibXiaomi", "postPayQuadaNia,extra:" + extra.toString());
             if (extra != null && extra.has("pay_type")) {
                 pay_type = extra.optString("pay_type");
@@ -167,15 +167,15 @@ public class ZTLibXiaomi extends IZTLibBase {
         // Only pay_type "1" adds a product code with count 1.
         if (TextUtils.equals(pay_type,"1")){
             //游戏内支付,填写对应feecode
-            order.setProductCode(payinfo2.getProductId());// feecode必须项
+            order.setProductCode(payInfo.getProductId());// feecode必须项
             order.setCount(1);
         }
-        Bundle mBundle = new Bundle();
-        mBundle.putString("charid", getUserInfo().get("charid"));
-        mBundle.putString("charname", getUserInfo().get("charname"));
-        mBundle.putString("zoneName", getUserInfo().get("zoneName"));
-        mBundle.putString("charlevel", getUserInfo().get("charlevel"));
-        order.setExtraInfo(mBundle);// 透传参数
+        Bundle extraInfo = new Bundle();
+        extraInfo.putString("charid", getUserInfo().get("charid"));
+        extraInfo.putString("charname", getUserInfo().get("charname"));
+        extraInfo.putString("zoneName", getUserInfo().get("zoneName"));
+        extraInfo.putString("charlevel", getUserInfo().get("charlevel"));
+        order.setExtraInfo(extraInfo);// 透传参数
         try {
             if (TextUtils.equals(pay_type,"2")){
                 Log.d(TAG, "postPayQuadaNia: subscribe");
@@ -228,7 +228,7 @@ public class ZTLibXiaomi extends IZTLibBase {
     }
 
     // 账号转换
-    private void converAccount(String uid, String sessionId) {
+    private void convertAccount(String uid, String sessionId) {
         // The platform uid goes out as "openid" and the session id as "token", with the "account"
         // interface flag set.
         HashMap<String, Boolean> platformMap = new HashMap<String, Boolean>();
