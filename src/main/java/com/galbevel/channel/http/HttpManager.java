@@ -85,8 +85,7 @@ public class HttpManager
             // the URL needs.
             String url = requestUrl + stringBuilder.toString();
             httpLog("请求地址requestGet  : " + url);
-            final URL urls = new URL(url);
-            connection = (HttpURLConnection)urls.openConnection();
+            connection = (HttpURLConnection)new URL(url).openConnection();
             connection.setDoInput(true);
             connection.setUseCaches(false);
             connection.setRequestMethod("GET");
@@ -115,7 +114,7 @@ public class HttpManager
 
             // Only status 200 has its body read; any other status reports the server's response
             // message and status code.
-            if (connection.getResponseCode() == 200)
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 final String info = streamToString(connection.getInputStream());
                 httpLog("HttpManager requestGet callback code: 200 ,  info : " + info);
@@ -136,7 +135,7 @@ public class HttpManager
                 }
                 else
                 {
-                    httpCallback.onFailed(getErrorJson(info), 200);
+                    httpCallback.onFailed(getErrorJson(info), HttpURLConnection.HTTP_OK);
                 }
             }
             else
@@ -186,8 +185,8 @@ public class HttpManager
         {
             if (!TextUtils.isEmpty(result)){
                 if (result.contains("{")){
-                    String[] retrigger = result.split("\\{", 2);
-                    result =  retrigger.length >= 2 ? "{" + retrigger[1] : errorMsg;
+                    String[] parts = result.split("\\{", 2);
+                    result =  parts.length >= 2 ? "{" + parts[1] : errorMsg;
                 }
             } else {
                 result = errorMsg;
