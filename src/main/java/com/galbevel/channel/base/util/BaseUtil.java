@@ -16,7 +16,6 @@ import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.http.RequestParams;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
-import com.quadania.mobileappsdk.http.httpservice.request.ZTGetBuilder;
 import com.quadania.mobileappsdk.http.httpservice.response.ZTHttpBaseBean;
 import com.quadania.mobileappsdk.sdk.ParseJson;
 import com.quadania.mobileappsdk.sdk.ZTConvertSimple;
@@ -202,8 +201,8 @@ public class BaseUtil {
         RequestParams params = new RequestParams();
         params.put("game_id", game_id);
         params.put("channel", channel);
-        ((ZTGetBuilder) ZTHttpService.get()
-                .url(IZTLibBase.getUserInfo().get("config.apis.url") + "/sdk-plugins/game/channel-conf"))
+        ZTHttpService.get()
+                .url(IZTLibBase.getUserInfo().get("config.apis.url") + "/sdk-plugins/game/channel-conf")
                 .addParams(params)
                 .enqueue(new ZTDefaultAsynCallback() {
                     @Override
@@ -219,8 +218,7 @@ public class BaseUtil {
                                     String realname = dataOB.getString("realname");
                                     if (listener != null) {
                                         try {
-                                            int resname = Integer.parseInt(realname);
-                                            listener.onSuccess(resname, ztBase);
+                                            listener.onSuccess(Integer.parseInt(realname), ztBase);
                                         } catch (Throwable e) {
                                             Log.d("giant", e.getMessage());
                                         }

@@ -24,7 +24,6 @@ public class GUPChannelBuriedPoint {
     public static void doPayBuriedPoint(String pay_code, String pay_msg) {
         try {
             JSONObject object = new JSONObject();
-            JSONObject extraJO = new JSONObject();
             object.put("platform", 1);
             object.put("position", 25);
             object.put("type", "3");
