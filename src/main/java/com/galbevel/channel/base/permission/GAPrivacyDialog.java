@@ -85,9 +85,9 @@ public class GAPrivacyDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // -1 is MATCH_PARENT for both sides, so the transparent window fills the screen.
-        getWindow().setLayout(-1, -1);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // MATCH_PARENT for both sides, so the transparent window fills the screen.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.setContentView(ResourceUtil.getLayoutId(context, "evvenia_channel_layout_webview_privacy"));
 
         // initView must come first, because it creates mWebView and initWebviewData dereferences
@@ -148,40 +148,40 @@ public class GAPrivacyDialog extends Dialog {
         mWebView = new WebView(context.getApplicationContext());
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mWebView.setLayoutParams(params);
         evvenia_base_id_lin_webview_content.addView(mWebView);
     }
 
     private void initWebviewData(String url) {
         WebSettings webSettings = mWebView.getSettings();
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        // Cache mode 1 is LOAD_CACHE_ELSE_NETWORK, so a cached copy is shown even if stale, and
-        // the network is used only when nothing is cached.
-        webSettings.setCacheMode(1);
+        // A cached copy is shown even if stale, and the network is used only when nothing is
+        // cached.
+        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setDefaultTextEncodingName("utf-8");
         // Page scripts see this dialog as forgetpwJsObject. On API 17 and later only methods
         // marked @JavascriptInterface, here openBaseWeb, can be called from JavaScript.
         mWebView.addJavascriptInterface(this, "forgetpwJsObject");
         mWebView.getSettings().setSavePassword(false);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
             mWebView.removeJavascriptInterface("accessibility");
             mWebView.removeJavascriptInterface("accessibilityTraversal");
-        } else if (android.os.Build.VERSION.SDK_INT < 11) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             try {
-                Method m4 = mWebView.getClass().getDeclaredMethod(
+                Method removeMethod = mWebView.getClass().getDeclaredMethod(
                         "removeJavascriptInterface");
-                m4.invoke("searchBoxJavaBridge_");
+                removeMethod.invoke("searchBoxJavaBridge_");
             } catch (Exception e) {
             }
         }
@@ -241,9 +241,9 @@ public class GAPrivacyDialog extends Dialog {
                                     handler.cancel();
                                 }
                             });
-                    AlertDialog alerDialog = builder.create();
+                    AlertDialog alertDialog = builder.create();
                     //显示
-                    alerDialog.show();
+                    alertDialog.show();
                 } catch (Throwable e) {
                 }
             }
