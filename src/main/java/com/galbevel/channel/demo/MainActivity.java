@@ -281,7 +281,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
     /**
      * 获得系统总内存
      */
-    private String getSysteTotalMemorySize(){
+    private String getSystemTotalMemorySize(){
         // totalMem is in bytes and is returned as its decimal string.
         ActivityManager am = ((ActivityManager) getSystemService(ACTIVITY_SERVICE));
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
@@ -292,7 +292,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
     /**
      * 获得系统可用内存
      */
-    private String getSystemAvaialbeMemorySize(){
+    private String getSystemAvailableMemorySize(){
         // availMem is in bytes and is returned as its decimal string.
         ActivityManager am = ((ActivityManager) getSystemService(ACTIVITY_SERVICE));
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
