@@ -14,7 +14,7 @@ public class AppContext {
      */
     public static Context getContext() {
         if (AppContextHolder.getInstance().context == null) {
-            AppContextHolder.getInstance().context = AppUtils2.getApplication();
+            AppContextHolder.getInstance().context = AppUtils.getApplication();
         }
         return AppContextHolder.getInstance().context;
     }

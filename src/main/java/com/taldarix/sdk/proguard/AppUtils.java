@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class AppUtils2 {
+public class AppUtils {
     public static Application getApplication() {
         return getCurrentApplication();
     }

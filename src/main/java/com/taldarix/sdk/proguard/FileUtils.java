@@ -15,7 +15,7 @@ import java.io.UnsupportedEncodingException;
  *     desc  : 文件相关工具类
  * </pre>
  */
-public final class FileUtils2 {
+public final class FileUtils {
 
     /**
      * Public and mutable, so a change affects every later readStream call.
