@@ -51,8 +51,7 @@ public class AppUtils {
             }
             // The check passes when the installed version is equal to or above atLeastVersion. A
             // versionName that compareVersion cannot parse compares as 1 and so passes.
-            int version = compareVersion(info.versionName, atLeastVersion);
-            return version >= 0;
+            return compareVersion(info.versionName, atLeastVersion) >= 0;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

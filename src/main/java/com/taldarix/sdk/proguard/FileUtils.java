@@ -101,12 +101,12 @@ public final class FileUtils {
     /**
      * 把文本写入文件
      *
-     * @param filePath 文件
+     * @param file 文件
      * @param content 要写入的文本
      * @return 是否成功
      */
-    public static boolean overwriteTextFile(final File filePath, String content) {
-        return writeTextFile(filePath, content, false);
+    public static boolean overwriteTextFile(final File file, String content) {
+        return writeTextFile(file, content, false);
     }
 
 

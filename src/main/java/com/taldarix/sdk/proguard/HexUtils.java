@@ -6,26 +6,26 @@ public class HexUtils {
 
     /**
      * 将16进制字符串转换成字节数组
-     * @param bytes 十六进制字符串
+     * @param hex 十六进制字符串
      * @return 字节数组
      */
-    public static byte[] hexToBytes(String bytes) {
+    public static byte[] hexToBytes(String hex) {
         // A null or empty string returns null, not an empty array.
-        if (TextUtils.isEmpty(bytes)) {
+        if (TextUtils.isEmpty(hex)) {
             return null;
         }
-        bytes = bytes.toLowerCase();
-        byte[] encodeBytes = new byte[bytes.length() >> 1];
+        hex = hex.toLowerCase();
+        byte[] bytes = new byte[hex.length() >> 1];
         int i = 0;
-        for (int j = 0; j < bytes.length(); j++) {
-            if (i > bytes.length() - 1) break;
+        for (int j = 0; j < hex.length(); j++) {
+            if (i > hex.length() - 1) break;
 
             // Two hex characters form one byte, high nibble first; for example "1a" becomes 0x1A.
-            encodeBytes[j] = (byte) ((byte) (0xff & Character.digit(bytes.charAt(i), 16)) << 4
-                    | (byte) (0xff & Character.digit(bytes.charAt(i + 1), 16)));
+            bytes[j] = (byte) ((byte) (0xff & Character.digit(hex.charAt(i), 16)) << 4
+                    | (byte) (0xff & Character.digit(hex.charAt(i + 1), 16)));
             i += 2;
         }
 
-        return encodeBytes;
+        return bytes;
     }
 }

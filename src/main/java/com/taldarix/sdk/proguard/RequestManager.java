@@ -24,7 +24,7 @@ public class RequestManager {
      */
     public static ConcurrentHashMap<String, BaseResp> pendingResponses = new ConcurrentHashMap<>();
 
-    public RequestManager() {;}
+    public RequestManager() {}
 
     public static RequestManager getInstance() {
         return RequestManagerHolder.getInstance();
@@ -90,7 +90,7 @@ public class RequestManager {
             String uriString = req.getUriString(reqId);
             SdkLogger.logInfo("ReqManager", "sendReq-uriString:" + uriString);
             Uri uri = Uri.parse(uriString);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             int flag = req.flags;
             // -1 means the request set no flags. NEW_TASK is needed because the context may be the
             // Application, which cannot start an activity without it.
