@@ -29,11 +29,10 @@ public class GameVoiceManager {
     }
 	
 	private String getDefaultFilePath() {
-		String ret = Environment.getExternalStorageDirectory().toString() + "/qiuqiu_voice/qiuqiu.amr";
-		return ret;
+		return Environment.getExternalStorageDirectory().toString() + "/qiuqiu_voice/qiuqiu.amr";
 	}
 	
-	public static GameVoiceManager getIntance() {
+	public static GameVoiceManager getInstance() {
         if (instance == null) {
         	instance = new GameVoiceManager();
         }
@@ -65,10 +64,9 @@ public class GameVoiceManager {
 	}
 	
 	public void startPlayVoice(String fullpath) {
-		String defaultPath = getDefaultFilePath();	
 		String path = fullpath;
 		if (TextUtils.isEmpty(path)) {
-			path = defaultPath;
+			path = getDefaultFilePath();
 		}
 		File file = new File(path);
 		if (file.exists()) {
@@ -85,10 +83,9 @@ public class GameVoiceManager {
 		if (recorder.recording) {
 			return;
 		}
-		String defaultPath = getDefaultFilePath();	
 		String path = fullpath;
 		if (TextUtils.isEmpty(path)) {
-			path = defaultPath;
+			path = getDefaultFilePath();
 		}
 		createDirectory(path);
 		File file = new File(path);
@@ -136,7 +133,7 @@ public class GameVoiceManager {
 			timer = null;
 		}
 		recorder.stopRecording();
-		final String path = recorder.GetMp3FilePath();
+		final String path = recorder.getFilePath();
 		File file = new File(path);
 		if (!file.exists()) {
 			// Callbacks are posted so the listener runs on the looper of the thread that created

@@ -40,8 +40,7 @@ public class GameVoiceRecorder {
     private void testMicrophone() {
         int bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
-        AudioRecord recorder = null;
-        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
+        AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         try {
             if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
@@ -76,7 +75,7 @@ public class GameVoiceRecorder {
     /**
      * Path from the most recent startRecording call; file is null before the first one.
      */
-    public String GetMp3FilePath() {
+    public String getFilePath() {
         return file.getAbsolutePath();
     }
 

@@ -1060,7 +1060,7 @@ public class UnityPlayerActivity extends Activity {
                 }
             } else if (requestCode == requestCodeRecordAudio) {
                 if (ContextCompat.checkSelfPermission(contextNow, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-                    GameVoiceManager.getIntance().startRecording(recordingType, recordingParam);
+                    GameVoiceManager.getInstance().startRecording(recordingType, recordingParam);
                 } else {
                     showPermissionDialog("麦克风权限", "需要使用麦克风才能和他人进行音频通话");
                 }
@@ -1664,11 +1664,11 @@ public class UnityPlayerActivity extends Activity {
             }
         } catch (Exception e) {
         }
-        GameVoiceManager.getIntance().startRecording(engine, type);
+        GameVoiceManager.getInstance().startRecording(engine, type);
     }
 
     public void StopRecording() {
-        GameVoiceManager.getIntance().stopRecording();
+        GameVoiceManager.getInstance().stopRecording();
     }
 
 
@@ -1676,11 +1676,11 @@ public class UnityPlayerActivity extends Activity {
      * 播报文字
      */
     public void PlayVoice(String msg) {
-        GameVoiceManager.getIntance().startPlayVoice(msg);
+        GameVoiceManager.getInstance().startPlayVoice(msg);
     }
 
     public void StopVoice() {
-        GameVoiceManager.getIntance().stopPlayVoice();
+        GameVoiceManager.getInstance().stopPlayVoice();
     }
 
 
@@ -1824,7 +1824,7 @@ public class UnityPlayerActivity extends Activity {
             Log.e("ali", "SecurityInit.Initialize: errorCode =" + error);
         }
 
-        GameVoiceManager.getIntance().setGameVoiceListener(new GameVoiceListener() {
+        GameVoiceManager.getInstance().setGameVoiceListener(new GameVoiceListener() {
             @Override
             public void onRecordCompletion(String resultStr, int state) {
                 UnityPlayer.UnitySendMessage("Main Camera", "RecordOver", resultStr + "|" + state);

@@ -32,7 +32,7 @@ public class GameVoiceManagerTest {
     private final List<String> heard = new ArrayList<>();
 
     private GameVoiceManager manager() {
-        GameVoiceManager manager = GameVoiceManager.getIntance();
+        GameVoiceManager manager = GameVoiceManager.getInstance();
         manager.setGameVoiceListener(new GameVoiceListener() {
             @Override
             public void onRecordCompletion(String path, int duration) {
