@@ -25,7 +25,7 @@ public class ScreenShotFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // MediaProjection exists only from API 21, so older devices are never asked.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return;
         // onAttach runs before onActivityCreated and sets activity.
         if (activity != null) {

@@ -33,7 +33,7 @@ public class ScreenShotService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Utils.doLog(ScreenShotFragment.tag, Log.DEBUG, "ScreenShotService onStartCommand");
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return START_NOT_STICKY;
         // Without the "data" extra, the service neither goes foreground nor creates a projection.
         if (intent.hasExtra("data"))
@@ -41,7 +41,7 @@ public class ScreenShotService extends Service {
             Notification.Builder builder;
             // From API 26 a notification needs a channel. Creating a channel again with the same
             // id does not add a second one.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 NotificationChannel channel = new NotificationChannel("uwa", "UWA_SCREENSHOT", NotificationManager.IMPORTANCE_LOW);
                 manager.createNotificationChannel(channel);

@@ -58,7 +58,7 @@ public class ScreenShotTool {
     @SuppressLint("WrongConstant")
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void createImageReaderAndVirtualDisplay() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Utils.doLog(tag, Log.DEBUG, "This Method 'createImageReaderAndVirtualDisplay' is Suppressed: API<21");
             return;
         }
@@ -138,7 +138,7 @@ public class ScreenShotTool {
         captureAndSave(path + "/" + filename);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void captureAndSave(String filePath) {
         Bitmap bitmap = captureBitmap();
         if (bitmap != null) {
@@ -156,7 +156,7 @@ public class ScreenShotTool {
      * Callers must handle null.
      */
     public Bitmap captureBitmap() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Utils.doLog(tag, Log.DEBUG, "This Method 'captureBitmap' is Suppressed: API<21");
             return null;
         }
@@ -265,7 +265,7 @@ public class ScreenShotTool {
      * display are built only once the projection exists.
      */
     public void setup(Activity activity, float sizeFactor) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Utils.doLog(tag, Log.DEBUG, "This Method 'setup' is Suppressed: API<21");
             return;
         }
@@ -298,7 +298,7 @@ public class ScreenShotTool {
      */
     public void stop() {
         Utils.doLog(tag, Log.DEBUG, "ScreenShotTool stop");
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Utils.doLog(tag, Log.DEBUG, "This Method 'stop' is Suppressed: API<21");
             return;
         }

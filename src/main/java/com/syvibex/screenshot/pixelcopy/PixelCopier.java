@@ -24,7 +24,7 @@ public class PixelCopier {
     }
 
     @TargetApi(Build.VERSION_CODES.N)
-    public static void captureAndSave(SurfaceView surfaceView, float widthScale, String imgPath) {
+    public static void captureAndSave(SurfaceView surfaceView, float scale, String imgPath) {
         // PixelCopy exists only from API 24. @TargetApi only quiets lint, so this runtime check is
         // what keeps older devices from reaching it.
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -41,7 +41,7 @@ public class PixelCopier {
 
         // The same factor scales both sides, and the cast truncates: a 1080x2340 view at 0.5 gives
         // 540x1170. A result of 0 on either side makes createBitmap throw.
-        final Bitmap bitmap = Bitmap.createBitmap((int) (surfaceView.getWidth()*widthScale), (int) (surfaceView.getHeight()*widthScale), Bitmap.Config.ARGB_8888);
+        final Bitmap bitmap = Bitmap.createBitmap((int) (surfaceView.getWidth()*scale), (int) (surfaceView.getHeight()*scale), Bitmap.Config.ARGB_8888);
         final HandlerThread thread = new HandlerThread("ACME_T_PixelCopier");
         thread.start();
 
@@ -74,7 +74,7 @@ public class PixelCopier {
     }
 
     @TargetApi(Build.VERSION_CODES.N)
-    public static Bitmap captureBitmap(SurfaceView surfaceView, float widthScale) {
+    public static Bitmap captureBitmap(SurfaceView surfaceView, float scale) {
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             doLog("ACME_AAR_PixelCopier", Log.WARN, "Unsupported Usage: VERSION_CODES must be >= 24");
             return null;
@@ -84,7 +84,7 @@ public class PixelCopier {
             doLog("ACME_AAR_PixelCopier", Log.WARN, "Invalid SurfaceView");
             return null;
         }
-        final Bitmap bitmap = Bitmap.createBitmap((int) (surfaceView.getWidth()*widthScale), (int) (surfaceView.getHeight()*widthScale), Bitmap.Config.ARGB_8888);
+        final Bitmap bitmap = Bitmap.createBitmap((int) (surfaceView.getWidth()*scale), (int) (surfaceView.getHeight()*scale), Bitmap.Config.ARGB_8888);
         // Timing starts before the thread is created, so the logged time also covers thread
         // start-up.
         long ms = System.currentTimeMillis();
@@ -121,7 +121,7 @@ public class PixelCopier {
     /** Uses JNI to send the Bitmap to native code.
      */
     @TargetApi(Build.VERSION_CODES.N)
-    public static void captureBitmapAsync(SurfaceView surfaceView, float widthScale) {
+    public static void captureBitmapAsync(SurfaceView surfaceView, float scale) {
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             doLog("ACME_AAR_PixelCopier", Log.WARN, "Unsupported Usage: VERSION_CODES must be >= 24");
             return;
@@ -132,7 +132,7 @@ public class PixelCopier {
             return;
         }
 
-        final Bitmap bitmap = Bitmap.createBitmap((int) (surfaceView.getWidth()*widthScale), (int) (surfaceView.getHeight()*widthScale), Bitmap.Config.ARGB_8888);
+        final Bitmap bitmap = Bitmap.createBitmap((int) (surfaceView.getWidth()*scale), (int) (surfaceView.getHeight()*scale), Bitmap.Config.ARGB_8888);
         final HandlerThread thread = new HandlerThread("ACME_PixelCopier");
         thread.start();
 
