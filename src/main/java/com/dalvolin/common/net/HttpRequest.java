@@ -25,7 +25,7 @@ public abstract class HttpRequest {
     private class RequestTask implements Runnable {
 
         @Nullable
-        private Response2 requestWithRetry() {
+        private Response requestWithRetry() {
             URL url;
             try {
                 url = buildUrl();
@@ -36,7 +36,7 @@ public abstract class HttpRequest {
             int retryCount = getRetryCount();
             int sleepMS = 10000;
             while (true) {
-                Response2 response = doRequest(url);
+                Response response = doRequest(url);
                 if (retryCount <= 0) {
                     return response;
                 }
@@ -53,7 +53,7 @@ public abstract class HttpRequest {
 
         @Override
         public void run() {
-            Response2 response = requestWithRetry();
+            Response response = requestWithRetry();
             onResponse(response);
         }
     }
@@ -127,7 +127,7 @@ public abstract class HttpRequest {
     /**
      * 请求的返回结果
      */
-    public static class Response2 {
+    public static class Response {
 
         /**
          * 原始的 HTTP 连接对象
@@ -141,14 +141,14 @@ public abstract class HttpRequest {
         @Nullable
         public final HttpConnector.HttpResponse result;
 
-        public Response2(@Nullable HttpURLConnection connection, @Nullable HttpConnector.HttpResponse result) {
+        public Response(@Nullable HttpURLConnection connection, @Nullable HttpConnector.HttpResponse result) {
             this.connection = connection;
             this.result = result;
         }
     }
 
     @NonNull
-    private Response2 doRequest(URL url) {
+    private Response doRequest(URL url) {
         HttpURLConnection connection = null;
         HttpConnector.HttpResponse result = null;
         try {
@@ -171,7 +171,7 @@ public abstract class HttpRequest {
         } catch (IOException | RuntimeException ex) {
             ex.printStackTrace();
         }
-        return new Response2(connection, result);
+        return new Response(connection, result);
     }
 
     private static void setPropertyIfNotEmpty(URLConnection connection, String key, String value) {
@@ -198,7 +198,7 @@ public abstract class HttpRequest {
 
     private URL buildUrl() throws MalformedURLException {
         Endpoint endpoint = this.config.endpoint;
-        return new URL(getHost(), endpoint.host, endpoint.port, getPath());
+        return new URL(getProtocol(), endpoint.host, endpoint.port, getPath());
     }
 
     protected abstract int getRetryCount();
@@ -212,7 +212,7 @@ public abstract class HttpRequest {
     /**
      * 返回请求 URL 所用的协议
      */
-    protected String getHost() {
+    protected String getProtocol() {
         return config.endpoint.protocol;
     }
 
@@ -220,7 +220,7 @@ public abstract class HttpRequest {
         return true;
     }
 
-    protected void onResponse(@Nullable Response2 response) {
+    protected void onResponse(@Nullable Response response) {
         // Do nothing
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class InstalledApps {
 
-    private static final int minSdkVersion = 28;
+    private static final int minPermissionLength = 28;
 
     public static class AppEntry {
 
@@ -79,7 +79,7 @@ public class InstalledApps {
                 return false;
             }
             for (String one : permissions) {
-                if (one != null && one.length() >= minSdkVersion && one.startsWith("com.dalvolin.permission.USE_SDK")) {
+                if (one != null && one.length() >= minPermissionLength && one.startsWith("com.dalvolin.permission.USE_SDK")) {
                     return true;
                 }
             }

@@ -68,8 +68,7 @@ public class FdErrorReporter {
         @Override
         public void run() {
             task.stop();
-            int myFallbackCode = (fallbackCode < 0 ? errorCode : fallbackCode + 2100);
-            callback.onResult(myFallbackCode, -1, NetworkType.MOBILE);
+            callback.onResult(fallbackCode < 0 ? errorCode : fallbackCode + 2100, -1, NetworkType.MOBILE);
         }
 
     }
