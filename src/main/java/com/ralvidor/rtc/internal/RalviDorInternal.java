@@ -148,7 +148,7 @@ public class RalviDorInternal {
 
         // Registered on the calling thread, so it can run before the posted audio manager
         // creation.
-        NetworkStateReceiver.registerReceiver2(ContextUtils.getApplicationContext());
+        NetworkStateReceiver.register(ContextUtils.getApplicationContext());
     }
 
     /**
@@ -166,7 +166,7 @@ public class RalviDorInternal {
             }
         });
 
-        NetworkStateReceiver.unregisterReceiver2(ContextUtils.getApplicationContext());
+        NetworkStateReceiver.unregister(ContextUtils.getApplicationContext());
         NetworkStateReceiver.clearReceiver();
     }
 

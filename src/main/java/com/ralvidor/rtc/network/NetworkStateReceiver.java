@@ -25,7 +25,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     private static NetworkListener listener;
 
     /**
-     * Drops the reference without unregistering, so a later unregisterReceiver2 does nothing.
+     * Drops the reference without unregistering, so a later unregister does nothing.
      */
     public static void clearReceiver() {
         if (receiver != null) {
@@ -33,7 +33,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         }
     }
 
-    public static void registerReceiver2(Context context) {
+    public static void register(Context context) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("voice.android.net.conn.CONNECTIVITY_CHANGE");
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -64,7 +64,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         return receiver;
     }
 
-    public static void unregisterReceiver2(Context context) {
+    public static void unregister(Context context) {
         if (receiver != null) {
             try {
                 // Cleared before unregistering, so notifications stop even if unregisterReceiver
@@ -92,7 +92,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action;
-        // Whichever instance receives becomes the one unregisterReceiver2 removes.
+        // Whichever instance receives becomes the one unregister removes.
         NetworkStateReceiver.receiver = this;
         if (intent.getAction().equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION) || intent.getAction().equalsIgnoreCase("voice.android.net.conn.CONNECTIVITY_CHANGE")) {
             if (!NetworkUtils.isConnected(context)) {
