@@ -110,10 +110,10 @@ public class ScreenVideoRecorder implements SurfaceTexture.OnFrameAvailableListe
         GLES20.glViewport(0, 0, width, height);
     }
 
-    private boolean initAudioEncoder2(boolean debug) {
+    private boolean initAudioEncoder(boolean debug) {
         audioEncoder = new AudioEncoder(context);
         audioEncoder.setOnDataListener(this);
-        // The 16 kHz mono 32000 bps settings must match the audio stream added in initMuxer2. The
+        // The 16 kHz mono 32000 bps settings must match the audio stream added in initMuxer. The
         // .pcm path is derived from the output path.
         return audioEncoder.start(16000, 1,
                                   32000, debug,
@@ -133,7 +133,7 @@ public class ScreenVideoRecorder implements SurfaceTexture.OnFrameAvailableListe
         frameCountLimit = 3 * 60 * config.frameRate;
     }
 
-    private boolean initMuxer2() {
+    private boolean initMuxer() {
         muxer = new FFMuxer();
         if (!muxer.nativeOpen(config.outputPath)) {
             Logger.error("GLVideoView", "failed to open muxer");
@@ -187,7 +187,7 @@ public class ScreenVideoRecorder implements SurfaceTexture.OnFrameAvailableListe
         return true;
     }
 
-    private boolean initAudioRecorder2() {
+    private boolean initAudioRecorder() {
         if (audioCapture == null) {
             audioCapture = new AudioCapture();
             audioCapture.setListener(this);
@@ -457,25 +457,25 @@ public class ScreenVideoRecorder implements SurfaceTexture.OnFrameAvailableListe
         // Order matters: encoder and virtual display, then muxer, then audio encoder, then audio
         // capture last, so captured audio has an encoder to go to. Any failure sets -5 and
         // releases whatever was already created.
-        if (!setupSurface2()) {
+        if (!setupSurface()) {
             errorCode = -5;
             Logger.error("GLVideoView", "setupSurface() failed.");
             this.release();
             return false;
         }
-        if (!initMuxer2()) {
+        if (!initMuxer()) {
             errorCode = -5;
             Logger.error("GLVideoView", "initMuxer() failed.");
             this.release();
             return false;
         }
-        if (!initAudioEncoder2(false)) {
+        if (!initAudioEncoder(false)) {
             errorCode = -5;
             Logger.error("GLVideoView", "initAudioEncoder() failed.");
             this.release();
             return false;
         }
-        if (!initAudioRecorder2()) {
+        if (!initAudioRecorder()) {
             errorCode = -5;
             Logger.error("GLVideoView", "initAudioRecorder() failed.");
             this.release();
@@ -590,7 +590,7 @@ public class ScreenVideoRecorder implements SurfaceTexture.OnFrameAvailableListe
     /**
      * prepare EGL env and surfaces
      */
-    protected boolean setupSurface2() {
+    protected boolean setupSurface() {
         if (eglCore == null) {
             eglCore = new EglCore(null, 1);
         }
@@ -615,10 +615,9 @@ public class ScreenVideoRecorder implements SurfaceTexture.OnFrameAvailableListe
                 /*
                  * initialize the display
                  */
-                VirtualDisplay tmp = mediaProjection.createVirtualDisplay("Capturing Display",
+                virtualDisplay = mediaProjection.createVirtualDisplay("Capturing Display",
                         captureWidth, captureHeight, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC,
                         surface, null, null);
-                virtualDisplay = tmp;
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -658,57 +657,57 @@ public class ScreenVideoRecorder implements SurfaceTexture.OnFrameAvailableListe
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public boolean onFrameEncoded(ByteBuffer data, MediaCodec.BufferInfo bufferInfo) {
-            ScreenVideoRecorder activity = owner.get();
-            if (activity.stopping ||
-                    activity.muxer == null)
+            ScreenVideoRecorder recorder = owner.get();
+            if (recorder.stopping ||
+                    recorder.muxer == null)
                 return true;
 
             long writeStartTime = System.currentTimeMillis();
             // Pause time is removed from the timestamp. If that would move it behind the last
             // frame, it is set 15 ms past the last frame instead. Example: pts 5,000,000 us with
             // 1000 ms paused gives 4,000,000. If the last pts was 4,100,000, it becomes 4,115,000.
-            if (bufferInfo.presentationTimeUs - activity.totalPausedMs * 1000L < activity.lastPtsUs)
-                bufferInfo.presentationTimeUs = activity.lastPtsUs + 15 * 1000;
+            if (bufferInfo.presentationTimeUs - recorder.totalPausedMs * 1000L < recorder.lastPtsUs)
+                bufferInfo.presentationTimeUs = recorder.lastPtsUs + 15 * 1000;
             else
-                bufferInfo.presentationTimeUs = bufferInfo.presentationTimeUs - activity.totalPausedMs * 1000L;
-            activity.lastPtsUs = bufferInfo.presentationTimeUs;
+                bufferInfo.presentationTimeUs = bufferInfo.presentationTimeUs - recorder.totalPausedMs * 1000L;
+            recorder.lastPtsUs = bufferInfo.presentationTimeUs;
 
             // The check uses the adjusted time, so paused time does not count. Release is
             // scheduled on the control handler, and this frame is not written.
-            if (bufferInfo.presentationTimeUs > activity.maxDurationUs) {
-                Logger.warn("GLVideoView", "file size is more than max duration:" + activity.maxDurationUs);
-                activity.errorCode = -4;
-                activity.controlHandler.sendEmptyMessage(1006);
+            if (bufferInfo.presentationTimeUs > recorder.maxDurationUs) {
+                Logger.warn("GLVideoView", "file size is more than max duration:" + recorder.maxDurationUs);
+                recorder.errorCode = -4;
+                recorder.controlHandler.sendEmptyMessage(1006);
                 return false;
             }
-            activity.muxer.writeVideoData(data, bufferInfo);
+            recorder.muxer.writeVideoData(data, bufferInfo);
             long encodeTime = System.currentTimeMillis() - writeStartTime;
-            activity.avgWriteTimeMs = (int) ((activity.avgWriteTimeMs* 4 + encodeTime) / 5L);
+            recorder.avgWriteTimeMs = (int) ((recorder.avgWriteTimeMs* 4 + encodeTime) / 5L);
             return true;
         }
 
         @Override
         public void onSpsPpsReceived(ByteBuffer data, MediaCodec.BufferInfo bufferInfo) {
-            ScreenVideoRecorder activity = owner.get();
+            ScreenVideoRecorder recorder = owner.get();
             // Only the first configuration buffer is kept. releaseVideoEncoder clears it, so the
             // next recording takes a new one.
-            if (activity.spsPpsBuffer == null) {
-                activity.spsPpsBuffer = new byte[bufferInfo.size];
-                data.get(activity.spsPpsBuffer);
-                if (activity.muxer != null)
-                    activity.muxer.nativeSetSpsAndPps(activity.spsPpsBuffer);
+            if (recorder.spsPpsBuffer == null) {
+                recorder.spsPpsBuffer = new byte[bufferInfo.size];
+                data.get(recorder.spsPpsBuffer);
+                if (recorder.muxer != null)
+                    recorder.muxer.nativeSetSpsAndPps(recorder.spsPpsBuffer);
             }
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ScreenVideoRecorder activity = owner.get();
-            if (activity == null)
+            ScreenVideoRecorder recorder = owner.get();
+            if (recorder == null)
                 Logger.warn("GLVideoView", "Got message for dead view");
             else {
                 switch (msg.what) {
                     case 1:
-                        activity.drawFrame();
+                        recorder.drawFrame();
                         break;
                     case 2:
                         break;
@@ -729,28 +728,28 @@ public class ScreenVideoRecorder implements SurfaceTexture.OnFrameAvailableListe
 
         @Override /* runs on UI thread */
         public void handleMessage(Message msg) {
-            ScreenVideoRecorder activity = owner.get();
-            if (activity == null) {
+            ScreenVideoRecorder recorder = owner.get();
+            if (recorder == null) {
                 Logger.warn("GLVideoView", "Got message for dead view");
                 return;
             }
             switch (msg.what) {
                 case 2003:
                     // An audio error only notifies the callback. Recording continues.
-                    if (activity.callback != null)
-                        activity.callback.onError(activity);
+                    if (recorder.callback != null)
+                        recorder.callback.onError(recorder);
                     break;
                 case 2002:
                     // A muxer write failure is ignored when no callback is set. Otherwise it
                     // records -6 and releases.
-                    if (activity.callback == null)
+                    if (recorder.callback == null)
                         return;
-                    activity.errorCode = -6;
-                    activity.release();
+                    recorder.errorCode = -6;
+                    recorder.release();
                     break;
                 case 1006:
                     // errorCode was already set to -3 or -4 by the sender.
-                    activity.release();
+                    recorder.release();
                     break;
             }
 
