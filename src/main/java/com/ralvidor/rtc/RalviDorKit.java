@@ -80,17 +80,17 @@ public abstract class RalviDorKit {
 
     public abstract boolean isMicEnabled(int roomType);
 
-    public abstract int setSpeakerVolume(int userId, int value);
+    public abstract int setSpeakerVolume(int roomType, int volume);
 
-    public abstract int getSpeakerVolume(int userId);
+    public abstract int getSpeakerVolume(int roomType);
 
     public abstract int enableRemoteUserSpeaker(long userId, boolean speaker, int roomType);
 
     public abstract int setStreamVolume(int volume);
 
-    public abstract int enableAudioVolumeIndication(int chasms, int smooth);
+    public abstract int enableAudioVolumeIndication(int interval, int smooth);
 
-    public abstract int setLocalPosition(int angle, int Height, int Polar);
+    public abstract int setLocalPosition(int angle, int height, int polar);
 
     public abstract int setMusicVolume(int id, int volume);
 
@@ -106,7 +106,7 @@ public abstract class RalviDorKit {
 
     public abstract int pauseMusic(boolean pause, int id);
 
-    public abstract int muteMusic(boolean pause, int id);
+    public abstract int muteMusic(boolean mute, int id);
 
     public abstract void setParameters(String parameters);
 

@@ -95,9 +95,9 @@ public class RalviDorImpl extends RalviDorKit {
 
     private native int nativeEnableRemoteUserSpeaker(long userId, boolean enable, int roomType);
 
-    private native int nativeEnableAudioVolumeIndication(int roomType, int enable);
+    private native int nativeEnableAudioVolumeIndication(int interval, int smooth);
 
-    private native int nativeSetStreamVolume(int enable);
+    private native int nativeSetStreamVolume(int volume);
 
     private native void nativeSetParameters(String parameters);
 
@@ -230,36 +230,36 @@ public class RalviDorImpl extends RalviDorKit {
         return nativeSetLocalPosition(angle, height, polar);
     }
 
-    public int startMusic(String filePath, boolean loop, int type, int volume) {
-        return nativeStartMusic(filePath, loop, type, volume);
+    public int startMusic(String filePath, boolean loop, int type, int repeat) {
+        return nativeStartMusic(filePath, loop, type, repeat);
     }
 
-    public int stopMusic(int type) {
-        return nativeStopMusic(type);
+    public int stopMusic(int id) {
+        return nativeStopMusic(id);
     }
 
-    public int pauseMusic(boolean loop, int type) {
-        return nativePauseMusic(loop, type);
+    public int pauseMusic(boolean pause, int id) {
+        return nativePauseMusic(pause, id);
     }
 
-    public int muteMusic(boolean mute, int type) {
-        return nativeMuteMusic(mute, type);
+    public int muteMusic(boolean mute, int id) {
+        return nativeMuteMusic(mute, id);
     }
 
-    public int setMusicVolume(int type, int volume) {
-        return nativeSetMusicVolume(type, volume);
+    public int setMusicVolume(int id, int volume) {
+        return nativeSetMusicVolume(id, volume);
     }
 
-    public int setMusicPosition(int type, int pos) {
-        return nativeSetMusicPosition(type, pos);
+    public int setMusicPosition(int id, int pos) {
+        return nativeSetMusicPosition(id, pos);
     }
 
-    public int getMusicPosition(int type) {
-        return nativeGetMusicPosition(type);
+    public int getMusicPosition(int id) {
+        return nativeGetMusicPosition(id);
     }
 
-    public int getMusicDuration(int type) {
-        return nativeGetMusicDuration(type);
+    public int getMusicDuration(int id) {
+        return nativeGetMusicDuration(id);
     }
 
     /**
