@@ -103,7 +103,7 @@ public class ScreenRecordWrapper implements ScreenRecorder.RecorderListener  {
     }
 
     /* start recording */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void startRecording(Intent intent, int resultCode, final String  outputPath) {
         if (TextUtils.isEmpty(outputPath)) {
             Logger.error(TAG, "output path is empty!");
@@ -181,7 +181,7 @@ public class ScreenRecordWrapper implements ScreenRecorder.RecorderListener  {
     /**
      * stop recording
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void stopRecorder() {
         if (recorder != null)
             recorder.stop();
@@ -207,7 +207,7 @@ public class ScreenRecordWrapper implements ScreenRecorder.RecorderListener  {
     }
 
     /* release all resources */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void release() {
         // The recorder is released before the projection it records from is stopped.
         if (recorder != null) {

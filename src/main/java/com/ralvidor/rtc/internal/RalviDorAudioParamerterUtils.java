@@ -1,5 +1,6 @@
 package com.ralvidor.rtc.internal;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 
 import com.ralvidor.rtc.utils.ContextUtils;
@@ -50,7 +51,7 @@ public class RalviDorAudioParamerterUtils {
 
     public static boolean isGoodSampleRate(int rate) {
         // getMinBufferSize returns a negative error code for a rate the device will not record at.
-        return AudioRecord.getMinBufferSize(rate, 16, 2) > 0;
+        return AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) > 0;
     }
 
     public static boolean isHardwareAEC() {
@@ -81,7 +82,7 @@ public class RalviDorAudioParamerterUtils {
     public static int selectSampleRate() {
         int[] supportedSampleRates = new int[]{48000, 32000, 16000, 8000};
         for (int rate : supportedSampleRates) {
-            if (AudioRecord.getMinBufferSize(rate, 16, 2) > 0) {
+            if (AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) > 0) {
                 return rate;
             }
         }

@@ -264,11 +264,11 @@ public class RalviDorInternal {
      * the first 1101 result. Other types prompt every time realTimeCheck is true.
      */
     private static boolean checkPermissions(int type,boolean realTimeCheck) {
-        boolean auidoPermissionDenedFirstTime = false;
+        boolean audioPermissionAskedBefore = false;
         if (type == 1) {
-            auidoPermissionDenedFirstTime = SharedPrefs.getBoolean("GV_AUDIO_PERMISSION_FIRST",false);
+            audioPermissionAskedBefore = SharedPrefs.getBoolean("GV_AUDIO_PERMISSION_FIRST",false);
         }
-        boolean request = (auidoPermissionDenedFirstTime == false && realTimeCheck == true);
+        boolean request = (audioPermissionAskedBefore == false && realTimeCheck == true);
         boolean checkResult = checkPermissionsImpl(ContextUtils.getApplicationContext(), recordPermissions,request,type);
         // A passing check resets the denial counter, so the settings dialog starts over from zero.
         if (checkResult) {
@@ -310,23 +310,23 @@ public class RalviDorInternal {
                         // A wired or Bluetooth headset always overrides the loudspeaker request.
                         // Bluetooth is selected when it is present.
                         loudspeakerOn = false;
-                        GVAudioManager.AudioDevice dev = GVAudioManager.AudioDevice.BLUETOOTH;
-                        if (audioDevices.contains(dev)) {
-                            gvAudioManager.selectAudioDevice(dev);
+                        GVAudioManager.AudioDevice bluetooth = GVAudioManager.AudioDevice.BLUETOOTH;
+                        if (audioDevices.contains(bluetooth)) {
+                            gvAudioManager.selectAudioDevice(bluetooth);
                         }
                     }
 
                     // Exactly two devices means only earpiece and speaker exist, so the choice
                     // follows loudspeakerOn.
                     if (audioDevices.size() == 2) {
-                        GVAudioManager.AudioDevice dev_type = GVAudioManager.AudioDevice.EARPIECE;
-                        if (audioDevices.contains(dev_type)) {
-                            GVAudioManager.AudioDevice dev_speaker = GVAudioManager.AudioDevice.SPEAKER_PHONE;
-                            if (audioDevices.contains(dev_speaker)) {
+                        GVAudioManager.AudioDevice earpiece = GVAudioManager.AudioDevice.EARPIECE;
+                        if (audioDevices.contains(earpiece)) {
+                            GVAudioManager.AudioDevice speakerPhone = GVAudioManager.AudioDevice.SPEAKER_PHONE;
+                            if (audioDevices.contains(speakerPhone)) {
                                 if (loudspeakerOn) {
-                                    gvAudioManager.selectAudioDevice(dev_speaker);
+                                    gvAudioManager.selectAudioDevice(speakerPhone);
                                 } else {
-                                    gvAudioManager.selectAudioDevice(dev_type);
+                                    gvAudioManager.selectAudioDevice(earpiece);
                                 }
                             }
                         }
@@ -370,7 +370,7 @@ public class RalviDorInternal {
         }
 
         int new_audio_mode = scoEnabled?savedAudioMode:audioMode;
-        int mode = systemAudioManager.getMode();;
+        int mode = systemAudioManager.getMode();
         Logger.e(TAG,"setAudioMode, oldMode:" + mode + ", newMode:" + new_audio_mode);
         // Skips setMode when the target mode is already active.
         if (new_audio_mode == mode)
@@ -529,7 +529,7 @@ public class RalviDorInternal {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public boolean startScreenRecord(boolean record) {
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return false;
 
         // The capture activity is only launched on a transition from not recording.
@@ -556,7 +556,7 @@ public class RalviDorInternal {
     public boolean pauseScreenRecord(boolean pause) {
         // The screenRecording check only applies below API 21. From 21 on, the call always goes
         // through.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (screenRecording == false)
                 return false;
         }
@@ -574,7 +574,7 @@ public class RalviDorInternal {
     }
 
     public boolean resetScreenAudioRecord(boolean disabled) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (screenRecording == false)
                 return false;
         }
