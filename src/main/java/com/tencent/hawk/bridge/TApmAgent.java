@@ -3,8 +3,6 @@ package com.tencent.hawk.bridge;
 import android.app.Activity;
 import android.content.Context;
 import android.opengl.GLES20;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import java.lang.reflect.Field;
@@ -138,7 +136,6 @@ public class TApmAgent {
         HawkLogger  .d(version);
         HawkLogger  .d(vendor);
 
-        Handler handler = new Handler(Looper.getMainLooper());
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -164,7 +161,6 @@ public class TApmAgent {
 
         }
 
-        Handler handler = new Handler(Looper.getMainLooper());
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -442,13 +438,13 @@ public class TApmAgent {
          * invoke gets a null target because the method is static. Every failure is logged and
          * yields null.
          */
-        private static Object invokeStaticMethod(String r, String method, Object[] args, Class<?>[] classes) {
+        private static Object invokeStaticMethod(String className, String method, Object[] args, Class<?>[] classes) {
 
             Object result = null;
 
             try {
 
-                Class<?> target = Class.forName(r);
+                Class<?> target = Class.forName(className);
                 Method localMethod = target.getDeclaredMethod(method, classes);
 
                 if (localMethod == null) {
@@ -489,19 +485,19 @@ public class TApmAgent {
         }
 
         /**
-         * Pass null as o for a static field. Reflection failures yield null, while other runtime
+         * Pass null as owner for a static field. Reflection failures yield null, while other runtime
          * exceptions reach the caller.
          */
-        private static Object getStaticField(String r, String fieldName, Object o) {
+        private static Object getStaticField(String className, String fieldName, Object owner) {
 
             Object result = null;
 
             try {
 
-                Class<?> target = Class.forName(r);
+                Class<?> target = Class.forName(className);
                 Field field = target.getDeclaredField(fieldName);
                 field.setAccessible(true);
-                result = field.get(o);
+                result = field.get(owner);
 
             } catch (ClassNotFoundException e) {
 
