@@ -28,18 +28,18 @@ public class ShareUrls {
 
     /**
      * 给url链接追加 sdk 标识
-     * @param preStr 原始链接
+     * @param url 原始链接
      * @return 拼接 sdk 标识之后的链接
      */
-    public static String addSdkModelParam(String preStr) {
-        String reStr = "";
+    public static String addSdkModelParam(String url) {
+        String result = "";
         // Any "?" counts as an existing query, so "a?x=1" becomes "a?x=1&isSdkModel=1" and "a"
-        // becomes "a?isSdkModel=1". A null preStr throws NullPointerException.
-        if (preStr.contains("?")) {
-            reStr = preStr + "&isSdkModel=1";
+        // becomes "a?isSdkModel=1". A null url throws NullPointerException.
+        if (url.contains("?")) {
+            result = url + "&isSdkModel=1";
         } else {
-            reStr = preStr + "?isSdkModel=1";
+            result = url + "?isSdkModel=1";
         }
-        return reStr;
+        return result;
     }
 }
