@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class AppUtils2 {
+public class AppUtils {
     public static Application getApplication() {
         return getCurrentApplication();
     }
@@ -51,8 +51,7 @@ public class AppUtils2 {
             }
             // The check passes when the installed version is equal to or above atLeastVersion. A
             // versionName that compareVersion cannot parse compares as 1 and so passes.
-            int version = compareVersion(info.versionName, atLeastVersion);
-            return version >= 0;
+            return compareVersion(info.versionName, atLeastVersion) >= 0;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

@@ -15,7 +15,7 @@ import java.io.UnsupportedEncodingException;
  *     desc  : 文件相关工具类
  * </pre>
  */
-public final class FileUtils2 {
+public final class FileUtils {
 
     /**
      * Public and mutable, so a change affects every later readStream call.
@@ -101,12 +101,12 @@ public final class FileUtils2 {
     /**
      * 把文本写入文件
      *
-     * @param filePath 文件
+     * @param file 文件
      * @param content 要写入的文本
      * @return 是否成功
      */
-    public static boolean overwriteTextFile(final File filePath, String content) {
-        return writeTextFile(filePath, content, false);
+    public static boolean overwriteTextFile(final File file, String content) {
+        return writeTextFile(file, content, false);
     }
 
 
