@@ -37,6 +37,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.Window;
 import android.view.WindowManager;
@@ -273,7 +274,7 @@ public class UnityPlayerActivity extends Activity {
 
                 Log.d("GameMaster", "signalStrength: " + signalStrength.toString());
                 String[] params = signalStrength.toString().split(" ");
-                if (UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == 13) {
+                if (UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
                     if (params.length < 10) {
                         return;
                     }
@@ -282,10 +283,10 @@ public class UnityPlayerActivity extends Activity {
                 }
 
                 boolean isGsm;
-                if (UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == 8
-                        || UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == 10
-                        || UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == 9
-                        || UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == 3) {
+                if (UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSDPA
+                        || UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSPA
+                        || UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSUPA
+                        || UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS) {
                     isGsm = false;
                 } else {
                     isGsm = true;
@@ -364,7 +365,7 @@ public class UnityPlayerActivity extends Activity {
                 signalType = 0;
                 int type = mNetworkInfo.getType();
                 switch (type) {
-                    case 0:// 移动网络
+                    case ConnectivityManager.TYPE_MOBILE:// 移动网络
                         if (mTelephonyManager.getNetworkType() != TelephonyManager.NETWORK_TYPE_LTE) {
                             signalType = 2;
                         } else {
@@ -373,7 +374,7 @@ public class UnityPlayerActivity extends Activity {
                         signalValue = mDBM;
                         break;
 
-                    case 1:
+                    case ConnectivityManager.TYPE_WIFI:
                         WifiManager mWifiMgr = (WifiManager) this.getSystemService(WIFI_SERVICE);
                         WifiInfo info = mWifiMgr.getConnectionInfo();
                         signalValue = info.getRssi();
@@ -868,7 +869,7 @@ public class UnityPlayerActivity extends Activity {
                     && !soFileDir.startsWith(getExternalFilesDir(null).getCanonicalPath() + File.separator)) {
                 return;
             }
-            File soFilePath = new File(getDir("libs", 0), soFileNameNew);
+            File soFilePath = new File(getDir("libs", MODE_PRIVATE), soFileNameNew);
             String newSoFilePath = soFilePath.getAbsolutePath();
             SoFile.copySdcardFile(soFileName, newSoFilePath);
             System.load(newSoFilePath);
@@ -885,7 +886,7 @@ public class UnityPlayerActivity extends Activity {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 SurfaceView surfaceView = (SurfaceView) ((FrameLayout) unityPlayer.getView()).getChildAt(0);
-                surfaceView.getHolder().getSurface().setFrameRate(frameRate, 0);
+                surfaceView.getHolder().getSurface().setFrameRate(frameRate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
                 Log.d("bob", "surface SetFrameRate:" + String.valueOf(frameRate));
             }
         } catch (Exception e) {
@@ -1005,7 +1006,7 @@ public class UnityPlayerActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            if (resultCode == 100) {
+            if (resultCode == BarcodeActivity.RESULT_BARCODE) {
                 Bundle bundle = data.getExtras();
                 int width = bundle.getInt("width");
                 int height = bundle.getInt("height");
