@@ -119,7 +119,7 @@ public class UnityPlayerActivity extends Activity {
     // 定位模式
     int gpsMode = 0;
     // 周围POI
-    int poiRadius = 0;
+    int poiPageNum = 0;
     int poiPageSize = 0;
     String poiKeyword = "";
     //游戏语音参数
@@ -1054,7 +1054,7 @@ public class UnityPlayerActivity extends Activity {
             } else if (requestCode == requestCodePoiLocation) {
                 if (ContextCompat.checkSelfPermission(contextNow, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     if (amapLocation != null) {
-                        amapLocation.GetPoiSearch(poiRadius, poiPageSize, poiKeyword);
+                        amapLocation.GetPoiSearch(poiPageNum, poiPageSize, poiKeyword);
                     }
                 } else {
                     showPermissionDialog("定位权限", "快速定位你的当前所在地，参与排行榜、猎魔等玩法");
@@ -1476,10 +1476,10 @@ public class UnityPlayerActivity extends Activity {
 
     }
 
-    public void GetPoiSearch(int dis, int num, String key) {
-        poiRadius = dis;
-        poiPageSize = num;
-        poiKeyword = key;
+    public void GetPoiSearch(int pageNum, int pageSize, String keyword) {
+        poiPageNum = pageNum;
+        poiPageSize = pageSize;
+        poiKeyword = keyword;
         try {
             if (ContextCompat.checkSelfPermission(contextNow, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCodePoiLocation);
@@ -1489,7 +1489,7 @@ public class UnityPlayerActivity extends Activity {
         }
 
         if (amapLocation != null) {
-            amapLocation.GetPoiSearch(dis, num, key);
+            amapLocation.GetPoiSearch(pageNum, pageSize, keyword);
         }
     }
 
