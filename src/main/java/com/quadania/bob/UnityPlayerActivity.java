@@ -154,11 +154,11 @@ public class UnityPlayerActivity extends Activity {
             }
         }
     };
-    private int defaultCode = -1;
+    private int rootUnknown = -1;
     private int rootNone = 0;
-    private int requestCodeSpare = 1;
+    private int rootFound = 1;
     //isroot定义变量
-    private int rootState = defaultCode;
+    private int rootState = rootUnknown;
     private boolean phoneListenerRegistered = false;
     private NetWorkBroadCastReciver networkReceiver;
     //获取通讯录/相册/相机权限相关代码
@@ -691,9 +691,9 @@ public class UnityPlayerActivity extends Activity {
 
     //isroot函数
     public String IsRootSystem() {
-        String count = "0";
-        if (rootState == requestCodeSpare) {
-            count = "1";
+        String rooted = "0";
+        if (rootState == rootFound) {
+            rooted = "1";
         }
         String binPath = "/system/bin/";
         String xBinPath = "/system/xbin/";
@@ -701,21 +701,21 @@ public class UnityPlayerActivity extends Activity {
         String sPath = "/sbin/";
         String vendorPath = "/vendor/bin/";
         String[] files = new String[]{binPath, xBinPath, sBinPath, sPath, vendorPath};
-        int count2 = 0;
+        int i = 0;
         try {
-            while (count2 < 5) {
-                String fileName = new String(files[count2] + "su");
+            while (i < 5) {
+                String fileName = files[i] + "su";
                 File file = new File(fileName);
                 if (file.exists()) {
-                    rootState = requestCodeSpare;
-                    count = "1";
+                    rootState = rootFound;
+                    rooted = "1";
                 }
-                count2++;
+                i++;
             }
         } catch (Exception e) {
         }
         rootState = rootNone;
-        return count;
+        return rooted;
     }
 
 
