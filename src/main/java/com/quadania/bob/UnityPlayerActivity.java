@@ -160,7 +160,7 @@ public class UnityPlayerActivity extends Activity {
     //isroot定义变量
     private int rootState = rootUnknown;
     private boolean phoneListenerRegistered = false;
-    private NetWorkBroadCastReciver networkReceiver;
+    private NetworkBroadcastReceiver networkReceiver;
     //获取通讯录/相册/相机权限相关代码
     private int requestCodeCamera = 1;
     private int requestCodeContacts = 2;
@@ -250,7 +250,7 @@ public class UnityPlayerActivity extends Activity {
 
     }
 
-    class NetWorkBroadCastReciver extends BroadcastReceiver {
+    class NetworkBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -789,7 +789,7 @@ public class UnityPlayerActivity extends Activity {
         try {
             mTelephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
             mPhoneListener = new PhoneStatListener();
-            networkReceiver = new NetWorkBroadCastReciver();
+            networkReceiver = new NetworkBroadcastReceiver();
             IntentFilter networkFilter = new IntentFilter();
             networkFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE"); // 当前网络连接状态事件
             networkFilter.addAction("android.net.wifi.STATE_CHANGE"); // 当前Wifi状态
@@ -879,7 +879,7 @@ public class UnityPlayerActivity extends Activity {
 
     //检测麦克风
     public void SetCheckMicOpen(String StateStr) {
-        AudioManager.getInstance().isCheckMicOpen = StateStr.equals("1") ? true : false;
+        AudioManager.getInstance().isCheckMicOpen = StateStr.equals("1");
     }
 
     public void SetFrameRate(float frameRate) {
@@ -1008,8 +1008,6 @@ public class UnityPlayerActivity extends Activity {
         try {
             if (resultCode == BarcodeActivity.RESULT_BARCODE) {
                 Bundle bundle = data.getExtras();
-                int width = bundle.getInt("width");
-                int height = bundle.getInt("height");
                 String result = bundle.getString("result");
                 if (result != null) {
                     sendBarcodeResult(result);
