@@ -1726,38 +1726,38 @@ public class UnityPlayerActivity extends Activity {
         KwaiManager.getInstance().AppAuth(this);
     }
 
-    public void shareVideoDouYin(String[] videoPath, String[] videoName, String shareMsg) {
+    public void shareVideoDouYin(String[] videoPath, String[] hashtags, String openId) {
         if (videoPath == null) {
             videoPath = new String[0];
         }
-        if (videoName == null) {
-            videoName = new String[0];
+        if (hashtags == null) {
+            hashtags = new String[0];
         }
-        LogHelper.logD("============ shareVideoDouYin" + videoName.length);
+        LogHelper.logD("============ shareVideoDouYin" + hashtags.length);
         for (int i = 0; i < videoPath.length; i++) {
             LogHelper.logD("============ shareVideoDouYin videoPaths:" + videoPath[i]);
         }
-        for (int i = 0; i < videoName.length; i++) {
-            LogHelper.logD("============ shareVideoDouYin msgInfo:" + videoName[i]);
+        for (int i = 0; i < hashtags.length; i++) {
+            LogHelper.logD("============ shareVideoDouYin msgInfo:" + hashtags[i]);
         }
-        DouyinManager.getInstance().ShareVideo(this, videoPath, videoName, shareMsg);
+        DouyinManager.getInstance().ShareVideo(this, videoPath, hashtags, openId);
     }
 
-    public void shareVideoKuaiShou(String[] videoPath, String[] videoName, String shareMsg) {
+    public void shareVideoKuaiShou(String[] videoPath, String[] hashtags, String shareMsg) {
         if (videoPath == null) {
             videoPath = new String[0];
         }
-        if (videoName == null) {
-            videoName = new String[0];
+        if (hashtags == null) {
+            hashtags = new String[0];
         }
         for (int i = 0; i < videoPath.length; i++) {
             LogHelper.logD("============ shareVideoKuaiShou videoPaths:" + videoPath[i]);
         }
-        LogHelper.logD("============ shareVideoKuaiShou" + videoName.length);
-        for (int i = 0; i < videoName.length; i++) {
-            LogHelper.logD("============ shareVideoKuaiShou msgInfo:" + videoName[i]);
+        LogHelper.logD("============ shareVideoKuaiShou" + hashtags.length);
+        for (int i = 0; i < hashtags.length; i++) {
+            LogHelper.logD("============ shareVideoKuaiShou msgInfo:" + hashtags[i]);
         }
-        KwaiManager.getInstance().ShareVideo(this, videoPath, videoName);
+        KwaiManager.getInstance().ShareVideo(this, videoPath, hashtags);
     }
 
     public void saveVideoToCamera(String[] videoPaths) {
