@@ -24,7 +24,7 @@ import java.io.File;
  */
 public class TakePhotoHelper {
 	/* 用来标识请求照相功能的activity */
-    public static final int PHOTOHRAPH = 1;
+    public static final int PHOTOGRAPH = 1;
  
     /* 用来标识请求gallery的activity */
     public static final int PHOTOZOOM = 2;
@@ -33,7 +33,7 @@ public class TakePhotoHelper {
     /* 拍照的照片存储位置 */
     public static  String SavePath = "";
     /* 用来标识请求裁剪图片后的activity */
-    public static final int PHOTORESOULT = 4;
+    public static final int PHOTORESULT = 4;
  
     public static final String IMAGE_UNSPECIFIED = "image/*";
  
@@ -50,26 +50,26 @@ public class TakePhotoHelper {
     public static void onActivityResult(Activity activity, int requestCode, int resultCode,Intent intent) {
 	        // Any result other than -1 (Activity.RESULT_OK), such as a cancelled pick or crop,
 	        // returns here without notifying Unity or returning to the Unity activity.
-	        if (resultCode != -1) {
+	        if (resultCode != Activity.RESULT_OK) {
 	            return;
 	        }
 	 
 	        Uri uri = null;
 	        switch(requestCode) {
-	            case 1:	 //拍照
+	            case PHOTOGRAPH:	 //拍照
 	            	// The camera result carries no URI, so the capture is read from the fixed
 	            	// image.jpg at the external storage root.
 	            	uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/image.jpg"));
 	            	
 	            	cropPhoto(activity, uri);
 	            	break;
-	            case 2: //photo zoom  
+	            case PHOTOZOOM: //photo zoom  
 	            	if (intent == null) return;
 	            	uri = intent.getData();
 	            	
 	            	cropPhoto(activity, uri);
 	            	break;
-	            case 3://根据程序宽高等比例裁剪
+	            case PHOTOZOOM_BY_CODE://根据程序宽高等比例裁剪
 	            	 if (intent == null) return;
 	            	 uri = intent.getData();
 	            	 try {
@@ -84,7 +84,7 @@ public class TakePhotoHelper {
 	            	 }
 	            	
 	            	break;
-	            case 4: //photo resoult   保存到应用的路径
+	            case PHOTORESULT: //photo resoult   保存到应用的路径
 	            	notifyPhotoSelected(activity);
 	            	break;
 	           default:
@@ -206,7 +206,7 @@ public class TakePhotoHelper {
 	      activity.setResult(100);
 	      // The cropped result comes back as request 4, which only notifies Unity, because the
 	      // crop already wrote to the output URI.
-	      activity.startActivityForResult(intent, PHOTORESOULT);
+	      activity.startActivityForResult(intent, PHOTORESULT);
 		  
 	  }
 	  catch( Exception ex)
@@ -235,7 +235,7 @@ public class TakePhotoHelper {
 	   activity.setResult(100);
 	   // Selecttype 0 uses the system crop (request 2). Any other value scales inside the app
 	   // (request 3), so setParameter should run first.
-	   activity.startActivityForResult(intent,Selecttype==0?2:3);
+	   activity.startActivityForResult(intent,Selecttype==0?PHOTOZOOM:PHOTOZOOM_BY_CODE);
 	   
    }
 
