@@ -90,7 +90,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // Each step adds 86,400,000 ms, one day. A time three days and one hour old lands 23
             // hours ahead, at the same clock time.
             while (SourceMillis < currentTimeMillis) {
-                SourceMillis += 86400000;
+                SourceMillis += AlarmManager.INTERVAL_DAY;
             }
             return SourceMillis;
         }

@@ -154,7 +154,7 @@ public class AmapLocation
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (amapLocation != null) {
-            if (amapLocation.getErrorCode() == 0) {
+            if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 // Fields are joined by "|" in a fixed order:
                 // type|lat|lon|country|province|city|cityCode|district|street|adCode. The receiver
                 // reads them by position, so keep this order.
@@ -254,7 +254,7 @@ public class AmapLocation
     @Override
     public void onPoiSearched(PoiResult result, int rcode) {
         // Only 1000 is treated as success; any other code shows a toast.
-        if (rcode == 1000) {
+        if (rcode == PoiSearch.SUCCESS) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 poiResult = result;
                 poiItems = poiResult.getPois();// 取得当前页的poiitem数据

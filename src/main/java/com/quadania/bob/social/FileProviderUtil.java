@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
@@ -111,7 +112,7 @@ public class FileProviderUtil {
 
 		// One day later in seconds: 1,000,000,000,000 ms + 86,400,000 gives 1,000,086,400. The
 		// system may remove a pending item once this passes.
-		contentValues.put(MediaStore.MediaColumns.DATE_EXPIRES, (timeMills + 24 * 3600 * 1000)/1000);
+		contentValues.put(MediaStore.MediaColumns.DATE_EXPIRES, (timeMills + DateUtils.DAY_IN_MILLIS)/1000);
 
 		contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
 
