@@ -137,13 +137,13 @@ public class HpSdkRt implements IHpSdkRt {
 
         int permissionCheck = PackageManager.PERMISSION_DENIED;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 permissionCheck = context.checkSelfPermission(permissionName);
             } else {
                 permissionCheck = context.checkCallingOrSelfPermission(permissionName);
             }
 
-            if (permissionCheck == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 19) {
+            if (permissionCheck == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 
