@@ -259,9 +259,9 @@ public class FileProviderUtil {
 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(ftm);
 
-		String barcode = simpleDateFormat.format(date);
+		String timestamp = simpleDateFormat.format(date);
 
-		return String.format("%s_%s.mp4","screen",barcode);
+		return String.format("%s_%s.mp4","screen",timestamp);
 	}
 	/**
 	 * From N on, the path becomes a content URI under authority "<package>.provider", which must
@@ -271,8 +271,8 @@ public class FileProviderUtil {
 	public static String generateFileUriPath(Activity activity, String path){
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				String packageName = activity.getPackageName() + ".provider";
-				Uri uri = FileProvider.getUriForFile(activity.getApplicationContext(), packageName, new File(path));
+				String authority = activity.getPackageName() + ".provider";
+				Uri uri = FileProvider.getUriForFile(activity.getApplicationContext(), authority, new File(path));
 				activity.grantUriPermission("com.ss.android.ugc.aweme", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				path = uri.toString();
 			}
@@ -286,8 +286,8 @@ public class FileProviderUtil {
 		try {
 			// Only switches to a URI when the Douyin SDK reports FileProvider support.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && douYinOpenApi.isShareSupportFileProvider()) {
-				String packageName = activity.getPackageName() + ".provider";
-				Uri uri = FileProvider.getUriForFile(activity.getApplicationContext(), packageName, new File(path));
+				String authority = activity.getPackageName() + ".provider";
+				Uri uri = FileProvider.getUriForFile(activity.getApplicationContext(), authority, new File(path));
 				activity.grantUriPermission("com.ss.android.ugc.aweme", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				path = uri.toString();
 			}
@@ -301,8 +301,8 @@ public class FileProviderUtil {
 		try {
 			// Grants read access to whichever package the Kwai SDK resolves from req.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && kwaiOpenApi.isAppSupportUri(activity.getApplicationContext(), req)) {
-				String packageName = activity.getPackageName() + ".provider";
-				Uri uri = FileProvider.getUriForFile(activity.getApplicationContext(), packageName, new File(path));
+				String authority = activity.getPackageName() + ".provider";
+				Uri uri = FileProvider.getUriForFile(activity.getApplicationContext(), authority, new File(path));
 				activity.grantUriPermission(KwaiPlatformUtil.getPackageNameByReq(activity, req), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				path = uri.toString();
 			}
