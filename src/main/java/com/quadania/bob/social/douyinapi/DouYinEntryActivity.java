@@ -56,23 +56,23 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
 
         // 2: authorization response
         } else if (resp.getType() == 2) {
-            Authorization.Response shareResponse = (Authorization.Response) resp;
+            Authorization.Response authResponse = (Authorization.Response) resp;
             if (!resp.isSuccess()) {
-                str = "error:抖音授权失败" + shareResponse.grantedPermissions;
+                str = "error:抖音授权失败" + authResponse.grantedPermissions;
                 LogHelper.logD(str);
                 CallUnityHelper.getInstance().CallBack("AppAuthDouYinResult",str);
             } else {
-                str = "授权成功，获得权限：" + shareResponse.grantedPermissions;
+                str = "授权成功，获得权限：" + authResponse.grantedPermissions;
                 LogHelper.logD(str);
                 // On success Unity gets the auth code itself. On failure it gets a text starting
                 // with "error:".
-                CallUnityHelper.getInstance().CallBack("AppAuthDouYinResult",shareResponse.authCode);
+                CallUnityHelper.getInstance().CallBack("AppAuthDouYinResult",authResponse.authCode);
             }
 
         }
         // Runs for every response, so control always returns to the Unity activity.
-        Intent j = new Intent(DouYinEntryActivity.this, UnityPlayerActivity.class);
-        startActivity(j);
+        Intent intent = new Intent(DouYinEntryActivity.this, UnityPlayerActivity.class);
+        startActivity(intent);
 
     }
 
