@@ -59,14 +59,13 @@ public class ShareManager {
 
             // Sent to Unity as the decimal string of ret, so 0 becomes "0". activity is the one
             // from the latest Share call; an exception here is swallowed and nothing is sent.
-            final Object errcode = ret;
             activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     // HERE ON MAIN THREAD
 
-                    UnityPlayer.UnitySendMessage("Main Camera", "SetShareCallBack", errcode + "");
+                    UnityPlayer.UnitySendMessage("Main Camera", "SetShareCallBack", ret + "");
                 }
             });
 
