@@ -16,7 +16,7 @@ public class d {
      */
     public static void a(View v, int visibility) {
         // Null views, unchanged values and values other than the three constants are skipped.
-        if (v != null && v.getVisibility() != visibility && b(visibility)) {
+        if (v != null && v.getVisibility() != visibility && isVisibilityValue(visibility)) {
             v.setVisibility(visibility);
         }
     }
@@ -38,7 +38,7 @@ public class d {
         return scopes;
     }
 
-    private static boolean b(int visibility) {
+    private static boolean isVisibilityValue(int visibility) {
         return visibility == View.VISIBLE ||
                 visibility == View.GONE ||
                 visibility == View.INVISIBLE;
