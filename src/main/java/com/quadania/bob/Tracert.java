@@ -259,10 +259,10 @@ public class Tracert
     	private ExecutePingAsyncTask pingTask;
     	private int pingTtl;
     	
-    	public TimeOutAsyncTask(ExecutePingAsyncTask pingTask,int span)
+    	public TimeOutAsyncTask(ExecutePingAsyncTask pingTask,int ttl)
 		{
     		this.pingTask =pingTask;
-    		this.pingTtl = span;
+    		this.pingTtl = ttl;
 		}
     	
 		/**
