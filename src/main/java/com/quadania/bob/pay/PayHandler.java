@@ -34,14 +34,14 @@ public class PayHandler {
         //支付SDK可能需要在这里干的活
     }
 
-    public void ChannelBuyMoney(String arg1, String arg2) {
-        // arg1 holds '|'-separated fields: price, pay order id, game order id, buy count, server
+    public void ChannelBuyMoney(String data, String extraInfo) {
+        // data holds '|'-separated fields: price, pay order id, game order id, buy count, server
         // id, role id, role name, role level. Example: "600|p1|g1|1|s1|r1|name|10" gives price
         // 600. Fewer than 8 fields is ignored, extra fields are dropped, and a non-integer price
         // throws NumberFormatException.
-        String[] anyFunParams = arg1.split("\\|");
-        if (anyFunParams.length >= 8) {
-            startPay(Integer.parseInt(anyFunParams[0]), anyFunParams[1], anyFunParams[2], anyFunParams[3], anyFunParams[4], anyFunParams[5], anyFunParams[6], anyFunParams[7], arg2);
+        String[] items = data.split("\\|");
+        if (items.length >= 8) {
+            startPay(Integer.parseInt(items[0]), items[1], items[2], items[3], items[4], items[5], items[6], items[7], extraInfo);
         }
     }
 
