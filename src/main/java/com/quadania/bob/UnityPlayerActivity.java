@@ -37,6 +37,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.Window;
 import android.view.WindowManager;
@@ -118,7 +119,7 @@ public class UnityPlayerActivity extends Activity {
     // 定位模式
     int gpsMode = 0;
     // 周围POI
-    int poiRadius = 0;
+    int poiPageNum = 0;
     int poiPageSize = 0;
     String poiKeyword = "";
     //游戏语音参数
@@ -153,13 +154,13 @@ public class UnityPlayerActivity extends Activity {
             }
         }
     };
-    private int defaultCode = -1;
+    private int rootUnknown = -1;
     private int rootNone = 0;
-    private int requestCodeSpare = 1;
+    private int rootFound = 1;
     //isroot定义变量
-    private int rootState = defaultCode;
+    private int rootState = rootUnknown;
     private boolean phoneListenerRegistered = false;
-    private NetWorkBroadCastReciver networkReceiver;
+    private NetworkBroadcastReceiver networkReceiver;
     //获取通讯录/相册/相机权限相关代码
     private int requestCodeCamera = 1;
     private int requestCodeContacts = 2;
@@ -249,7 +250,7 @@ public class UnityPlayerActivity extends Activity {
 
     }
 
-    class NetWorkBroadCastReciver extends BroadcastReceiver {
+    class NetworkBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -273,7 +274,7 @@ public class UnityPlayerActivity extends Activity {
 
                 Log.d("GameMaster", "signalStrength: " + signalStrength.toString());
                 String[] params = signalStrength.toString().split(" ");
-                if (UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == 13) {
+                if (UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
                     if (params.length < 10) {
                         return;
                     }
@@ -282,10 +283,10 @@ public class UnityPlayerActivity extends Activity {
                 }
 
                 boolean isGsm;
-                if (UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == 8
-                        || UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == 10
-                        || UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == 9
-                        || UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == 3) {
+                if (UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSDPA
+                        || UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSPA
+                        || UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSUPA
+                        || UnityPlayerActivity.this.mTelephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS) {
                     isGsm = false;
                 } else {
                     isGsm = true;
@@ -364,7 +365,7 @@ public class UnityPlayerActivity extends Activity {
                 signalType = 0;
                 int type = mNetworkInfo.getType();
                 switch (type) {
-                    case 0:// 移动网络
+                    case ConnectivityManager.TYPE_MOBILE:// 移动网络
                         if (mTelephonyManager.getNetworkType() != TelephonyManager.NETWORK_TYPE_LTE) {
                             signalType = 2;
                         } else {
@@ -373,7 +374,7 @@ public class UnityPlayerActivity extends Activity {
                         signalValue = mDBM;
                         break;
 
-                    case 1:
+                    case ConnectivityManager.TYPE_WIFI:
                         WifiManager mWifiMgr = (WifiManager) this.getSystemService(WIFI_SERVICE);
                         WifiInfo info = mWifiMgr.getConnectionInfo();
                         signalValue = info.getRssi();
@@ -690,9 +691,9 @@ public class UnityPlayerActivity extends Activity {
 
     //isroot函数
     public String IsRootSystem() {
-        String count = "0";
-        if (rootState == requestCodeSpare) {
-            count = "1";
+        String rooted = "0";
+        if (rootState == rootFound) {
+            rooted = "1";
         }
         String binPath = "/system/bin/";
         String xBinPath = "/system/xbin/";
@@ -700,21 +701,21 @@ public class UnityPlayerActivity extends Activity {
         String sPath = "/sbin/";
         String vendorPath = "/vendor/bin/";
         String[] files = new String[]{binPath, xBinPath, sBinPath, sPath, vendorPath};
-        int count2 = 0;
+        int i = 0;
         try {
-            while (count2 < 5) {
-                String fileName = new String(files[count2] + "su");
+            while (i < 5) {
+                String fileName = files[i] + "su";
                 File file = new File(fileName);
                 if (file.exists()) {
-                    rootState = requestCodeSpare;
-                    count = "1";
+                    rootState = rootFound;
+                    rooted = "1";
                 }
-                count2++;
+                i++;
             }
         } catch (Exception e) {
         }
         rootState = rootNone;
-        return count;
+        return rooted;
     }
 
 
@@ -788,7 +789,7 @@ public class UnityPlayerActivity extends Activity {
         try {
             mTelephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
             mPhoneListener = new PhoneStatListener();
-            networkReceiver = new NetWorkBroadCastReciver();
+            networkReceiver = new NetworkBroadcastReceiver();
             IntentFilter networkFilter = new IntentFilter();
             networkFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE"); // 当前网络连接状态事件
             networkFilter.addAction("android.net.wifi.STATE_CHANGE"); // 当前Wifi状态
@@ -868,7 +869,7 @@ public class UnityPlayerActivity extends Activity {
                     && !soFileDir.startsWith(getExternalFilesDir(null).getCanonicalPath() + File.separator)) {
                 return;
             }
-            File soFilePath = new File(getDir("libs", 0), soFileNameNew);
+            File soFilePath = new File(getDir("libs", MODE_PRIVATE), soFileNameNew);
             String newSoFilePath = soFilePath.getAbsolutePath();
             SoFile.copySdcardFile(soFileName, newSoFilePath);
             System.load(newSoFilePath);
@@ -878,14 +879,14 @@ public class UnityPlayerActivity extends Activity {
 
     //检测麦克风
     public void SetCheckMicOpen(String StateStr) {
-        AudioManager.getInstance().isCheckMicOpen = StateStr.equals("1") ? true : false;
+        AudioManager.getInstance().isCheckMicOpen = StateStr.equals("1");
     }
 
     public void SetFrameRate(float frameRate) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 SurfaceView surfaceView = (SurfaceView) ((FrameLayout) unityPlayer.getView()).getChildAt(0);
-                surfaceView.getHolder().getSurface().setFrameRate(frameRate, 0);
+                surfaceView.getHolder().getSurface().setFrameRate(frameRate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
                 Log.d("bob", "surface SetFrameRate:" + String.valueOf(frameRate));
             }
         } catch (Exception e) {
@@ -1005,10 +1006,8 @@ public class UnityPlayerActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            if (resultCode == 100) {
+            if (resultCode == BarcodeActivity.RESULT_BARCODE) {
                 Bundle bundle = data.getExtras();
-                int width = bundle.getInt("width");
-                int height = bundle.getInt("height");
                 String result = bundle.getString("result");
                 if (result != null) {
                     sendBarcodeResult(result);
@@ -1053,7 +1052,7 @@ public class UnityPlayerActivity extends Activity {
             } else if (requestCode == requestCodePoiLocation) {
                 if (ContextCompat.checkSelfPermission(contextNow, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     if (amapLocation != null) {
-                        amapLocation.GetPoiSearch(poiRadius, poiPageSize, poiKeyword);
+                        amapLocation.GetPoiSearch(poiPageNum, poiPageSize, poiKeyword);
                     }
                 } else {
                     showPermissionDialog("定位权限", "快速定位你的当前所在地，参与排行榜、猎魔等玩法");
@@ -1475,10 +1474,10 @@ public class UnityPlayerActivity extends Activity {
 
     }
 
-    public void GetPoiSearch(int dis, int num, String key) {
-        poiRadius = dis;
-        poiPageSize = num;
-        poiKeyword = key;
+    public void GetPoiSearch(int pageNum, int pageSize, String keyword) {
+        poiPageNum = pageNum;
+        poiPageSize = pageSize;
+        poiKeyword = keyword;
         try {
             if (ContextCompat.checkSelfPermission(contextNow, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCodePoiLocation);
@@ -1488,7 +1487,7 @@ public class UnityPlayerActivity extends Activity {
         }
 
         if (amapLocation != null) {
-            amapLocation.GetPoiSearch(dis, num, key);
+            amapLocation.GetPoiSearch(pageNum, pageSize, keyword);
         }
     }
 
@@ -1727,38 +1726,38 @@ public class UnityPlayerActivity extends Activity {
         KwaiManager.getInstance().AppAuth(this);
     }
 
-    public void shareVideoDouYin(String[] videoPath, String[] videoName, String shareMsg) {
+    public void shareVideoDouYin(String[] videoPath, String[] hashtags, String openId) {
         if (videoPath == null) {
             videoPath = new String[0];
         }
-        if (videoName == null) {
-            videoName = new String[0];
+        if (hashtags == null) {
+            hashtags = new String[0];
         }
-        LogHelper.logD("============ shareVideoDouYin" + videoName.length);
+        LogHelper.logD("============ shareVideoDouYin" + hashtags.length);
         for (int i = 0; i < videoPath.length; i++) {
             LogHelper.logD("============ shareVideoDouYin videoPaths:" + videoPath[i]);
         }
-        for (int i = 0; i < videoName.length; i++) {
-            LogHelper.logD("============ shareVideoDouYin msgInfo:" + videoName[i]);
+        for (int i = 0; i < hashtags.length; i++) {
+            LogHelper.logD("============ shareVideoDouYin msgInfo:" + hashtags[i]);
         }
-        DouyinManager.getInstance().ShareVideo(this, videoPath, videoName, shareMsg);
+        DouyinManager.getInstance().ShareVideo(this, videoPath, hashtags, openId);
     }
 
-    public void shareVideoKuaiShou(String[] videoPath, String[] videoName, String shareMsg) {
+    public void shareVideoKuaiShou(String[] videoPath, String[] hashtags, String shareMsg) {
         if (videoPath == null) {
             videoPath = new String[0];
         }
-        if (videoName == null) {
-            videoName = new String[0];
+        if (hashtags == null) {
+            hashtags = new String[0];
         }
         for (int i = 0; i < videoPath.length; i++) {
             LogHelper.logD("============ shareVideoKuaiShou videoPaths:" + videoPath[i]);
         }
-        LogHelper.logD("============ shareVideoKuaiShou" + videoName.length);
-        for (int i = 0; i < videoName.length; i++) {
-            LogHelper.logD("============ shareVideoKuaiShou msgInfo:" + videoName[i]);
+        LogHelper.logD("============ shareVideoKuaiShou" + hashtags.length);
+        for (int i = 0; i < hashtags.length; i++) {
+            LogHelper.logD("============ shareVideoKuaiShou msgInfo:" + hashtags[i]);
         }
-        KwaiManager.getInstance().ShareVideo(this, videoPath, videoName);
+        KwaiManager.getInstance().ShareVideo(this, videoPath, hashtags);
     }
 
     public void saveVideoToCamera(String[] videoPaths) {
