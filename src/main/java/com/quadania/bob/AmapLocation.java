@@ -254,7 +254,7 @@ public class AmapLocation
     @Override
     public void onPoiSearched(PoiResult result, int rcode) {
         // Only 1000 is treated as success; any other code shows a toast.
-        if (rcode == PoiSearch.SUCCESS) {
+        if (rcode == 1000) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 poiResult = result;
                 poiItems = poiResult.getPois();// 取得当前页的poiitem数据

@@ -114,7 +114,7 @@ public class KwaiManager {
             LogHelper.logD("kuaishou code error is " + code + " and msg is " + errMsg);
             // Code -1005 also shows an install prompt. This uses the activity stored by the
             // AppAuth call.
-            if (code == KwaiAuthAPI.ERR_NOT_INSTALLED) {
+            if (code == -1005) {
                 Toast.makeText(activity,"请先安装快手",Toast.LENGTH_SHORT).show();
             }
             CallUnityHelper.getInstance().CallBack("AppAuthKuaiShouResult", "error:" + code + " errMsg:" + errMsg);
