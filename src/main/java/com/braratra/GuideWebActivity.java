@@ -42,7 +42,7 @@ public class GuideWebActivity extends Activity implements CustomWebView.CustomWe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.guide_web_activity);
         Intent intent = getIntent();
-        webView = (CustomWebView) findViewById(R.id.guide_web_view);
+        webView = findViewById(R.id.guide_web_view);
         progress = findViewById(R.id.guide_web_progress);
         ViewGroup.LayoutParams params = webView.getLayoutParams();
         if (intent.getIntExtra(VIEW_WIDTH, 0) > 0) {

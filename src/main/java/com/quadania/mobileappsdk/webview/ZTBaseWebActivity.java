@@ -203,7 +203,7 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
 
         View retryView = LayoutInflater.from(this)
                 .inflate(ResourceUtil.getLayoutId(this, "evvenia_base_webview_load_fail"), null);
-        evvenia_base_webview_retry_tv = (TextView) retryView
+        evvenia_base_webview_retry_tv = retryView
                 .findViewById(ResourceUtil.getId(this, "evvenia_base_webview_retry_tv"));
         evvenia_base_webview_retry_tv.setVisibility(View.GONE);
         retryView.setLayoutParams(retryParams);
@@ -223,13 +223,13 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
 
         View webviewBottomView = LayoutInflater.from(this)
                 .inflate(ResourceUtil.getLayoutId(this, "evvenia_base_webview_bottom"), null);
-        evvenia_base_id_image_web_back = (ImageView) webviewBottomView
+        evvenia_base_id_image_web_back = webviewBottomView
                 .findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_web_back"));
-        evvenia_base_id_image_web_previous = (ImageView) webviewBottomView
+        evvenia_base_id_image_web_previous = webviewBottomView
                 .findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_web_previous"));
-        evvenia_base_id_image_web_next = (ImageView) webviewBottomView
+        evvenia_base_id_image_web_next = webviewBottomView
                 .findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_web_next"));
-        evvenia_base_id_image_web_refresh = (ImageView) webviewBottomView
+        evvenia_base_id_image_web_refresh = webviewBottomView
                 .findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_web_refresh"));
         evvenia_base_id_image_web_back.setOnClickListener(this);
         evvenia_base_id_image_web_previous.setOnClickListener(this);

@@ -14,7 +14,6 @@ import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.http.RequestParams;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
-import com.quadania.mobileappsdk.http.httpservice.request.ZTPostBuilder;
 import com.quadania.mobileappsdk.http.httpservice.response.ZTHttpBaseBean;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.Md5Util;
@@ -82,7 +81,7 @@ public final class GAAntiAddictionApi {
         }
 
         params.put("sign",sign(params));
-        ((ZTPostBuilder)ZTHttpService.post().url(IZTLibBase.getUserInfo().get("config.antiaddiction.active.url"))).addParams(params)
+        ZTHttpService.post().url(IZTLibBase.getUserInfo().get("config.antiaddiction.active.url")).addParams(params)
                 .enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>(){
                     @Override
                     public void onNetFailure(Throwable throwable) {

@@ -31,7 +31,6 @@ import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.http.RequestParams;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
-import com.quadania.mobileappsdk.http.httpservice.request.ZTPostBuilder;
 import com.quadania.mobileappsdk.http.httpservice.response.ZTHttpBaseBean;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.ZTBuriedPoint;
@@ -187,7 +186,7 @@ public class GARealNameDialog extends GABaseDialogFragment
      * logged and show no toast.
      */
     private void realNameApi(RequestParams params) {
-        ((ZTPostBuilder) ZTHttpService.post().url(ZTConsts.Config.CONFIG_V4_LOGIN_URL + "/service/bind-idcard")).addParams(params).enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
+        ZTHttpService.post().url(ZTConsts.Config.CONFIG_V4_LOGIN_URL + "/service/bind-idcard").addParams(params).enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
             /**
              * 网络请求失败
              *

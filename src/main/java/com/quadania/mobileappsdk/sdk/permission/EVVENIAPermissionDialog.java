@@ -75,11 +75,11 @@ public class EVVENIAPermissionDialog extends GaBaseDialog {
         contents = getContext().getResources().getStringArray(getContext().getResources().getIdentifier("evvenia_base_string_permission_value", "array", getContext().getPackageName()));
         keys = getContext().getResources().getStringArray(getContext().getResources().getIdentifier("evvenia_base_string_permission_name", "array", getContext().getPackageName()));
 
-        evvenia_base_id_permission_tv_title = (TextView) findViewById(ResourceUtil.getId(context, "evvenia_base_id_permission_tv_title"));
-        evvenia_base_id_permission_tv_content = (TextView) findViewById(ResourceUtil.getId(context, "evvenia_base_id_permission_tv_content"));
+        evvenia_base_id_permission_tv_title = findViewById(ResourceUtil.getId(context, "evvenia_base_id_permission_tv_title"));
+        evvenia_base_id_permission_tv_content = findViewById(ResourceUtil.getId(context, "evvenia_base_id_permission_tv_content"));
 
         evvenia_base_id_permission_tv_content.setMovementMethod(ScrollingMovementMethod.getInstance());
-        Button mBtnConfirmMiGu = (Button) findViewById(ResourceUtil.getId(context, "evvenia_base_id_permission_btn_confirm"));
+        Button mBtnConfirmMiGu = findViewById(ResourceUtil.getId(context, "evvenia_base_id_permission_btn_confirm"));
         mBtnConfirmMiGu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -241,8 +241,8 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
     public void initPItem(int position) {
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         View pimageitem=inflater.inflate(ResourceUtil.getLayoutId(mActivity,"evvenia_base_layout_permission_list_item_p"),null);
-        TextView pcontent=(TextView)pimageitem.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_permission_item_tv_title"));
-        TextView pStr=(TextView)pimageitem.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_permission_item_tv_content"));
+        TextView pcontent=pimageitem.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_permission_item_tv_title"));
+        TextView pStr=pimageitem.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_permission_item_tv_content"));
         pcontent.setText(titles[position] + "：");
         pStr.setText(contents[position]);
         evvenia_base_id_private_permission_ll.addView(pimageitem);
@@ -255,8 +255,8 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
      */
     @SuppressLint("InflateParams")
     public void initPPermissionList(View v) {
-        evvenia_base_id_private_permission_ll=(LinearLayout)v.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_private_permission_ll"));
-        evvenia_base_id_tv_privacy_content_end=(TextView)v.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_tv_privacy_content_end"));
+        evvenia_base_id_private_permission_ll=v.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_private_permission_ll"));
+        evvenia_base_id_tv_privacy_content_end=v.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_tv_privacy_content_end"));
 
         if (TextUtils.isEmpty(IZTLibBase.getUserInfo().get(KEY_PERMISSION)) || permissions.length == 0) {
             evvenia_base_id_tv_privacy_content_end.setVisibility(View.GONE);
@@ -735,7 +735,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
         });
         try {
             evvenia_base_id_privacy_check_text = view.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_privacy_check_text"));
-            privacyCheckBox = (CheckBox) view.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_privacy_check_box"));
+            privacyCheckBox = view.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_privacy_check_box"));
             View boardView = view.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_privacy_view_board"));
             if (null != boardView) {
                 boardView.setOnClickListener(new View.OnClickListener() {

@@ -237,9 +237,9 @@ public class GaPrivacyH5Activity extends Activity {
     }
 
     protected void initView() {
-        evvenia_base_id_lin_webview_content = (LinearLayout) findViewById(ResourceUtil.getId(GaPrivacyH5Activity.this, "evvenia_base_id_lin_webview_content"));
-        evvenia_base_id_webview_loading_dialog_lay = (LinearLayout) findViewById(ResourceUtil.getId(GaPrivacyH5Activity.this, "evvenia_base_id_webview_loading_dialog_lay"));
-        evvenia_base_privacy_btn = (Button) findViewById(ResourceUtil.getId(GaPrivacyH5Activity.this, "evvenia_base_privacy_btn"));
+        evvenia_base_id_lin_webview_content = findViewById(ResourceUtil.getId(GaPrivacyH5Activity.this, "evvenia_base_id_lin_webview_content"));
+        evvenia_base_id_webview_loading_dialog_lay = findViewById(ResourceUtil.getId(GaPrivacyH5Activity.this, "evvenia_base_id_webview_loading_dialog_lay"));
+        evvenia_base_privacy_btn = findViewById(ResourceUtil.getId(GaPrivacyH5Activity.this, "evvenia_base_privacy_btn"));
         mWebView = new WebView(getApplicationContext());
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
@@ -279,7 +279,7 @@ public class GaPrivacyH5Activity extends Activity {
         }
 
         setContentView(ResourceUtil.getLayoutId(GaPrivacyH5Activity.this, "evvenia_base_layout_private_web"));
-        WindowManager wm = (WindowManager) (getWindow().getWindowManager());
+        WindowManager wm = getWindow().getWindowManager();
         Point outSize = new Point();
         int sysVer = Build.VERSION.SDK_INT;
         Display display = wm.getDefaultDisplay();
