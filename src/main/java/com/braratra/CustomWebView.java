@@ -138,7 +138,7 @@ public class CustomWebView extends RelativeLayout {
 			}
 		});
 		WebSettings settings = webView.getSettings();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			//是否需要手势来播放媒体？如果不需要手势就可以自动播放。默认值true，这里设为false
 			webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		}

@@ -167,8 +167,7 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
     }
 
     public void removeJavascriptInterface(WebView webView) {
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             try {
                 webView.getClass().getDeclaredMethod("removeJavascriptInterface").invoke("searchBoxJavaBridge_");
             } catch (Exception e) {

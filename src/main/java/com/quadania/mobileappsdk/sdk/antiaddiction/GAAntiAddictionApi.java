@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -33,8 +34,6 @@ public final class GAAntiAddictionApi {
     public static  boolean isShowing = false;
     private static volatile GAAntiAddictionApi instance = null;
 
-    private static final int delayMillis = 60 * 1000;
-
     public GAAntiAddictionH5Dialog mGAAntiAddictionH5Dialog;
     public GARealNameDialog mGARealNameDialog;
 
@@ -47,7 +46,7 @@ public final class GAAntiAddictionApi {
                 return;
             }
 
-            mGAAAMainHandler.postDelayed(this,intval*delayMillis);
+            mGAAAMainHandler.postDelayed(this,intval*DateUtils.MINUTE_IN_MILLIS);
         }
     };
 
@@ -172,7 +171,7 @@ public final class GAAntiAddictionApi {
             return;
         }
 
-        mGAAAMainHandler.postDelayed(activeRunnable,intval*delayMillis);
+        mGAAAMainHandler.postDelayed(activeRunnable,intval*DateUtils.MINUTE_IN_MILLIS);
     }
 
     private void rejectToView(int errType, JSONObject response) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -56,26 +57,25 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
     @SuppressLint({"AddJavascriptInterface", "JavascriptInterface"})
     private void initWebviewData(String loadUrl) {
         WebSettings webViewSettings = mWebView.getSettings();
-        this.mWebView.setBackgroundColor(0);
+        this.mWebView.setBackgroundColor(Color.TRANSPARENT);
         webViewSettings.setJavaScriptEnabled(true);
         webViewSettings.setUseWideViewPort(true);
         webViewSettings.setLoadWithOverviewMode(true);
-        webViewSettings.setCacheMode(1);
+        webViewSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webViewSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webViewSettings.setDefaultTextEncodingName("utf-8");
         this.mWebView.addJavascriptInterface(this, "forgetpwJsObject");
         this.mWebView.getSettings().setSavePassword(false);
-        int version = Build.VERSION.SDK_INT;
-        if (version >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
             this.mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
-        if (version >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
             this.mWebView.removeJavascriptInterface("accessibility");
             this.mWebView.removeJavascriptInterface("accessibilityTraversal");
         } else {
-            if (version < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 try {
                     Method removeJavascriptInterfaceMethod = this.mWebView.getClass().getDeclaredMethod("removeJavascriptInterface", new Class[0]);
                     removeJavascriptInterfaceMethod.invoke("searchBoxJavaBridge_");
@@ -221,7 +221,7 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
         this.mWebView = new WebView(mActivity.getApplicationContext());
         this.mWebView.setHorizontalScrollBarEnabled(false);
         this.mWebView.setVerticalScrollBarEnabled(false);
-        this.mWebView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.mWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.evvenia_base_id_lin_webview_content.addView(this.mWebView);
         this.evvenia_base_id_webview_loading_dialog_retry = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_webview_loading_dialog_retry"));
         this.evvenia_base_id_webview_loading_dialog_retry.setVisibility(View.GONE);
@@ -262,9 +262,8 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
         View view = inflater.inflate(ResourceUtil.getLayoutId(mActivity, "evvenia_base_layout_antiaddiction_web"), container, false);
         WindowManager wm = getActivity().getWindow().getWindowManager();
         Point realPoint = new Point();
-        int SDK_INT = Build.VERSION.SDK_INT;
         Display display = wm.getDefaultDisplay();
-        if (SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(realPoint);
         } else {
             display.getSize(realPoint);

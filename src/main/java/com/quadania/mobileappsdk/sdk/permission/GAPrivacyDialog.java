@@ -757,7 +757,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
     @SuppressLint({"AddJavascriptInterface", "JavascriptInterface"})
     private void initWebviewData() {
         WebSettings webSettings = mWebView.getSettings();
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         // 支持js
         webSettings.setJavaScriptEnabled(true);
@@ -777,17 +777,17 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
         mWebView.addJavascriptInterface(this, "forgetpwJsObject");
 
         mWebView.getSettings().setSavePassword(false);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         // 移除系统注入的JS接口
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
             mWebView.removeJavascriptInterface("accessibility");
             mWebView.removeJavascriptInterface("accessibilityTraversal");
-        } else if (android.os.Build.VERSION.SDK_INT < 11) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method method = mWebView.getClass().getDeclaredMethod(
                         "removeJavascriptInterface");
@@ -931,7 +931,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
             intent.setData(Uri.parse(url));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 intent.setSelector(null);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -56,7 +57,7 @@ public class GaPrivacyH5Activity extends Activity {
     @SuppressLint({"AddJavascriptInterface", "JavascriptInterface"})
     private void initWebviewData(String url) {
         WebSettings webSettings = mWebView.getSettings();
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -68,15 +69,15 @@ public class GaPrivacyH5Activity extends Activity {
         mWebView.getSettings().setSavePassword(false);
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
             mWebView.removeJavascriptInterface("accessibility");
             mWebView.removeJavascriptInterface("accessibilityTraversal");
-        } else if (Build.VERSION.SDK_INT < 11) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method method = mWebView.getClass().getDeclaredMethod("removeJavascriptInterface");
 
@@ -281,9 +282,8 @@ public class GaPrivacyH5Activity extends Activity {
         setContentView(ResourceUtil.getLayoutId(GaPrivacyH5Activity.this, "evvenia_base_layout_private_web"));
         WindowManager wm = getWindow().getWindowManager();
         Point outSize = new Point();
-        int sysVer = Build.VERSION.SDK_INT;
         Display display = wm.getDefaultDisplay();
-        if (sysVer >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(outSize);
         } else {
             display.getSize(outSize);
