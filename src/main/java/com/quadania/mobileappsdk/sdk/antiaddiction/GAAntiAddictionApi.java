@@ -97,7 +97,6 @@ public final class GAAntiAddictionApi {
                     public void onSuccess(ZTHttpBaseBean callBackObject) {
                         super.onSuccess(callBackObject);
                         final String response = callBackObject.rawResponse;
-                        final int errorCode = callBackObject.errorCode;
                         try{
 
                             if(intval == 0){

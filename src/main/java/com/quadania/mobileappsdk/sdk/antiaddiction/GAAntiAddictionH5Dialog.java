@@ -77,7 +77,7 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
         } else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 try {
-                    Method removeJavascriptInterfaceMethod = this.mWebView.getClass().getDeclaredMethod("removeJavascriptInterface", new Class[0]);
+                    Method removeJavascriptInterfaceMethod = this.mWebView.getClass().getDeclaredMethod("removeJavascriptInterface");
                     removeJavascriptInterfaceMethod.invoke("searchBoxJavaBridge_");
                 } catch (Exception e) {
                 }
@@ -173,7 +173,7 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
     @JavascriptInterface
     public void changeInfo(String param) {
         try {
-            ReflectUtils.reflect(IZTLibBase.getInstance().getClass()).method("getInstance", new Object[0]).method("channelRealNameCallBack", new JSONObject(param));
+            ReflectUtils.reflect(IZTLibBase.getInstance().getClass()).method("getInstance").method("channelRealNameCallBack", new JSONObject(param));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -212,7 +212,7 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
         } catch (Throwable th) {
             th.printStackTrace();
         }
-        initWebviewData(String.format(IZTLibBase.getUserInfo().get("config.antiaddiction.page.url") + "/fcm/%s.html?duration=%s&lang=%s&game_id=%s&uid=%s&is_gp=%s&t=%s", new Object[]{Integer.valueOf(this.type), Integer.valueOf(GAAntiAddictionApi.duration), language, gameId, uid, isGp, Long.valueOf(System.currentTimeMillis())}));
+        initWebviewData(String.format(IZTLibBase.getUserInfo().get("config.antiaddiction.page.url") + "/fcm/%s.html?duration=%s&lang=%s&game_id=%s&uid=%s&is_gp=%s&t=%s", this.type, GAAntiAddictionApi.duration, language, gameId, uid, isGp, System.currentTimeMillis()));
     }
 
     protected void initView(View view) {
@@ -250,7 +250,7 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
                     }
                     this.jsonObject.put("realname", realname);
                 }
-                ReflectUtils.reflect(IZTLibBase.getInstance().getClass()).method("getInstance", new Object[0]).method("channelRealNameCallBack", this.jsonObject);
+                ReflectUtils.reflect(IZTLibBase.getInstance().getClass()).method("getInstance").method("channelRealNameCallBack", this.jsonObject);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -271,9 +271,9 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
         RelativeLayout lin_webview_lay = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_lin_webview_lay"));
         RelativeLayout.LayoutParams layoutParams;
         if (realPoint.x > realPoint.y) {
-            layoutParams = new RelativeLayout.LayoutParams((int) (((double) realPoint.y) * 0.93d), (int) (((double) realPoint.y) * 0.71d));
+            layoutParams = new RelativeLayout.LayoutParams((int) (realPoint.y * 0.93d), (int) (realPoint.y * 0.71d));
         } else {
-            layoutParams = new RelativeLayout.LayoutParams((int) (((double) realPoint.x) * 0.93d), (int) (((double) realPoint.x) * 0.71d));
+            layoutParams = new RelativeLayout.LayoutParams((int) (realPoint.x * 0.93d), (int) (realPoint.x * 0.71d));
         }
         lin_webview_lay.setLayoutParams(layoutParams);
         initView(view);

@@ -60,8 +60,7 @@ public class EVVENIAPermissionDialog extends GaBaseDialog {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(
                     context.getPackageName(), 0);
-            String appName = packageInfo == null ? null : packageInfo.applicationInfo.loadLabel(packageManager).toString();
-            return appName;
+            return packageInfo == null ? null : packageInfo.applicationInfo.loadLabel(packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -58,8 +58,7 @@ public class GAPermissionDialog extends GaBaseDialog {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(
                     context.getPackageName(), 0);
-            String appName = packageInfo == null ? null : packageInfo.applicationInfo.loadLabel(packageManager).toString();
-            return appName;
+            return packageInfo == null ? null : packageInfo.applicationInfo.loadLabel(packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
