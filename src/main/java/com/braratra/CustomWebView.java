@@ -179,14 +179,14 @@ public class CustomWebView extends RelativeLayout {
 		return false;
 	}
 
-	public boolean canGoback() {
+	public boolean canGoBack() {
 		if (webView != null) {
 			return webView.canGoBack();
 		}
 		return false;
 	}
 
-	public void destory() {
+	public void destroy() {
 		if (webView != null) {
 			this.removeView(webView);
 			webView.destroy();

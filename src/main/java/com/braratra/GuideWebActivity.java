@@ -57,7 +57,7 @@ public class GuideWebActivity extends Activity implements CustomWebView.CustomWe
         findViewById(R.id.guide_web_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (webView.canGoback()) {
+                if (webView.canGoBack()) {
                     webView.goBack();
                 } else {
                     finish();
@@ -83,7 +83,7 @@ public class GuideWebActivity extends Activity implements CustomWebView.CustomWe
         if (Instance == this) {
             Instance = null;
         }
-        webView.destory();
+        webView.destroy();
         super.onDestroy();
     }
 

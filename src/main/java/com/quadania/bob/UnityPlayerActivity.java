@@ -220,7 +220,7 @@ public class UnityPlayerActivity extends Activity {
                             Instance.IsNotch = notchProperty.isNotch();
                             Instance.MarginTop = notchProperty.getMarginTop();
                             Instance.StatusBarHeight = notchProperty.getStatusBarHeight();
-                            Instance.NotchHeight = notchProperty.geNotchHeight();
+                            Instance.NotchHeight = notchProperty.getNotchHeight();
                         }
                     });
                 } catch (Exception e) {

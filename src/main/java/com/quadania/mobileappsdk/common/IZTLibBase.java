@@ -235,7 +235,7 @@ public class IZTLibBase extends IZTLibBaseExtend {
                 mPrivacyRefused = waiting;
             }
         });
-        mPrivacyDialog.onFramentShow(mActivity.getFragmentManager(), "PrivacyDialog");
+        mPrivacyDialog.onFragmentShow(mActivity.getFragmentManager(), "PrivacyDialog");
     }
 
     public void switchAccountQuadaNia() {

@@ -647,7 +647,7 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
         } else {
             showDefaultPage();
         }
-        statueNavigationBtns();
+        updateNavigationBtns();
     }
 
     private void showLoadingPage() {
@@ -660,7 +660,7 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
         webView.setVisibility(View.VISIBLE);
     }
 
-    public void statueNavigationBtns() {
+    public void updateNavigationBtns() {
         if (webView.canGoBack()) {
             evvenia_base_id_image_web_previous.setImageResource(ResourceUtil.getDrawableId(this, "evvenia_base_image_web_previous_sel"));
         } else {

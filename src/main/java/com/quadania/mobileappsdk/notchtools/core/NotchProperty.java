@@ -21,7 +21,7 @@ public class NotchProperty {
         return notch;
     }
 
-    public int geNotchHeight() {
+    public int getNotchHeight() {
         return notchHeight;
     }
 

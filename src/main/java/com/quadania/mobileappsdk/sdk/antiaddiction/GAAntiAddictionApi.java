@@ -297,7 +297,7 @@ public final class GAAntiAddictionApi {
 
             mGARealNameDialog = new GARealNameDialog();
             mGARealNameDialog.setType(type);
-            mGARealNameDialog.onFramentShow(IZTLibBase.getInstance().getActivity().getFragmentManager(), "RealNameDialog");
+            mGARealNameDialog.onFragmentShow(IZTLibBase.getInstance().getActivity().getFragmentManager(), "RealNameDialog");
         }else if(type == 0 || -1 == type){
             isShowing = false;
         }else{
@@ -308,7 +308,7 @@ public final class GAAntiAddictionApi {
             mGAAntiAddictionH5Dialog = new GAAntiAddictionH5Dialog();
             mGAAntiAddictionH5Dialog.setType(type);
             mGAAntiAddictionH5Dialog.setJsonObject(jsonObject);
-            mGAAntiAddictionH5Dialog.onFramentShow(IZTLibBase.getInstance().getActivity().getFragmentManager(), "AntiAddictionH5Dialog");
+            mGAAntiAddictionH5Dialog.onFragmentShow(IZTLibBase.getInstance().getActivity().getFragmentManager(), "AntiAddictionH5Dialog");
         }
     }
 

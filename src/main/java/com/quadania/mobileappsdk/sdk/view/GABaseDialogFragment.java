@@ -29,7 +29,7 @@ public class GABaseDialogFragment extends DialogFragment {
         setCancelable(false);
     }
 
-    public void onFramentShow(FragmentManager manager, String tag) {
+    public void onFragmentShow(FragmentManager manager, String tag) {
         show(manager, tag);
     }
 
