@@ -592,7 +592,7 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
 
             @Override
             public void onClickRight() {
-                takePhoto();
+                openAlbum();
             }
 
             @Override
@@ -615,7 +615,7 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
     /// <summary>
     /// 直接调用系统相册
     /// </summary>
-    private void takePhoto(){
+    private void openAlbum(){
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");

@@ -76,8 +76,8 @@ public class GAPermissionDialog extends GaBaseDialog {
         evvenia_base_id_permission_tv_content = findViewById(ResourceUtil.getId(context, "evvenia_base_id_permission_tv_content"));
 
         evvenia_base_id_permission_tv_content.setMovementMethod(ScrollingMovementMethod.getInstance());
-        Button mBtnConfirmMiGu = findViewById(ResourceUtil.getId(context, "evvenia_base_id_permission_btn_confirm"));
-        mBtnConfirmMiGu.setOnClickListener(new View.OnClickListener() {
+        Button confirmButton = findViewById(ResourceUtil.getId(context, "evvenia_base_id_permission_btn_confirm"));
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();

@@ -162,9 +162,9 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
 
         try {
             if (evvenia_base_id_lin_privacy_web != null) {
-                final int evvenia_base_id_lin_privacy_content_res =ResourceUtil.getDrawableId(getActivity(),"evvenia_base_main_ui_bg");//背景
-                if (0 != evvenia_base_id_lin_privacy_content_res) {
-                    evvenia_base_id_lin_privacy_web.setBackgroundResource(evvenia_base_id_lin_privacy_content_res);
+                final int backgroundId =ResourceUtil.getDrawableId(getActivity(),"evvenia_base_main_ui_bg");//背景
+                if (0 != backgroundId) {
+                    evvenia_base_id_lin_privacy_web.setBackgroundResource(backgroundId);
                 }
 
             }
@@ -240,12 +240,12 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
      */
     public void initPItem(int position) {
         LayoutInflater inflater = LayoutInflater.from(mActivity);
-        View pimageitem=inflater.inflate(ResourceUtil.getLayoutId(mActivity,"evvenia_base_layout_permission_list_item_p"),null);
-        TextView pcontent=pimageitem.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_permission_item_tv_title"));
-        TextView pStr=pimageitem.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_permission_item_tv_content"));
-        pcontent.setText(titles[position] + "：");
-        pStr.setText(contents[position]);
-        evvenia_base_id_private_permission_ll.addView(pimageitem);
+        View item=inflater.inflate(ResourceUtil.getLayoutId(mActivity,"evvenia_base_layout_permission_list_item_p"),null);
+        TextView title=item.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_permission_item_tv_title"));
+        TextView content=item.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_permission_item_tv_content"));
+        title.setText(titles[position] + "：");
+        content.setText(contents[position]);
+        evvenia_base_id_private_permission_ll.addView(item);
     }
 
     /**

@@ -294,13 +294,13 @@ public class GaPrivacyH5Activity extends Activity {
         boolean isLandscape = IZTLibBase.getInstance().isLandscape();
         if (isLandscape) {
             if (outSize.x > outSize.y) {
-                double width = outSize.y * 0.92;
+                double height = outSize.y * 0.92;
                 int y = outSize.y;
-                layoutParams = new LinearLayout.LayoutParams(y, (int) width);
+                layoutParams = new LinearLayout.LayoutParams(y, (int) height);
             } else {
-                double width = outSize.x * 0.92;
+                double height = outSize.x * 0.92;
                 int x = outSize.x;
-                layoutParams = new LinearLayout.LayoutParams(x, (int) width);
+                layoutParams = new LinearLayout.LayoutParams(x, (int) height);
 
             }
 
