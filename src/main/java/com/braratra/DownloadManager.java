@@ -151,8 +151,8 @@ public class DownloadManager {
 				file = file.substring(0, endIndex);
 			}
 			Log.i(DownloadManager.class.getSimpleName(), "parseFileName:" + file);
-			int l = file.lastIndexOf(".");
-			String name = file.substring(file.lastIndexOf("/") + 1, l);
+			int dotIndex = file.lastIndexOf(".");
+			String name = file.substring(file.lastIndexOf("/") + 1, dotIndex);
 			Log.i(DownloadManager.class.getSimpleName(), "parseFileName:" + name);
 			return name;
 		} catch (Exception e) {

@@ -37,7 +37,7 @@ public final class GAAntiAddictionApi {
     public GAAntiAddictionH5Dialog mGAAntiAddictionH5Dialog;
     public GARealNameDialog mGARealNameDialog;
 
-    private Handler mGAAAMainHandler = new Handler(Looper.getMainLooper());
+    private Handler mMainHandler = new Handler(Looper.getMainLooper());
     private Runnable activeRunnable = new Runnable() {
         @Override
         public void run() {
@@ -46,7 +46,7 @@ public final class GAAntiAddictionApi {
                 return;
             }
 
-            mGAAAMainHandler.postDelayed(this,intval*DateUtils.MINUTE_IN_MILLIS);
+            mMainHandler.postDelayed(this,intval*DateUtils.MINUTE_IN_MILLIS);
         }
     };
 
@@ -170,7 +170,7 @@ public final class GAAntiAddictionApi {
             return;
         }
 
-        mGAAAMainHandler.postDelayed(activeRunnable,intval*DateUtils.MINUTE_IN_MILLIS);
+        mMainHandler.postDelayed(activeRunnable,intval*DateUtils.MINUTE_IN_MILLIS);
     }
 
     private void rejectToView(int errType, JSONObject response) {
@@ -200,9 +200,9 @@ public final class GAAntiAddictionApi {
     private String sign(Map<String,String> params){
         String retStr = "";
         try{
-            List<Map.Entry<String, String>> infoIds =
+            List<Map.Entry<String, String>> entries =
                     new ArrayList<Map.Entry<String, String>>(params.entrySet());
-            Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
+            Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
                 @Override
                 public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
 //                    按照升序进行排序
@@ -210,7 +210,7 @@ public final class GAAntiAddictionApi {
                 }
             });
             StringBuilder tempStringBuilder = new StringBuilder();
-            for(Map.Entry<String,String> entry : infoIds){
+            for(Map.Entry<String,String> entry : entries){
                 tempStringBuilder.append(entry.getValue());
             }
             retStr += tempStringBuilder.toString() + tempStringBuilder.toString();
@@ -261,7 +261,7 @@ public final class GAAntiAddictionApi {
 
     public void cancelActive() {
         try{
-            mGAAAMainHandler.removeCallbacks(activeRunnable);
+            mMainHandler.removeCallbacks(activeRunnable);
         }catch (Throwable throwable){
             GiantSDKLog.getInstance().e(IZTLibBase.TAG, "GAAntiAddictionApi:cancelActive-"+throwable.getMessage());
 

@@ -234,8 +234,8 @@ public class GARealNameDialog extends GABaseDialogFragment
                     } else {
                         // The shown message is the server's "error" text, or else the numeric code
                         // as a string. bean.errorCode is passed on separately.
-                        String error2 = jsonObject.has("error") ? jsonObject.getString("error") : status + "";
-                        showError(ZTException.ServerFail(error2, error));
+                        String errorMsg = jsonObject.has("error") ? jsonObject.getString("error") : status + "";
+                        showError(ZTException.ServerFail(errorMsg, error));
                     }
                 } catch (Throwable e) {
                     showError(ZTException.ServerFail("", error));
@@ -249,8 +249,8 @@ public class GARealNameDialog extends GABaseDialogFragment
     }
 
     /**
-     * Builds a two-line toast. In the second line, the part of s matching deta is drawn in colour.
-     * For example, s = "ab XY cd" and deta = "XY" give "ab " + coloured "XY" + " cd". If deta is
+     * Builds a two-line toast. In the second line, the part of s matching deep is drawn in colour.
+     * For example, s = "ab XY cd" and deep = "XY" give "ab " + coloured "XY" + " cd". If deep is
      * missing from s, or ends it, split yields one element, [1] throws, and the plain toast is
      * shown.
      */
@@ -258,13 +258,13 @@ public class GARealNameDialog extends GABaseDialogFragment
         String toastS = mActivity.getString(ResourceUtil.getStringId(mActivity, "evvenia_base_string_antiaddiction_toast_certification_succ"));
         try {
             String s = mActivity.getString(ResourceUtil.getStringId(mActivity, "evvenia_base_string_antiaddiction_toast_certification"));
-            String deta = mActivity.getString(ResourceUtil.getStringId(mActivity, "evvenia_base_string_antiaddiction_toast_certification_deep"));
-            String colord = mActivity.getString(ResourceUtil.getColorId(mActivity, "evvenia_base_color_antiaddiction_toast_certification_deep"));
+            String deep = mActivity.getString(ResourceUtil.getStringId(mActivity, "evvenia_base_string_antiaddiction_toast_certification_deep"));
+            String deepColor = mActivity.getString(ResourceUtil.getColorId(mActivity, "evvenia_base_color_antiaddiction_toast_certification_deep"));
 
-            if (TextUtils.isEmpty(deta)) {
+            if (TextUtils.isEmpty(deep)) {
                 showToast(mActivity, toastS, Toast.LENGTH_SHORT);
             } else {
-                Spanned spanned = Html.fromHtml(String.format("%s<br>%s<font color='%s'>%s</font>%s", toastS, s.split(deta)[0], colord, deta, s.split(deta)[1]));
+                Spanned spanned = Html.fromHtml(String.format("%s<br>%s<font color='%s'>%s</font>%s", toastS, s.split(deep)[0], deepColor, deep, s.split(deep)[1]));
                 showToast(mActivity, spanned, Toast.LENGTH_SHORT);
             }
         } catch (Throwable e) {
