@@ -167,8 +167,7 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
     }
 
     public void removeJavascriptInterface(WebView webView) {
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             try {
                 webView.getClass().getDeclaredMethod("removeJavascriptInterface").invoke("searchBoxJavaBridge_");
             } catch (Exception e) {
@@ -203,7 +202,7 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
 
         View retryView = LayoutInflater.from(this)
                 .inflate(ResourceUtil.getLayoutId(this, "evvenia_base_webview_load_fail"), null);
-        evvenia_base_webview_retry_tv = (TextView) retryView
+        evvenia_base_webview_retry_tv = retryView
                 .findViewById(ResourceUtil.getId(this, "evvenia_base_webview_retry_tv"));
         evvenia_base_webview_retry_tv.setVisibility(View.GONE);
         retryView.setLayoutParams(retryParams);
@@ -223,13 +222,13 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
 
         View webviewBottomView = LayoutInflater.from(this)
                 .inflate(ResourceUtil.getLayoutId(this, "evvenia_base_webview_bottom"), null);
-        evvenia_base_id_image_web_back = (ImageView) webviewBottomView
+        evvenia_base_id_image_web_back = webviewBottomView
                 .findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_web_back"));
-        evvenia_base_id_image_web_previous = (ImageView) webviewBottomView
+        evvenia_base_id_image_web_previous = webviewBottomView
                 .findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_web_previous"));
-        evvenia_base_id_image_web_next = (ImageView) webviewBottomView
+        evvenia_base_id_image_web_next = webviewBottomView
                 .findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_web_next"));
-        evvenia_base_id_image_web_refresh = (ImageView) webviewBottomView
+        evvenia_base_id_image_web_refresh = webviewBottomView
                 .findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_web_refresh"));
         evvenia_base_id_image_web_back.setOnClickListener(this);
         evvenia_base_id_image_web_previous.setOnClickListener(this);
@@ -593,7 +592,7 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
 
             @Override
             public void onClickRight() {
-                takePhoto();
+                openAlbum();
             }
 
             @Override
@@ -616,7 +615,7 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
     /// <summary>
     /// 直接调用系统相册
     /// </summary>
-    private void takePhoto(){
+    private void openAlbum(){
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
@@ -648,7 +647,7 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
         } else {
             showDefaultPage();
         }
-        statueNavigationBtns();
+        updateNavigationBtns();
     }
 
     private void showLoadingPage() {
@@ -661,7 +660,7 @@ public class ZTBaseWebActivity extends Activity implements WebViewRequestCallbac
         webView.setVisibility(View.VISIBLE);
     }
 
-    public void statueNavigationBtns() {
+    public void updateNavigationBtns() {
         if (webView.canGoBack()) {
             evvenia_base_id_image_web_previous.setImageResource(ResourceUtil.getDrawableId(this, "evvenia_base_image_web_previous_sel"));
         } else {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -14,7 +15,6 @@ import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.http.RequestParams;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
-import com.quadania.mobileappsdk.http.httpservice.request.ZTPostBuilder;
 import com.quadania.mobileappsdk.http.httpservice.response.ZTHttpBaseBean;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.Md5Util;
@@ -34,12 +34,10 @@ public final class GAAntiAddictionApi {
     public static  boolean isShowing = false;
     private static volatile GAAntiAddictionApi instance = null;
 
-    private static final int delayMillis = 60 * 1000;
-
     public GAAntiAddictionH5Dialog mGAAntiAddictionH5Dialog;
     public GARealNameDialog mGARealNameDialog;
 
-    private Handler mGAAAMainHandler = new Handler(Looper.getMainLooper());
+    private Handler mMainHandler = new Handler(Looper.getMainLooper());
     private Runnable activeRunnable = new Runnable() {
         @Override
         public void run() {
@@ -48,7 +46,7 @@ public final class GAAntiAddictionApi {
                 return;
             }
 
-            mGAAAMainHandler.postDelayed(this,intval*delayMillis);
+            mMainHandler.postDelayed(this,intval*DateUtils.MINUTE_IN_MILLIS);
         }
     };
 
@@ -82,7 +80,7 @@ public final class GAAntiAddictionApi {
         }
 
         params.put("sign",sign(params));
-        ((ZTPostBuilder)ZTHttpService.post().url(IZTLibBase.getUserInfo().get("config.antiaddiction.active.url"))).addParams(params)
+        ZTHttpService.post().url(IZTLibBase.getUserInfo().get("config.antiaddiction.active.url")).addParams(params)
                 .enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>(){
                     @Override
                     public void onNetFailure(Throwable throwable) {
@@ -99,7 +97,6 @@ public final class GAAntiAddictionApi {
                     public void onSuccess(ZTHttpBaseBean callBackObject) {
                         super.onSuccess(callBackObject);
                         final String response = callBackObject.rawResponse;
-                        final int errorCode = callBackObject.errorCode;
                         try{
 
                             if(intval == 0){
@@ -173,7 +170,7 @@ public final class GAAntiAddictionApi {
             return;
         }
 
-        mGAAAMainHandler.postDelayed(activeRunnable,intval*delayMillis);
+        mMainHandler.postDelayed(activeRunnable,intval*DateUtils.MINUTE_IN_MILLIS);
     }
 
     private void rejectToView(int errType, JSONObject response) {
@@ -203,9 +200,9 @@ public final class GAAntiAddictionApi {
     private String sign(Map<String,String> params){
         String retStr = "";
         try{
-            List<Map.Entry<String, String>> infoIds =
+            List<Map.Entry<String, String>> entries =
                     new ArrayList<Map.Entry<String, String>>(params.entrySet());
-            Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
+            Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
                 @Override
                 public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
 //                    按照升序进行排序
@@ -213,7 +210,7 @@ public final class GAAntiAddictionApi {
                 }
             });
             StringBuilder tempStringBuilder = new StringBuilder();
-            for(Map.Entry<String,String> entry : infoIds){
+            for(Map.Entry<String,String> entry : entries){
                 tempStringBuilder.append(entry.getValue());
             }
             retStr += tempStringBuilder.toString() + tempStringBuilder.toString();
@@ -264,7 +261,7 @@ public final class GAAntiAddictionApi {
 
     public void cancelActive() {
         try{
-            mGAAAMainHandler.removeCallbacks(activeRunnable);
+            mMainHandler.removeCallbacks(activeRunnable);
         }catch (Throwable throwable){
             GiantSDKLog.getInstance().e(IZTLibBase.TAG, "GAAntiAddictionApi:cancelActive-"+throwable.getMessage());
 
@@ -300,7 +297,7 @@ public final class GAAntiAddictionApi {
 
             mGARealNameDialog = new GARealNameDialog();
             mGARealNameDialog.setType(type);
-            mGARealNameDialog.onFramentShow(IZTLibBase.getInstance().getActivity().getFragmentManager(), "RealNameDialog");
+            mGARealNameDialog.onFragmentShow(IZTLibBase.getInstance().getActivity().getFragmentManager(), "RealNameDialog");
         }else if(type == 0 || -1 == type){
             isShowing = false;
         }else{
@@ -311,7 +308,7 @@ public final class GAAntiAddictionApi {
             mGAAntiAddictionH5Dialog = new GAAntiAddictionH5Dialog();
             mGAAntiAddictionH5Dialog.setType(type);
             mGAAntiAddictionH5Dialog.setJsonObject(jsonObject);
-            mGAAntiAddictionH5Dialog.onFramentShow(IZTLibBase.getInstance().getActivity().getFragmentManager(), "AntiAddictionH5Dialog");
+            mGAAntiAddictionH5Dialog.onFragmentShow(IZTLibBase.getInstance().getActivity().getFragmentManager(), "AntiAddictionH5Dialog");
         }
     }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -56,28 +57,27 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
     @SuppressLint({"AddJavascriptInterface", "JavascriptInterface"})
     private void initWebviewData(String loadUrl) {
         WebSettings webViewSettings = mWebView.getSettings();
-        this.mWebView.setBackgroundColor(0);
+        this.mWebView.setBackgroundColor(Color.TRANSPARENT);
         webViewSettings.setJavaScriptEnabled(true);
         webViewSettings.setUseWideViewPort(true);
         webViewSettings.setLoadWithOverviewMode(true);
-        webViewSettings.setCacheMode(1);
+        webViewSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webViewSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webViewSettings.setDefaultTextEncodingName("utf-8");
         this.mWebView.addJavascriptInterface(this, "forgetpwJsObject");
         this.mWebView.getSettings().setSavePassword(false);
-        int version = Build.VERSION.SDK_INT;
-        if (version >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
             this.mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
-        if (version >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
             this.mWebView.removeJavascriptInterface("accessibility");
             this.mWebView.removeJavascriptInterface("accessibilityTraversal");
         } else {
-            if (version < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 try {
-                    Method removeJavascriptInterfaceMethod = this.mWebView.getClass().getDeclaredMethod("removeJavascriptInterface", new Class[0]);
+                    Method removeJavascriptInterfaceMethod = this.mWebView.getClass().getDeclaredMethod("removeJavascriptInterface");
                     removeJavascriptInterfaceMethod.invoke("searchBoxJavaBridge_");
                 } catch (Exception e) {
                 }
@@ -173,7 +173,7 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
     @JavascriptInterface
     public void changeInfo(String param) {
         try {
-            ReflectUtils.reflect(IZTLibBase.getInstance().getClass()).method("getInstance", new Object[0]).method("channelRealNameCallBack", new JSONObject(param));
+            ReflectUtils.reflect(IZTLibBase.getInstance().getClass()).method("getInstance").method("channelRealNameCallBack", new JSONObject(param));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -212,7 +212,7 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
         } catch (Throwable th) {
             th.printStackTrace();
         }
-        initWebviewData(String.format(IZTLibBase.getUserInfo().get("config.antiaddiction.page.url") + "/fcm/%s.html?duration=%s&lang=%s&game_id=%s&uid=%s&is_gp=%s&t=%s", new Object[]{Integer.valueOf(this.type), Integer.valueOf(GAAntiAddictionApi.duration), language, gameId, uid, isGp, Long.valueOf(System.currentTimeMillis())}));
+        initWebviewData(String.format(IZTLibBase.getUserInfo().get("config.antiaddiction.page.url") + "/fcm/%s.html?duration=%s&lang=%s&game_id=%s&uid=%s&is_gp=%s&t=%s", this.type, GAAntiAddictionApi.duration, language, gameId, uid, isGp, System.currentTimeMillis()));
     }
 
     protected void initView(View view) {
@@ -221,7 +221,7 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
         this.mWebView = new WebView(mActivity.getApplicationContext());
         this.mWebView.setHorizontalScrollBarEnabled(false);
         this.mWebView.setVerticalScrollBarEnabled(false);
-        this.mWebView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.mWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.evvenia_base_id_lin_webview_content.addView(this.mWebView);
         this.evvenia_base_id_webview_loading_dialog_retry = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_webview_loading_dialog_retry"));
         this.evvenia_base_id_webview_loading_dialog_retry.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
                     }
                     this.jsonObject.put("realname", realname);
                 }
-                ReflectUtils.reflect(IZTLibBase.getInstance().getClass()).method("getInstance", new Object[0]).method("channelRealNameCallBack", this.jsonObject);
+                ReflectUtils.reflect(IZTLibBase.getInstance().getClass()).method("getInstance").method("channelRealNameCallBack", this.jsonObject);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -262,9 +262,8 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
         View view = inflater.inflate(ResourceUtil.getLayoutId(mActivity, "evvenia_base_layout_antiaddiction_web"), container, false);
         WindowManager wm = getActivity().getWindow().getWindowManager();
         Point realPoint = new Point();
-        int SDK_INT = Build.VERSION.SDK_INT;
         Display display = wm.getDefaultDisplay();
-        if (SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(realPoint);
         } else {
             display.getSize(realPoint);
@@ -272,9 +271,9 @@ public class GAAntiAddictionH5Dialog extends GABaseDialogFragment {
         RelativeLayout lin_webview_lay = view.findViewById(ResourceUtil.getId(mActivity, "evvenia_base_id_lin_webview_lay"));
         RelativeLayout.LayoutParams layoutParams;
         if (realPoint.x > realPoint.y) {
-            layoutParams = new RelativeLayout.LayoutParams((int) (((double) realPoint.y) * 0.93d), (int) (((double) realPoint.y) * 0.71d));
+            layoutParams = new RelativeLayout.LayoutParams((int) (realPoint.y * 0.93d), (int) (realPoint.y * 0.71d));
         } else {
-            layoutParams = new RelativeLayout.LayoutParams((int) (((double) realPoint.x) * 0.93d), (int) (((double) realPoint.x) * 0.71d));
+            layoutParams = new RelativeLayout.LayoutParams((int) (realPoint.x * 0.93d), (int) (realPoint.x * 0.71d));
         }
         lin_webview_lay.setLayoutParams(layoutParams);
         initView(view);

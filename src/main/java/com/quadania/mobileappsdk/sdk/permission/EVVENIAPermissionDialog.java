@@ -60,8 +60,7 @@ public class EVVENIAPermissionDialog extends GaBaseDialog {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(
                     context.getPackageName(), 0);
-            String appName = packageInfo == null ? null : packageInfo.applicationInfo.loadLabel(packageManager).toString();
-            return appName;
+            return packageInfo == null ? null : packageInfo.applicationInfo.loadLabel(packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -75,12 +74,12 @@ public class EVVENIAPermissionDialog extends GaBaseDialog {
         contents = getContext().getResources().getStringArray(getContext().getResources().getIdentifier("evvenia_base_string_permission_value", "array", getContext().getPackageName()));
         keys = getContext().getResources().getStringArray(getContext().getResources().getIdentifier("evvenia_base_string_permission_name", "array", getContext().getPackageName()));
 
-        evvenia_base_id_permission_tv_title = (TextView) findViewById(ResourceUtil.getId(context, "evvenia_base_id_permission_tv_title"));
-        evvenia_base_id_permission_tv_content = (TextView) findViewById(ResourceUtil.getId(context, "evvenia_base_id_permission_tv_content"));
+        evvenia_base_id_permission_tv_title = findViewById(ResourceUtil.getId(context, "evvenia_base_id_permission_tv_title"));
+        evvenia_base_id_permission_tv_content = findViewById(ResourceUtil.getId(context, "evvenia_base_id_permission_tv_content"));
 
         evvenia_base_id_permission_tv_content.setMovementMethod(ScrollingMovementMethod.getInstance());
-        Button mBtnConfirmMiGu = (Button) findViewById(ResourceUtil.getId(context, "evvenia_base_id_permission_btn_confirm"));
-        mBtnConfirmMiGu.setOnClickListener(new View.OnClickListener() {
+        Button confirmButton = findViewById(ResourceUtil.getId(context, "evvenia_base_id_permission_btn_confirm"));
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ZTBuriedPoint.sdkBuriedPointWithGameId("11034","");
@@ -131,7 +130,7 @@ public class EVVENIAPermissionDialog extends GaBaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         setContentView(ResourceUtil.getLayoutId(context, "evvenia_base_layout_dialog_permission"));
 

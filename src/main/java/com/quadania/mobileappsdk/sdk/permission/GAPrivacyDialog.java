@@ -162,9 +162,9 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
 
         try {
             if (evvenia_base_id_lin_privacy_web != null) {
-                final int evvenia_base_id_lin_privacy_content_res =ResourceUtil.getDrawableId(getActivity(),"evvenia_base_main_ui_bg");//背景
-                if (0 != evvenia_base_id_lin_privacy_content_res) {
-                    evvenia_base_id_lin_privacy_web.setBackgroundResource(evvenia_base_id_lin_privacy_content_res);
+                final int backgroundId =ResourceUtil.getDrawableId(getActivity(),"evvenia_base_main_ui_bg");//背景
+                if (0 != backgroundId) {
+                    evvenia_base_id_lin_privacy_web.setBackgroundResource(backgroundId);
                 }
 
             }
@@ -240,12 +240,12 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
      */
     public void initPItem(int position) {
         LayoutInflater inflater = LayoutInflater.from(mActivity);
-        View pimageitem=inflater.inflate(ResourceUtil.getLayoutId(mActivity,"evvenia_base_layout_permission_list_item_p"),null);
-        TextView pcontent=(TextView)pimageitem.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_permission_item_tv_title"));
-        TextView pStr=(TextView)pimageitem.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_permission_item_tv_content"));
-        pcontent.setText(titles[position] + "：");
-        pStr.setText(contents[position]);
-        evvenia_base_id_private_permission_ll.addView(pimageitem);
+        View item=inflater.inflate(ResourceUtil.getLayoutId(mActivity,"evvenia_base_layout_permission_list_item_p"),null);
+        TextView title=item.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_permission_item_tv_title"));
+        TextView content=item.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_permission_item_tv_content"));
+        title.setText(titles[position] + "：");
+        content.setText(contents[position]);
+        evvenia_base_id_private_permission_ll.addView(item);
     }
 
     /**
@@ -255,8 +255,8 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
      */
     @SuppressLint("InflateParams")
     public void initPPermissionList(View v) {
-        evvenia_base_id_private_permission_ll=(LinearLayout)v.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_private_permission_ll"));
-        evvenia_base_id_tv_privacy_content_end=(TextView)v.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_tv_privacy_content_end"));
+        evvenia_base_id_private_permission_ll=v.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_private_permission_ll"));
+        evvenia_base_id_tv_privacy_content_end=v.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_tv_privacy_content_end"));
 
         if (TextUtils.isEmpty(IZTLibBase.getUserInfo().get(KEY_PERMISSION)) || permissions.length == 0) {
             evvenia_base_id_tv_privacy_content_end.setVisibility(View.GONE);
@@ -735,7 +735,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
         });
         try {
             evvenia_base_id_privacy_check_text = view.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_privacy_check_text"));
-            privacyCheckBox = (CheckBox) view.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_privacy_check_box"));
+            privacyCheckBox = view.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_privacy_check_box"));
             View boardView = view.findViewById(ResourceUtil.getId(mActivity,"evvenia_base_id_privacy_view_board"));
             if (null != boardView) {
                 boardView.setOnClickListener(new View.OnClickListener() {
@@ -757,7 +757,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
     @SuppressLint({"AddJavascriptInterface", "JavascriptInterface"})
     private void initWebviewData() {
         WebSettings webSettings = mWebView.getSettings();
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         // 支持js
         webSettings.setJavaScriptEnabled(true);
@@ -777,17 +777,17 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
         mWebView.addJavascriptInterface(this, "forgetpwJsObject");
 
         mWebView.getSettings().setSavePassword(false);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         // 移除系统注入的JS接口
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
             mWebView.removeJavascriptInterface("accessibility");
             mWebView.removeJavascriptInterface("accessibilityTraversal");
-        } else if (android.os.Build.VERSION.SDK_INT < 11) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method method = mWebView.getClass().getDeclaredMethod(
                         "removeJavascriptInterface");
@@ -931,7 +931,7 @@ public class GAPrivacyDialog extends GABaseDialogFragment {
             intent.setData(Uri.parse(url));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 intent.setSelector(null);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -56,7 +57,7 @@ public class GaPrivacyH5Activity extends Activity {
     @SuppressLint({"AddJavascriptInterface", "JavascriptInterface"})
     private void initWebviewData(String url) {
         WebSettings webSettings = mWebView.getSettings();
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -68,15 +69,15 @@ public class GaPrivacyH5Activity extends Activity {
         mWebView.getSettings().setSavePassword(false);
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
             mWebView.removeJavascriptInterface("accessibility");
             mWebView.removeJavascriptInterface("accessibilityTraversal");
-        } else if (Build.VERSION.SDK_INT < 11) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method method = mWebView.getClass().getDeclaredMethod("removeJavascriptInterface");
 
@@ -121,14 +122,14 @@ public class GaPrivacyH5Activity extends Activity {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 evvenia_base_id_webview_loading_dialog_lay.setVisibility(View.VISIBLE);
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(view, url, favicon);
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -237,9 +238,9 @@ public class GaPrivacyH5Activity extends Activity {
     }
 
     protected void initView() {
-        evvenia_base_id_lin_webview_content = (LinearLayout) findViewById(ResourceUtil.getId(GaPrivacyH5Activity.this, "evvenia_base_id_lin_webview_content"));
-        evvenia_base_id_webview_loading_dialog_lay = (LinearLayout) findViewById(ResourceUtil.getId(GaPrivacyH5Activity.this, "evvenia_base_id_webview_loading_dialog_lay"));
-        evvenia_base_privacy_btn = (Button) findViewById(ResourceUtil.getId(GaPrivacyH5Activity.this, "evvenia_base_privacy_btn"));
+        evvenia_base_id_lin_webview_content = findViewById(ResourceUtil.getId(GaPrivacyH5Activity.this, "evvenia_base_id_lin_webview_content"));
+        evvenia_base_id_webview_loading_dialog_lay = findViewById(ResourceUtil.getId(GaPrivacyH5Activity.this, "evvenia_base_id_webview_loading_dialog_lay"));
+        evvenia_base_privacy_btn = findViewById(ResourceUtil.getId(GaPrivacyH5Activity.this, "evvenia_base_privacy_btn"));
         mWebView = new WebView(getApplicationContext());
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
@@ -279,11 +280,10 @@ public class GaPrivacyH5Activity extends Activity {
         }
 
         setContentView(ResourceUtil.getLayoutId(GaPrivacyH5Activity.this, "evvenia_base_layout_private_web"));
-        WindowManager wm = (WindowManager) (getWindow().getWindowManager());
+        WindowManager wm = getWindow().getWindowManager();
         Point outSize = new Point();
-        int sysVer = Build.VERSION.SDK_INT;
         Display display = wm.getDefaultDisplay();
-        if (sysVer >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(outSize);
         } else {
             display.getSize(outSize);
@@ -294,13 +294,13 @@ public class GaPrivacyH5Activity extends Activity {
         boolean isLandscape = IZTLibBase.getInstance().isLandscape();
         if (isLandscape) {
             if (outSize.x > outSize.y) {
-                double width = outSize.y * 0.92;
+                double height = outSize.y * 0.92;
                 int y = outSize.y;
-                layoutParams = new LinearLayout.LayoutParams(y, (int) width);
+                layoutParams = new LinearLayout.LayoutParams(y, (int) height);
             } else {
-                double width = outSize.x * 0.92;
+                double height = outSize.x * 0.92;
                 int x = outSize.x;
-                layoutParams = new LinearLayout.LayoutParams(x, (int) width);
+                layoutParams = new LinearLayout.LayoutParams(x, (int) height);
 
             }
 
