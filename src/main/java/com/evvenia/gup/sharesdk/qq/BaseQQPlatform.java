@@ -48,14 +48,14 @@ public abstract class BaseQQPlatform extends MPlatform implements BaseShareHandl
             // A cancel during action 1 reports a login cancel, and during either share action it
             // reports code -1. Other actions report nothing.
             switch (MPlatform.actionType) {
-                case 1:
+                case GAShareType.ACTION_QQ_LOGIN:
                     /** 取消登录 */
                     sendCancelMsg();
                     break;
-                case 2:
-                case 3:
+                case GAShareType.ACTION_QQ_SHARE:
+                case GAShareType.ACTION_QZONE_SHARE:
                     // The share type passed back is the current action itself, 2 or 3.
-                    MPlatform.marsShareSendMessage(-1, MPlatform.actionType == 2 ? 2 : 3, "取消分享");
+                    MPlatform.marsShareSendMessage(-1, MPlatform.actionType, "取消分享");
                     break;
                 default:
                     break;
@@ -70,7 +70,7 @@ public abstract class BaseQQPlatform extends MPlatform implements BaseShareHandl
                 // A null response counts as a login failure (-2) only while logging in. For shares
                 // nothing is reported.
                 if (null == response) {
-                    if (MPlatform.actionType == 1) {
+                    if (MPlatform.actionType == GAShareType.ACTION_QQ_LOGIN) {
                         GiantSDKLog.getInstance().i("GiantSDKQQ", "MPlatformQQ:iUiListener() -- ACTION_QQ_LOGIN");
                         sendErrorMsg(-2);
                     }
@@ -85,11 +85,11 @@ public abstract class BaseQQPlatform extends MPlatform implements BaseShareHandl
                     case 0:
                         GiantSDKLog.getInstance().i("GiantSDKQQ", "MPlatformQQ:iUiListener() -- SHARE_CALLBACK");
                         switch (actionType) {
-                            case 3:
-                                marsShareSendMessage(0, 3, "QQ空间分享成功");
+                            case GAShareType.ACTION_QZONE_SHARE:
+                                marsShareSendMessage(0, GAShareType.ACTION_QZONE_SHARE, "QQ空间分享成功");
                                 break;
-                            case 2:
-                                marsShareSendMessage(0, 2, "QQ分享成功");
+                            case GAShareType.ACTION_QQ_SHARE:
+                                marsShareSendMessage(0, GAShareType.ACTION_QQ_SHARE, "QQ分享成功");
                             default:
                                 break;
                         }
@@ -109,13 +109,13 @@ public abstract class BaseQQPlatform extends MPlatform implements BaseShareHandl
             GiantSDKLog.getInstance().i("GiantSDKQQ", "MPlatformQQ:iUiListener() -- onError type = " + MPlatform.actionType + ", msg = " + e.errorMessage);
             // Errors mirror onCancel, but share failures use code -4 with the SDK's message.
             switch (MPlatform.actionType) {
-                case 1:
+                case GAShareType.ACTION_QQ_LOGIN:
                     // 登录失败
                     sendErrorMsg(-2);
                     break;
-                case 2:
-                case 3:
-                    MPlatform.marsShareSendMessage(-4, MPlatform.actionType == 2 ? 2 : 3, e.errorMessage);
+                case GAShareType.ACTION_QQ_SHARE:
+                case GAShareType.ACTION_QZONE_SHARE:
+                    MPlatform.marsShareSendMessage(-4, MPlatform.actionType, e.errorMessage);
                     break;
                 default:
                     break;
@@ -211,9 +211,9 @@ public abstract class BaseQQPlatform extends MPlatform implements BaseShareHandl
         GiantSDKLog.getInstance().i("GiantSDKQQ", "MPlatformQQ:handleResult()");
         // Only these three request codes are forwarded to the QQ SDK, and other results are
         // ignored.
-        if (10103 == requestCode
-                || 10104 == requestCode
-                || 11101 == requestCode) {
+        if (Tencent.REQUEST_QQ_SHARE == requestCode
+                || Tencent.REQUEST_QZONE_SHARE == requestCode
+                || Tencent.REQUEST_LOGIN == requestCode) {
             Tencent.onActivityResultData(requestCode, resultCode, data, iUiListener);
         }
     }

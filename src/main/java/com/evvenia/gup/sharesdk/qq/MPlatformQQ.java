@@ -10,6 +10,7 @@ import com.evvenia.gup.sharesdk.MShareSDKCallback;
 import com.evvenia.gup.sharesdk.controller.MPlatform;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
+import com.quadania.mobileappsdk.sharesdk.GAShareType;
 import com.quadania.mobileappsdk.utils.ThreadUtils;
 
 import java.io.File;
@@ -251,7 +252,7 @@ public class MPlatformQQ extends BaseQQPlatform {
         super.setMarsCallback(callback);
         // Action type 1 routes listener callbacks to login handling, and it must be set before
         // loginInner runs.
-        actionType = 1;
+        actionType = GAShareType.ACTION_QQ_LOGIN;
         mCallbackType = 1;
         super.loginInner(activity);
     }
@@ -261,7 +262,7 @@ public class MPlatformQQ extends BaseQQPlatform {
         GiantSDKLog.getInstance().i(TAG, "MPlatformQQ:doShare()");
         super.setMarsCallback(callback);
         // This is always 2 here, so results never use action 3, whose messages name QQ空间.
-        actionType = 2;
+        actionType = GAShareType.ACTION_QQ_SHARE;
         mCallbackType = 0;
         super.shareInner(activity, params, type);
     }

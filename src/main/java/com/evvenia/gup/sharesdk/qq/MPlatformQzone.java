@@ -10,6 +10,7 @@ import com.evvenia.gup.sharesdk.MShareSDKCallback;
 import com.evvenia.gup.sharesdk.controller.MPlatform;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
+import com.quadania.mobileappsdk.sharesdk.GAShareType;
 import com.quadania.mobileappsdk.utils.FileUtils;
 import com.quadania.mobileappsdk.utils.ImageUtils;
 import com.quadania.mobileappsdk.utils.ThreadUtils;
@@ -46,7 +47,7 @@ public class MPlatformQzone extends BaseQQPlatform {
     public void doShare(Activity mContext, GAShareParams sp, int reqCode, MShareSDKCallback cb) {
         GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":doShare()");
         setMarsCallback(cb);
-        MPlatform.actionType = 3;
+        MPlatform.actionType = GAShareType.ACTION_QZONE_SHARE;
         mCallbackType = 0;
         shareInner(mContext, sp, reqCode);
     }

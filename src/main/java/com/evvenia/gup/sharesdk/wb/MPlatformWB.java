@@ -380,7 +380,7 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
         setMarsCallback(listener);
         // Set before any asynchronous work so that handleResult and the share callbacks see this
         // action's values.
-        actionType = 8;
+        actionType = GAShareType.ACTION_WB_LOGIN;
         mCallbackType = 1;
         try {
             // 获取平台分配的相关参数并初始化微博
@@ -416,7 +416,7 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
     public void doShare(final Activity activity, final GAShareParams shareParams, final int type, MShareSDKCallback listener) {
         GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":doShare()");
         setMarsCallback(listener);
-        actionType = 9;
+        actionType = GAShareType.ACTION_WB_SHARE;
         mCallbackType = 0;
         try {
             // 获取平台分配的相关参数并初始化微博
@@ -435,7 +435,7 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
                     public void onInitFailure(Exception e) {
                         GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":onInitFailure()"+ e.getMessage());
                         mWBAPI = null;
-                        marsShareSendMessage(-4, 9, "微博初始化失败，请检查APPID是否配置");
+                        marsShareSendMessage(-4, GAShareType.ACTION_WB_SHARE, "微博初始化失败，请检查APPID是否配置");
                     }
                 });
             }else {
@@ -453,27 +453,27 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
         try {
             // Routing uses the most recently started action. A share result that arrives after a
             // login has started is handed to the login path.
-            if (actionType == 9){
+            if (actionType == GAShareType.ACTION_WB_SHARE){
                 GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":handleResult -- ACTION_WB_SHARE");
                 if (mWBAPI !=null){
                     mWBAPI.doResultIntent(data, new WbShareCallback() {
                         @Override
                         public void onComplete() {
-                            marsShareSendMessage(0,9,"微博分享成功");
+                            marsShareSendMessage(0,GAShareType.ACTION_WB_SHARE,"微博分享成功");
                         }
 
                         @Override
                         public void onError(UiError uiError) {
-                            marsShareSendMessage(-4,9,"微博分享失败"+uiError.errorCode+"..."+uiError.errorMessage);
+                            marsShareSendMessage(-4,GAShareType.ACTION_WB_SHARE,"微博分享失败"+uiError.errorCode+"..."+uiError.errorMessage);
                         }
 
                         @Override
                         public void onCancel() {
-                            marsShareSendMessage(-1,9,"微博分享取消");
+                            marsShareSendMessage(-1,GAShareType.ACTION_WB_SHARE,"微博分享取消");
                         }
                     });
                 }
-            }else if (actionType == 8){
+            }else if (actionType == GAShareType.ACTION_WB_LOGIN){
                 GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":handleResult -- ACTION_WB_LOGIN");
                 if (mWBAPI !=null){
                     mWBAPI.authorizeCallback(IZTLibBase.getInstance().getActivity(), requestCode, resultCode, data);
