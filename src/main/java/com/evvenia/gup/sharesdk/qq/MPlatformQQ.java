@@ -11,6 +11,7 @@ import com.evvenia.gup.sharesdk.controller.MPlatform;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
 import com.quadania.mobileappsdk.sharesdk.GAShareType;
+import com.quadania.mobileappsdk.sharesdk.InnerShareParams.MediaType;
 import com.quadania.mobileappsdk.utils.ThreadUtils;
 
 import java.io.File;
@@ -77,9 +78,9 @@ public class MPlatformQQ extends BaseQQPlatform {
         bundle.putString("summary", params.getText());// 描述
         // Media type 3 sends a network image URL and 2 sends a local file. Any other type sends no
         // image.
-        if (params.getObjMediaType() == 3){
+        if (params.getObjMediaType() == MediaType.TYPE_NET_IMGURL){
             bundle.putString("imageUrl", params.getNetImgUrl());// 网络图片
-        }else if (params.getObjMediaType() == 2){
+        }else if (params.getObjMediaType() == MediaType.TYPE_FILE){
             // A null file aborts with -4, but an existing-but-missing file is shared without an
             // image.
             if (null == params.getFile()) {
@@ -115,9 +116,9 @@ public class MPlatformQQ extends BaseQQPlatform {
         bundle.putInt("req_type", 2);
         bundle.putString("title", params.getTitle()); // 标题
         bundle.putString("targetUrl", params.getTargetUrl()); // 跳转url
-        if (params.getObjMediaType() == 3){
+        if (params.getObjMediaType() == MediaType.TYPE_NET_IMGURL){
             bundle.putString("imageUrl", params.getNetImgUrl());// 网络图片
-        }else if (params.getObjMediaType() == 2){
+        }else if (params.getObjMediaType() == MediaType.TYPE_FILE){
             String path = null;
             if (null != params.getFile() && params.getFile().exists()) {
                 path = params.getFile().getAbsolutePath();
@@ -156,7 +157,7 @@ public class MPlatformQQ extends BaseQQPlatform {
                 // to a local file first.
                 bundle.putInt("req_type", 5);
                 String path = null;
-                if (params.getObjMediaType() == 2) {
+                if (params.getObjMediaType() == MediaType.TYPE_FILE) {
                     if (null != params.getFile() && params.getFile().exists()) {
                         path = params.getFile().getAbsolutePath();
                     }
@@ -165,7 +166,7 @@ public class MPlatformQQ extends BaseQQPlatform {
                     if (!TextUtils.isEmpty(path)) {
                         bundle.putString("imageLocalUrl", path);
                     }
-                } else if (params.getObjMediaType() == 3) {
+                } else if (params.getObjMediaType() == MediaType.TYPE_NET_IMGURL) {
                     GiantSDKLog.getInstance().i(TAG, "MPlatformQQ:shareImage -- qq pic convert");
                     Bitmap bitmap = decodeUrl(params.getNetImgUrl());
                     // A timestamped name, convertQQ<millis>.png, keeps each conversion distinct in
@@ -220,9 +221,9 @@ public class MPlatformQQ extends BaseQQPlatform {
         bundle.putString("targetUrl", params.getVideoUrl());// 视频url
         bundle.putString("summary", params.getText());// 描述
 
-        if (params.getObjMediaType() == 3){
+        if (params.getObjMediaType() == MediaType.TYPE_NET_IMGURL){
             bundle.putString("imageUrl", params.getNetImgUrl());// 网络图片
-        }else if (params.getObjMediaType() == 2){
+        }else if (params.getObjMediaType() == MediaType.TYPE_FILE){
             // The same local-file rules as shareImageText apply.
             if (null == params.getFile()) {
                 bundle.putString("imageLocalUrl", null);

@@ -11,6 +11,7 @@ import com.evvenia.gup.sharesdk.controller.MPlatform;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
 import com.quadania.mobileappsdk.sharesdk.GAShareType;
+import com.quadania.mobileappsdk.sharesdk.InnerShareParams.MediaType;
 import com.quadania.mobileappsdk.utils.FileUtils;
 import com.quadania.mobileappsdk.utils.ImageUtils;
 import com.quadania.mobileappsdk.utils.ThreadUtils;
@@ -138,11 +139,11 @@ public class MPlatformQzone extends BaseQQPlatform {
                 ArrayList<String> imageUrl = new ArrayList<>();
                 // Media type 5 passes the whole image list, 2 passes the local file path and 3
                 // downloads the URL first. Any other type publishes with an empty image list.
-                if (sp.getObjMediaType() == 5) {
+                if (sp.getObjMediaType() == MediaType.TYPE_IMG_LIST) {
                     imageUrl.addAll(sp.getImgList());
-                } else if (sp.getObjMediaType() == 2) {
+                } else if (sp.getObjMediaType() == MediaType.TYPE_FILE) {
                     imageUrl.add(sp.getFile().getPath());
-                } else if (sp.getObjMediaType() == 3) {
+                } else if (sp.getObjMediaType() == MediaType.TYPE_NET_IMGURL) {
                     // download the network image and store it locally as PNG
                     GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":sharePublishSay -- qqzone pic convert");
                     // The download happens inside doInBackground, so network I/O stays off the
@@ -197,9 +198,9 @@ public class MPlatformQzone extends BaseQQPlatform {
         ArrayList<String> imageUrl = new ArrayList<>();
         // Unlike sharePublishSay, a network image URL is passed through without downloading. A
         // local file is added only if it exists.
-        if (sp.getObjMediaType() == 3) {
+        if (sp.getObjMediaType() == MediaType.TYPE_NET_IMGURL) {
             imageUrl.add(sp.getNetImgUrl());
-        } else if (sp.getObjMediaType() == 2 && FileUtils.isFileExists(sp.getFile())) {
+        } else if (sp.getObjMediaType() == MediaType.TYPE_FILE && FileUtils.isFileExists(sp.getFile())) {
             imageUrl.add(sp.getFile().toString());
         }
         bundle.putStringArrayList("imageUrl", imageUrl);

@@ -34,6 +34,7 @@ import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
 import com.quadania.mobileappsdk.sharesdk.GAShareType;
+import com.quadania.mobileappsdk.sharesdk.InnerShareParams.MediaType;
 import com.quadania.mobileappsdk.utils.CloseUtils;
 import com.quadania.mobileappsdk.utils.FileUtils;
 import com.quadania.mobileappsdk.utils.ImageUtils;
@@ -159,7 +160,7 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
             textObject.actionUrl = shareParams.getTargetUrl();
             weiboMessage.textObject = textObject;
             // 多图分享
-            if (shareParams.getObjMediaType() == 5){
+            if (shareParams.getObjMediaType() == MediaType.TYPE_IMG_LIST){
                 try {
                     MultiImageObject multiImageObject = new MultiImageObject();
                     ArrayList<Uri> uris = new ArrayList<>();
@@ -199,10 +200,10 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
                 }
             }else {
                 ImageObject imageObject = new ImageObject();
-                if (shareParams.getObjMediaType() == 2){
+                if (shareParams.getObjMediaType() == MediaType.TYPE_FILE){
                     Bitmap scaledBitmap = ImageUtils.getBitmap(shareParams.getFile(),1920,1080);
                     imageObject.setImageData(scaledBitmap);
-                }else if (shareParams.getObjMediaType() == 3){
+                }else if (shareParams.getObjMediaType() == MediaType.TYPE_NET_IMGURL){
                     Bitmap scaledBitmap =  decodeUrl(shareParams.getNetImgUrl());
                     // If the download fails or decodeUrl returns null, the image object is sent
                     // without data.

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.evvenia.gup.sharesdk.MShareSDK;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
+import com.quadania.mobileappsdk.sharesdk.InnerShareParams.MediaType;
 
 import java.io.File;
 
@@ -41,18 +42,18 @@ public class SinaUtils {
 
         // Type 3 is a network image, 2 a local file, 4 a resource id and 1 a caller bitmap. Any
         // other type leaves thumbmap null, so an empty array is returned.
-        if (shareParams.getObjMediaType() == 3) {
+        if (shareParams.getObjMediaType() == MediaType.TYPE_NET_IMGURL) {
             GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":buildThumbData -- build thumb: from net: start");
             thumbmap = BitmapUtil.decodeUrl(shareParams.getNetImgUrl());
-        } else if (shareParams.getObjMediaType() == 2) {
+        } else if (shareParams.getObjMediaType() == MediaType.TYPE_FILE) {
             GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":buildThumbData -- build thumb: from local: start");
                 // Local files are always decoded against 150x150, whatever width and height were
                 // passed in.
                 thumbmap = BitmapUtil.decodeFile(shareParams.getFile().getPath(), (float) THUMB_RESOLUTION_SIZE, (float) THUMB_RESOLUTION_SIZE);
-        } else if (shareParams.getObjMediaType() == 4) {
+        } else if (shareParams.getObjMediaType() == MediaType.TYPE_RES_ID) {
             GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":buildThumbData -- build thumb: from res: start");
             thumbmap = BitmapFactory.decodeResource(MShareSDK.getInstance().getContext().getResources(), shareParams.getResId());
-        } else if (shareParams.getObjMediaType() == 1) {
+        } else if (shareParams.getObjMediaType() == MediaType.TYPE_BITMAP) {
             GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":buildThumbData -- build thumb: from bitmap: start");
             thumbmap = shareParams.getBitmap();
             // 调用方传入的 Bitmap 不由此处回收

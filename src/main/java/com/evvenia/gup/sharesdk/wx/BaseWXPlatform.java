@@ -31,6 +31,7 @@ import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
 import com.quadania.mobileappsdk.sharesdk.GAShareType;
+import com.quadania.mobileappsdk.sharesdk.InnerShareParams.MediaType;
 import com.quadania.mobileappsdk.utils.FileUtils;
 import com.quadania.mobileappsdk.utils.ThreadUtils;
 
@@ -497,7 +498,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
             return wxImageObject;
         }
         //媒体类型为文件时
-        if (gaShareParams.getObjMediaType() == 2) {
+        if (gaShareParams.getObjMediaType() == MediaType.TYPE_FILE) {
             if (checkVersionValid(context) && checkAndroidNotBelowN()) {
                 try {
                     File shareDestFile = new File(context.getExternalFilesDir("shareData"),

@@ -10,6 +10,7 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
+import com.quadania.mobileappsdk.sharesdk.InnerShareParams.MediaType;
 
 import java.io.File;
 
@@ -56,18 +57,18 @@ public class WXUtils {
             int imageType = imgObject.getObjMediaType();// 指定为哪种类型的图片，本地的、res里的、还是网络的
             boolean needrecycle = true;// 是否在缩略图生成后，回收掉临时加载的bitmap
 
-            if (imageType == 3) {
+            if (imageType == MediaType.TYPE_NET_IMGURL) {
                 GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":buildThumbData -- build thumb: from net: start");
                 bp = BitmapUtil.decodeUrl(imgObject.getNetImgUrl());
-            } else if (imageType == 2) {
+            } else if (imageType == MediaType.TYPE_FILE) {
                 GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":buildThumbData -- build thumb: from local: start");
                 // Local files are decoded at the fixed 150x150 size, not at maxWidth/maxHeight.
                 bp = BitmapUtil.decodeFile(imgObject.getFile().getPath(), THUMB_RESOLUTION_SIZE, THUMB_RESOLUTION_SIZE);
 
-            } else if (imageType == 4) {
+            } else if (imageType == MediaType.TYPE_RES_ID) {
                 GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":buildThumbData -- build thumb: from res: start");
                 bp = BitmapFactory.decodeResource(MShareSDK.getInstance().getContext().getResources(), imgObject.getResId());
-            } else if (imageType == 1) {
+            } else if (imageType == MediaType.TYPE_BITMAP) {
                 GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":buildThumbData -- build thumb: from bitmap: start");
                 // A caller-supplied bitmap is owned by the caller, so it is not recycled here.
                 needrecycle = false;
