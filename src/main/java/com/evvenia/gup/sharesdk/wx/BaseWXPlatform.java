@@ -117,7 +117,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
 
         // When WeChat is missing, the user sees a toast and no share callback is sent.
         if (api != null && !api.isWXAppInstalled()) { //未安装微信时提示
-            Toast.makeText(context, ResourceUtil.getStringIdForSDKLanguage(context, "evvenia_shareplugin_string_share_notinstall_wx"), 0).show();
+            Toast.makeText(context, ResourceUtil.getStringIdForSDKLanguage(context, "evvenia_shareplugin_string_share_notinstall_wx"), Toast.LENGTH_SHORT).show();
             return;
         }
         if (objType == GAShareType.GAShareTypeText) {

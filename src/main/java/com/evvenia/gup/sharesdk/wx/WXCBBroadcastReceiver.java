@@ -31,7 +31,7 @@ public class WXCBBroadcastReceiver extends BroadcastReceiver {
                 String extraJsonData = intent.getStringExtra(JSONDATA);
                 int code = intent.getIntExtra(CODE, -2);
                 GiantSDKLog.getInstance().i(TAG, "WXCBBroadcastReceiver:onReceive -- code = " + code);
-                MPlatform mp = MPlatformReflect.getMPlatform("MPlatformWX");
+                MPlatform mp = MPlatformReflect.getMPlatform(MPlatformWX.NAME);
                 if (code == 0) {
                     mp.sendSuccessMsg(extraJsonData);
                 } else if (-1 == code) {

@@ -70,10 +70,10 @@ public class WXQrcodeActivity extends Activity {
                     }
                     // On success JSONDATA is a JSON object like {"code": authCode} and CODE is 0.
                     // setPackage limits delivery to this app.
-                    sendBroadcast(new Intent("WXCALLBACK")
+                    sendBroadcast(new Intent(WXCBBroadcastReceiver.WXCALLBACK_ACTIONNAME)
                             .setPackage(getPackageName())
-                            .putExtra("JSONDATA", jsonObject.toString())
-                            .putExtra("CODE", errCode));
+                            .putExtra(WXCBBroadcastReceiver.JSONDATA, jsonObject.toString())
+                            .putExtra(WXCBBroadcastReceiver.CODE, errCode));
                     return;
                 } else if (OAuthErrCode.WechatAuth_Err_Cancel.getCode() == oAuthErrCode.getCode()) {
                     errCode = -1;
@@ -84,9 +84,9 @@ public class WXQrcodeActivity extends Activity {
                 }
                 // For cancel (-1) or any other error (-2), JSONDATA is a plain message string, not
                 // JSON. Receivers must check CODE before parsing it.
-                sendBroadcast(new Intent("WXCALLBACK")
+                sendBroadcast(new Intent(WXCBBroadcastReceiver.WXCALLBACK_ACTIONNAME)
                         .setPackage(getPackageName())
-                        .putExtra("JSONDATA", errMsg).putExtra("CODE", errCode));
+                        .putExtra(WXCBBroadcastReceiver.JSONDATA, errMsg).putExtra(WXCBBroadcastReceiver.CODE, errCode));
             }
 
             //二维码图片回调，处理二维码图片展示。
@@ -124,7 +124,7 @@ public class WXQrcodeActivity extends Activity {
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MPlatformReflect.getMPlatform("MPlatformWX").sendCancelMsg();
+                MPlatformReflect.getMPlatform(MPlatformWX.NAME).sendCancelMsg();
                 finish();
             }
         });
@@ -187,7 +187,7 @@ public class WXQrcodeActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is consumed and treated the same as the Cancel button: a cancel is reported and
             // the screen closes.
-            MPlatformReflect.getMPlatform("MPlatformWX").sendCancelMsg();
+            MPlatformReflect.getMPlatform(MPlatformWX.NAME).sendCancelMsg();
             finish();
             return true;
         } else {

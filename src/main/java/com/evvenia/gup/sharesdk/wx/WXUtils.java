@@ -165,14 +165,14 @@ public class WXUtils {
                 return false;
             }
         }
-        if (msg.getType() == 36) {
+        if (msg.getType() == WXMediaMessage.IMediaObject.TYPE_MINIPROGRAM) {
             if (msg.thumbData == null || msg.thumbData.length > 128 * 1024) {
                 GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":checkMsgArgs -- MShareSDK_WXMsg checkArgs fail, thumbData should not be null or exceed 128kb");
                 return false;
             }
         }
         // Type 36 was checked above against its larger limit.
-        if (msg.getType() != 36) {
+        if (msg.getType() != WXMediaMessage.IMediaObject.TYPE_MINIPROGRAM) {
             if (msg.thumbData != null && msg.thumbData.length > 64 * 1024) {
                 GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":checkMsgArgs -- MShareSDK_WXMsg checkArgs fail, thumbData is invalid");
                 return false;
