@@ -40,7 +40,7 @@ import java.io.File;
 /**
  * WeChat login and share plugin. api and activity are replaced on every loginInner or shareInner
  * call, and onDestroy releases whichever pair was set last. Subclasses pick the share scene
- * through getShareType.
+ * through getScene.
  */
 public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandler {
     private static final String TAG = "GiantSDKWX";
@@ -184,7 +184,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
         // "text1700000000000".
         req.transaction = buildTransaction("text");
         req.message = msg;
-        req.scene = getShareType();
+        req.scene = getScene();
         api.sendReq(req);
     }
 
@@ -229,7 +229,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = buildTransaction("img");
                         req.message = msg;
-                        req.scene = getShareType();
+                        req.scene = getScene();
 
                         api.sendReq(req);
                     }
@@ -279,7 +279,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = buildTransaction("webpage");
                         req.message = msg;
-                        req.scene = getShareType();
+                        req.scene = getScene();
                         api.sendReq(req);
                     }
                 });
@@ -333,7 +333,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("miniProgram");
                 req.message = msg;
-                // The mini program always goes to a chat session, whatever getShareType returns.
+                // The mini program always goes to a chat session, whatever getScene returns.
                 // It is sent directly from the worker thread.
                 req.scene = SendMessageToWX.Req.WXSceneSession;//微信好友
                 api.sendReq(req);
@@ -387,7 +387,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = buildTransaction("video");
                         req.message = msg;
-                        req.scene = getShareType();
+                        req.scene = getScene();
                         api.sendReq(req);
                     }
                 });
@@ -436,7 +436,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = buildTransaction("music");
                         req.message = msg;
-                        req.scene = getShareType();
+                        req.scene = getScene();
                         api.sendReq(req);
                     }
                 });
@@ -456,7 +456,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
     /**
      * Returns the SendMessageToWX scene used by every share type except mini program.
      */
-    abstract int getShareType();
+    abstract int getScene();
 
     @Override
     public void onDestroy() {

@@ -15,7 +15,7 @@ public class MPlatformWX extends BaseWXPlatform {
     public static String NAME = "MPlatformWX";
 
     @Override
-    int getShareType() {
+    int getScene() {
         return SendMessageToWX.Req.WXSceneSession;
     }
 

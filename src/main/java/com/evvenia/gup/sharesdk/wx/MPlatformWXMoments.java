@@ -16,7 +16,7 @@ public class MPlatformWXMoments extends BaseWXPlatform {
     public static String NAME = "MPlatformWXMoments";
 
     @Override
-    int getShareType() {
+    int getScene() {
         return SendMessageToWX.Req.WXSceneTimeline;
     }
 
