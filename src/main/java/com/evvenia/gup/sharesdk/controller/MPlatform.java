@@ -36,7 +36,7 @@ public abstract class MPlatform {
      * The platform's app key from the SDK config: key "config.share.<wx|qq|wb>.<key>", the family being
      * the platform's package (WeChat chat and Moments share their keys, as do QQ and Qzone).
      */
-    protected String getMarsPlatform(String key) {
+    protected String getPlatformConfig(String key) {
         String pkg = getClass().getPackage().getName();
         return IZTLibBase.getUserInfo().get("config.share." + pkg.substring(pkg.lastIndexOf('.') + 1) + "." + key);
     }

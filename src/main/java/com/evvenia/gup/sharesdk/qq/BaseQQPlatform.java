@@ -229,7 +229,7 @@ public abstract class BaseQQPlatform extends MPlatform implements BaseShareHandl
         try {
             // Login reads "MAppID" and share reads "MAppID_Share", so each call rebuilds mTencent
             // and overwrites the static appId.
-            appId = getMarsPlatform("MAppID");
+            appId = getPlatformConfig("MAppID");
             mTencent = Tencent.createInstance(appId, activity);
         } catch (Exception e) {
             GiantSDKLog.getInstance().i("GiantSDKQQ", "MPlatformQQ:loginInner exception " + e.getMessage());
@@ -267,10 +267,10 @@ public abstract class BaseQQPlatform extends MPlatform implements BaseShareHandl
     public void shareInner(final Activity activity, GAShareParams params, int type) {
         GiantSDKLog.getInstance().i("GiantSDKQQ", "MPlatformQQ:shareInner()");
         try {
-            appId = getMarsPlatform("MAppID_Share");
+            appId = getPlatformConfig("MAppID_Share");
             // The authority is the package name plus ".giantfileProvider".
             mTencent = Tencent.createInstance(appId, activity, activity.getPackageName()+".giantfileProvider");
-            GiantSDKLog.getInstance().d("GiantSDKQQ", "MPlatformQQ:shareInner -- appid_share " + getMarsPlatform("MAppID_Share"));
+            GiantSDKLog.getInstance().d("GiantSDKQQ", "MPlatformQQ:shareInner -- appid_share " + getPlatformConfig("MAppID_Share"));
         } catch (Exception e) {
             GiantSDKLog.getInstance().i("GiantSDKQQ", "MPlatformQQ:shareInner exception " + e.getMessage());
         }

@@ -386,7 +386,7 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
         try {
             // 获取平台分配的相关参数并初始化微博
             if (mWBAPI == null){
-                String app_Key = getMarsPlatform("MAppID");
+                String app_Key = getPlatformConfig("MAppID");
                 AuthInfo mAuthInfo = new AuthInfo(activity, app_Key, DEFAULT_REDIRECT_URL, DEFAULT_SCOPE);
                 // The application context keeps the cached API object from holding on to the first
                 // activity passed in.
@@ -422,7 +422,7 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
         try {
             // 获取平台分配的相关参数并初始化微博
             if (mWBAPI == null){
-                String app_Key = getMarsPlatform("MAppID");
+                String app_Key = getPlatformConfig("MAppID");
                 AuthInfo mAuthInfo = new AuthInfo(activity, app_Key, DEFAULT_REDIRECT_URL, DEFAULT_SCOPE);
                 mWBAPI = WBAPIFactory.createWBAPI(activity.getApplicationContext());
                 mWBAPI.registerApp(activity, mAuthInfo, new SdkListener() {

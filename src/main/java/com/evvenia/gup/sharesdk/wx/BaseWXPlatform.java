@@ -63,8 +63,8 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
         mCallbackType = 1;
         // Login registers with "MAppID", while sharing registers with "MAppID_Share", so the two
         // flows may use different app IDs.
-        api = WXAPIFactory.createWXAPI(context, getMarsPlatform("MAppID"));
-        api.registerApp(getMarsPlatform("MAppID"));
+        api = WXAPIFactory.createWXAPI(context, getPlatformConfig("MAppID"));
+        api.registerApp(getPlatformConfig("MAppID"));
         // The receiver lives on the application context, and an earlier login's receiver goes
         // before a new one comes, so one receiver answers and onDestroy finds it.
         if (broadcastReceiver != null) {
@@ -87,7 +87,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
         // Without WeChat installed, login switches to the QR-code ticket flow instead of sending
         // an OAuth request.
         if (api != null && !api.isWXAppInstalled()) { //未安装微信时使用二维码登录
-            WXQrcodeUtils.getTicket(context, getMarsPlatform("MAppID"));
+            WXQrcodeUtils.getTicket(context, getPlatformConfig("MAppID"));
         } else {
             // send oauth request
             final SendAuth.Req req = new SendAuth.Req();
@@ -106,8 +106,8 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
         // If creation or registration throws, api keeps the value it had before this call.
         try {
             this.activity = context;
-            api = WXAPIFactory.createWXAPI(context, getMarsPlatform("MAppID_Share"));
-            api.registerApp(getMarsPlatform("MAppID_Share"));
+            api = WXAPIFactory.createWXAPI(context, getPlatformConfig("MAppID_Share"));
+            api.registerApp(getPlatformConfig("MAppID_Share"));
         } catch (Exception e) {
             GiantSDKLog.getInstance().i(TAG, "BaseWXPlatform:shareInner exception Wx shareInner createWXAPI" +
                     " registerApp Exception " + e.getMessage());
