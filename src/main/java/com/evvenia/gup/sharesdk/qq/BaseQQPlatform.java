@@ -191,8 +191,7 @@ public abstract class BaseQQPlatform extends MPlatform implements BaseShareHandl
             if (data.length >= 50 * 1024){
                 return null;
             }
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IOException e) {
             GiantSDKLog.getInstance().i("GiantSDKQQ", "MPlatformQQ:decodeUrl exception " + e.getMessage());
             return null;

@@ -359,9 +359,7 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
 
     public boolean checkAndroidNotBelowN(Context context) {
         // True from API level 24 upward.
-        boolean isSDKAboveQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
-
-        return isSDKAboveQ;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public Uri getFileUri(Context context, File file) {
@@ -386,12 +384,12 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
         try {
             // 获取平台分配的相关参数并初始化微博
             if (mWBAPI == null){
-                String app_Key = getPlatformConfig("MAppID");
-                AuthInfo mAuthInfo = new AuthInfo(activity, app_Key, DEFAULT_REDIRECT_URL, DEFAULT_SCOPE);
+                String appKey = getPlatformConfig("MAppID");
+                AuthInfo authInfo = new AuthInfo(activity, appKey, DEFAULT_REDIRECT_URL, DEFAULT_SCOPE);
                 // The application context keeps the cached API object from holding on to the first
                 // activity passed in.
                 mWBAPI = WBAPIFactory.createWBAPI(activity.getApplicationContext());
-                mWBAPI.registerApp(activity, mAuthInfo, new SdkListener() {
+                mWBAPI.registerApp(activity, authInfo, new SdkListener() {
                     @Override
                     public void onInitSuccess() {
                         loginInner(activity);
@@ -422,10 +420,10 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
         try {
             // 获取平台分配的相关参数并初始化微博
             if (mWBAPI == null){
-                String app_Key = getPlatformConfig("MAppID");
-                AuthInfo mAuthInfo = new AuthInfo(activity, app_Key, DEFAULT_REDIRECT_URL, DEFAULT_SCOPE);
+                String appKey = getPlatformConfig("MAppID");
+                AuthInfo authInfo = new AuthInfo(activity, appKey, DEFAULT_REDIRECT_URL, DEFAULT_SCOPE);
                 mWBAPI = WBAPIFactory.createWBAPI(activity.getApplicationContext());
-                mWBAPI.registerApp(activity, mAuthInfo, new SdkListener() {
+                mWBAPI.registerApp(activity, authInfo, new SdkListener() {
                     @Override
                     public void onInitSuccess() {
                         shareInner(activity,shareParams,type);
@@ -490,7 +488,6 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
             GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":decodeUrl -- imageUrl null");
             return null;
         }
-        Bitmap bitmap;
         InputStream in = null;
         try {
             in = new URL(url).openStream();
@@ -500,8 +497,7 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
             if (data.length >= (1024 * 50)) {
                 return null;
             }
-            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (Exception e) {
             GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":decodeUrl exception "+ e.getMessage());
         }finally {
