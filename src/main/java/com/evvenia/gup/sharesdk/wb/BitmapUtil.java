@@ -100,7 +100,7 @@ public class BitmapUtil {
         if (srcWidth >= srcHeight) {
             float wr = srcWidth / dstHeight;
             float hr = srcHeight / dstWidth;
-            ratio = Math.rint(wr >= hr ? (double) wr : hr);
+            ratio = Math.rint(wr >= hr ? wr : hr);
         } else {
             float wr = srcWidth / dstWidth;
             float hr = srcHeight / dstHeight;

@@ -49,7 +49,7 @@ public class SinaUtils {
             GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":buildThumbData -- build thumb: from local: start");
                 // Local files are always decoded against 150x150, whatever width and height were
                 // passed in.
-                thumbmap = BitmapUtil.decodeFile(shareParams.getFile().getPath(), (float) THUMB_RESOLUTION_SIZE, (float) THUMB_RESOLUTION_SIZE);
+                thumbmap = BitmapUtil.decodeFile(shareParams.getFile().getPath(), THUMB_RESOLUTION_SIZE, THUMB_RESOLUTION_SIZE);
         } else if (shareParams.getObjMediaType() == MediaType.TYPE_RES_ID) {
             GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":buildThumbData -- build thumb: from res: start");
             thumbmap = BitmapFactory.decodeResource(MShareSDK.getInstance().getContext().getResources(), shareParams.getResId());

@@ -93,9 +93,8 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
             final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "marssdk_wx_login";
-            boolean sendRes = api.sendReq(req);
             // A false result is only logged, and no callback is sent from here.
-            if (!sendRes) {//now send request to wechat err
+            if (!api.sendReq(req)) {//now send request to wechat err
                 GiantSDKLog.getInstance().i(TAG, "BaseWXPlatform:loginInner -- Wx login sendReq fail ");
             }
         }
@@ -542,12 +541,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
     public boolean checkVersionValid(Context context) {
         // Installed WeChat builds reporting an API level below this threshold get the raw file
         // path instead of a content URI.
-        int wxSdkVersion = api.getWXAppSupportAPI();
-        if (wxSdkVersion < 0x27000D00) {
-            return false;
-        } else {
-            return true;
-        }
+        return api.getWXAppSupportAPI() >= 0x27000D00;
     }
 
     /**

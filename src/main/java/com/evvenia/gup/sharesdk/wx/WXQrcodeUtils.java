@@ -11,7 +11,6 @@ import com.quadania.mobileappsdk.common.ZTException;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
-import com.quadania.mobileappsdk.http.httpservice.request.ZTPostBuilder;
 import com.quadania.mobileappsdk.http.httpservice.response.ZTHttpBaseBean;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.utils.ToastUtils;
@@ -50,11 +49,11 @@ public class WXQrcodeUtils {
         } catch (Exception e) {
             game_id = ZTSharedPrefs.getString(activity, "game_id");
         }
-        ((ZTPostBuilder) ZTHttpService.post().addParams("login_data", js.toString())
+        ZTHttpService.post().addParams("login_data", js.toString())
                 .addParams("type", "3")
                 .addHeader("X-CLIENT-INFO", ZTDeviceUtil.getClientInfo())
                 .addHeader("X-GAME-ID", game_id)
-                .url(IZTLibBase.getUserInfo().get(sdk_ticket_url)))
+                .url(IZTLibBase.getUserInfo().get(sdk_ticket_url))
                 .enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
                     private void sendErrorMsg(Throwable e) {
                         GiantSDKLog.getInstance().i("addChatter:" + e.getMessage());
