@@ -45,12 +45,12 @@ public class MPlatformQzone extends BaseQQPlatform {
     }
 
     @Override
-    public void doShare(Activity mContext, GAShareParams sp, int reqCode, MShareSDKCallback cb) {
+    public void doShare(Activity activity, GAShareParams sp, int type, MShareSDKCallback callback) {
         GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":doShare()");
-        setMarsCallback(cb);
+        setMarsCallback(callback);
         MPlatform.actionType = GAShareType.ACTION_QZONE_SHARE;
         mCallbackType = 0;
-        shareInner(mContext, sp, reqCode);
+        shareInner(activity, sp, type);
     }
 
     @Override
