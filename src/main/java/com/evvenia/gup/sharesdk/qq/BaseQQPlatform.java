@@ -187,8 +187,8 @@ public abstract class BaseQQPlatform extends MPlatform implements BaseShareHandl
             input = new URL(imageUrl).openStream();
             // available() counts only bytes readable without blocking, so the image is read, no
             // further than the cap, before it is measured.
-            byte[] data = BitmapUtil.readUpTo(input, 50 * 1024);
-            if (data.length >= 50 * 1024){
+            byte[] data = BitmapUtil.readUpTo(input, BitmapUtil.MAX_IMAGE_SIZE);
+            if (data.length >= BitmapUtil.MAX_IMAGE_SIZE){
                 return null;
             }
             return BitmapFactory.decodeByteArray(data, 0, data.length);

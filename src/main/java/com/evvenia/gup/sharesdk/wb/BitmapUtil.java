@@ -88,7 +88,7 @@ public class BitmapUtil {
         return result;
     }
 
-    private static final int MAX_IMAGE_SIZE = 50 * 1024;
+    public static final int MAX_IMAGE_SIZE = 50 * 1024;
 
     public static double getScale(final float dstWidth, final float dstHeight,
                                   final float srcWidth, final float srcHeight) {

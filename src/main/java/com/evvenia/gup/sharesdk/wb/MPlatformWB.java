@@ -493,8 +493,8 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
             in = new URL(url).openStream();
             // Returns null when the image is 51200 bytes (50 KB) or more, read no further than
             // that: available() counts only the bytes already received.
-            byte[] data = BitmapUtil.readUpTo(in, 1024 * 50);
-            if (data.length >= (1024 * 50)) {
+            byte[] data = BitmapUtil.readUpTo(in, BitmapUtil.MAX_IMAGE_SIZE);
+            if (data.length >= BitmapUtil.MAX_IMAGE_SIZE) {
                 return null;
             }
             return BitmapFactory.decodeByteArray(data, 0, data.length);
