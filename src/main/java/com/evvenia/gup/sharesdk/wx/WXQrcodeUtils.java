@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 
 public class WXQrcodeUtils {
-    private static String sdk_ticket_url = "config.share.wx.ticket.url";
+    private static final String TICKET_URL_KEY = "config.share.wx.ticket.url";
 
     /**
      * Asks the server for a signed ticket for appid, then opens WXQrcodeActivity with the returned
@@ -53,7 +53,7 @@ public class WXQrcodeUtils {
                 .addParams("type", "3")
                 .addHeader("X-CLIENT-INFO", ZTDeviceUtil.getClientInfo())
                 .addHeader("X-GAME-ID", game_id)
-                .url(IZTLibBase.getUserInfo().get(sdk_ticket_url))
+                .url(IZTLibBase.getUserInfo().get(TICKET_URL_KEY))
                 .enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
                     private void sendErrorMsg(Throwable e) {
                         GiantSDKLog.getInstance().i("addChatter:" + e.getMessage());
