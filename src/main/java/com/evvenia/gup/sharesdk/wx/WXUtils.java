@@ -31,61 +31,61 @@ public class WXUtils {
     /**
      * 生成图片的缩略图
      */
-    public static byte[] buildThumbData(GAShareParams imgObject) {
-        return buildThumbData(imgObject, THUMB_MAX_SIZE, THUMB_RESOLUTION_SIZE, THUMB_RESOLUTION_SIZE, false);
+    public static byte[] buildThumbData(GAShareParams shareParams) {
+        return buildThumbData(shareParams, THUMB_MAX_SIZE, THUMB_RESOLUTION_SIZE, THUMB_RESOLUTION_SIZE, false);
     }
 
     /**
      * 生成图片的缩略图
      *
-     * @param imgObject 参数
+     * @param shareParams 参数
      * @param maxbytes  最大大小
      * @param maxWidth  最大width分辨率
      * @param maxHeight 最大height分辨率
      * @return byte[]
      */
-    public static byte[] buildThumbData(GAShareParams imgObject, int maxbytes, int maxWidth, int maxHeight, boolean forceFixedThumbSize) {
+    public static byte[] buildThumbData(GAShareParams shareParams, int maxbytes, int maxWidth, int maxHeight, boolean forceFixedThumbSize) {
         // The result is never null. It is an empty array when the image is null, its type is
         // unknown, decoding fails, or compression returns null.
         byte[] imgArray = new byte[0];
 
-        if (imgObject == null) {
+        if (shareParams == null) {
             GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":buildThumbData -- build thumb: null image");
         } else {
 
-            Bitmap bp = null;
-            int imageType = imgObject.getObjMediaType();// 指定为哪种类型的图片，本地的、res里的、还是网络的
+            Bitmap bitmap = null;
+            int imageType = shareParams.getObjMediaType();// 指定为哪种类型的图片，本地的、res里的、还是网络的
             boolean needrecycle = true;// 是否在缩略图生成后，回收掉临时加载的bitmap
 
             if (imageType == MediaType.TYPE_NET_IMGURL) {
                 GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":buildThumbData -- build thumb: from net: start");
-                bp = BitmapUtil.decodeUrl(imgObject.getNetImgUrl());
+                bitmap = BitmapUtil.decodeUrl(shareParams.getNetImgUrl());
             } else if (imageType == MediaType.TYPE_FILE) {
                 GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":buildThumbData -- build thumb: from local: start");
                 // Local files are decoded at the fixed 150x150 size, not at maxWidth/maxHeight.
-                bp = BitmapUtil.decodeFile(imgObject.getFile().getPath(), THUMB_RESOLUTION_SIZE, THUMB_RESOLUTION_SIZE);
+                bitmap = BitmapUtil.decodeFile(shareParams.getFile().getPath(), THUMB_RESOLUTION_SIZE, THUMB_RESOLUTION_SIZE);
 
             } else if (imageType == MediaType.TYPE_RES_ID) {
                 GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":buildThumbData -- build thumb: from res: start");
-                bp = BitmapFactory.decodeResource(MShareSDK.getInstance().getContext().getResources(), imgObject.getResId());
+                bitmap = BitmapFactory.decodeResource(MShareSDK.getInstance().getContext().getResources(), shareParams.getResId());
             } else if (imageType == MediaType.TYPE_BITMAP) {
                 GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":buildThumbData -- build thumb: from bitmap: start");
                 // A caller-supplied bitmap is owned by the caller, so it is not recycled here.
                 needrecycle = false;
-                bp = imgObject.getBitmap();
+                bitmap = shareParams.getBitmap();
             } else {
-                // An unknown media type leaves bp null, which gives an empty thumbnail.
+                // An unknown media type leaves bitmap null, which gives an empty thumbnail.
                 needrecycle = false;
             }
 
-            if (bp == null || bp.isRecycled()) {
+            if (bitmap == null || bitmap.isRecycled()) {
                 GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":buildThumbData -- build thumb: failed");
             } else {
                 GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":buildThumbData -- build thumb: success");
 
                 if (!forceFixedThumbSize) {
-                    int bmpWidth = bp.getWidth();
-                    int bmpHeight = bp.getHeight();
+                    int bmpWidth = bitmap.getWidth();
+                    int bmpHeight = bitmap.getHeight();
                     // Both sides are divided by the same scale, so the aspect ratio is kept. For
                     // example, scale 2 turns 601x300 into 300x150, because the int cast truncates.
                     double scale = BitmapUtil.getScale(maxWidth, maxHeight, bmpWidth, bmpHeight);
@@ -94,12 +94,12 @@ public class WXUtils {
                 }
                 // With forceFixedThumbSize the image is stretched to exactly maxWidth x maxHeight,
                 // ignoring its aspect ratio.
-                Bitmap result = Bitmap.createScaledBitmap(bp, maxWidth, maxHeight, true);
+                Bitmap result = Bitmap.createScaledBitmap(bitmap, maxWidth, maxHeight, true);
 
                 // createScaledBitmap can return the source itself when the size is unchanged.
                 // Recycling it in that case would destroy result.
-                if (needrecycle && result != bp) {
-                    bp.recycle();
+                if (needrecycle && result != bitmap) {
+                    bitmap.recycle();
                 }
 
                 // Compression is capped at maxbytes.
