@@ -88,7 +88,7 @@ public class BitmapUtil {
         return result;
     }
 
-    private static final int MAX_IMAGE_SIZE = 50 * 1024;
+    public static final int MAX_IMAGE_SIZE = 50 * 1024;
 
     public static double getScale(final float dstWidth, final float dstHeight,
                                   final float srcWidth, final float srcHeight) {
@@ -100,7 +100,7 @@ public class BitmapUtil {
         if (srcWidth >= srcHeight) {
             float wr = srcWidth / dstHeight;
             float hr = srcHeight / dstWidth;
-            ratio = Math.rint(wr >= hr ? (double) wr : hr);
+            ratio = Math.rint(wr >= hr ? wr : hr);
         } else {
             float wr = srcWidth / dstWidth;
             float hr = srcHeight / dstHeight;

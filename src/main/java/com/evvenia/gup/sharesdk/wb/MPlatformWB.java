@@ -34,6 +34,7 @@ import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
 import com.quadania.mobileappsdk.sharesdk.GAShareType;
+import com.quadania.mobileappsdk.sharesdk.InnerShareParams.MediaType;
 import com.quadania.mobileappsdk.utils.CloseUtils;
 import com.quadania.mobileappsdk.utils.FileUtils;
 import com.quadania.mobileappsdk.utils.ImageUtils;
@@ -159,7 +160,7 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
             textObject.actionUrl = shareParams.getTargetUrl();
             weiboMessage.textObject = textObject;
             // 多图分享
-            if (shareParams.getObjMediaType() == 5){
+            if (shareParams.getObjMediaType() == MediaType.TYPE_IMG_LIST){
                 try {
                     MultiImageObject multiImageObject = new MultiImageObject();
                     ArrayList<Uri> uris = new ArrayList<>();
@@ -199,10 +200,10 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
                 }
             }else {
                 ImageObject imageObject = new ImageObject();
-                if (shareParams.getObjMediaType() == 2){
+                if (shareParams.getObjMediaType() == MediaType.TYPE_FILE){
                     Bitmap scaledBitmap = ImageUtils.getBitmap(shareParams.getFile(),1920,1080);
                     imageObject.setImageData(scaledBitmap);
-                }else if (shareParams.getObjMediaType() == 3){
+                }else if (shareParams.getObjMediaType() == MediaType.TYPE_NET_IMGURL){
                     Bitmap scaledBitmap =  decodeUrl(shareParams.getNetImgUrl());
                     // If the download fails or decodeUrl returns null, the image object is sent
                     // without data.
@@ -358,9 +359,7 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
 
     public boolean checkAndroidNotBelowN(Context context) {
         // True from API level 24 upward.
-        boolean isSDKAboveQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
-
-        return isSDKAboveQ;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public Uri getFileUri(Context context, File file) {
@@ -380,17 +379,17 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
         setMarsCallback(listener);
         // Set before any asynchronous work so that handleResult and the share callbacks see this
         // action's values.
-        actionType = 8;
+        actionType = GAShareType.ACTION_WB_LOGIN;
         mCallbackType = 1;
         try {
             // 获取平台分配的相关参数并初始化微博
             if (mWBAPI == null){
-                String app_Key = getMarsPlatform("MAppID");
-                AuthInfo mAuthInfo = new AuthInfo(activity, app_Key, DEFAULT_REDIRECT_URL, DEFAULT_SCOPE);
+                String appKey = getPlatformConfig("MAppID");
+                AuthInfo authInfo = new AuthInfo(activity, appKey, DEFAULT_REDIRECT_URL, DEFAULT_SCOPE);
                 // The application context keeps the cached API object from holding on to the first
                 // activity passed in.
                 mWBAPI = WBAPIFactory.createWBAPI(activity.getApplicationContext());
-                mWBAPI.registerApp(activity, mAuthInfo, new SdkListener() {
+                mWBAPI.registerApp(activity, authInfo, new SdkListener() {
                     @Override
                     public void onInitSuccess() {
                         loginInner(activity);
@@ -416,15 +415,15 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
     public void doShare(final Activity activity, final GAShareParams shareParams, final int type, MShareSDKCallback listener) {
         GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":doShare()");
         setMarsCallback(listener);
-        actionType = 9;
+        actionType = GAShareType.ACTION_WB_SHARE;
         mCallbackType = 0;
         try {
             // 获取平台分配的相关参数并初始化微博
             if (mWBAPI == null){
-                String app_Key = getMarsPlatform("MAppID");
-                AuthInfo mAuthInfo = new AuthInfo(activity, app_Key, DEFAULT_REDIRECT_URL, DEFAULT_SCOPE);
+                String appKey = getPlatformConfig("MAppID");
+                AuthInfo authInfo = new AuthInfo(activity, appKey, DEFAULT_REDIRECT_URL, DEFAULT_SCOPE);
                 mWBAPI = WBAPIFactory.createWBAPI(activity.getApplicationContext());
-                mWBAPI.registerApp(activity, mAuthInfo, new SdkListener() {
+                mWBAPI.registerApp(activity, authInfo, new SdkListener() {
                     @Override
                     public void onInitSuccess() {
                         shareInner(activity,shareParams,type);
@@ -435,7 +434,7 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
                     public void onInitFailure(Exception e) {
                         GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":onInitFailure()"+ e.getMessage());
                         mWBAPI = null;
-                        marsShareSendMessage(-4, 9, "微博初始化失败，请检查APPID是否配置");
+                        marsShareSendMessage(-4, GAShareType.ACTION_WB_SHARE, "微博初始化失败，请检查APPID是否配置");
                     }
                 });
             }else {
@@ -453,27 +452,27 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
         try {
             // Routing uses the most recently started action. A share result that arrives after a
             // login has started is handed to the login path.
-            if (actionType == 9){
+            if (actionType == GAShareType.ACTION_WB_SHARE){
                 GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":handleResult -- ACTION_WB_SHARE");
                 if (mWBAPI !=null){
                     mWBAPI.doResultIntent(data, new WbShareCallback() {
                         @Override
                         public void onComplete() {
-                            marsShareSendMessage(0,9,"微博分享成功");
+                            marsShareSendMessage(0,GAShareType.ACTION_WB_SHARE,"微博分享成功");
                         }
 
                         @Override
                         public void onError(UiError uiError) {
-                            marsShareSendMessage(-4,9,"微博分享失败"+uiError.errorCode+"..."+uiError.errorMessage);
+                            marsShareSendMessage(-4,GAShareType.ACTION_WB_SHARE,"微博分享失败"+uiError.errorCode+"..."+uiError.errorMessage);
                         }
 
                         @Override
                         public void onCancel() {
-                            marsShareSendMessage(-1,9,"微博分享取消");
+                            marsShareSendMessage(-1,GAShareType.ACTION_WB_SHARE,"微博分享取消");
                         }
                     });
                 }
-            }else if (actionType == 8){
+            }else if (actionType == GAShareType.ACTION_WB_LOGIN){
                 GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":handleResult -- ACTION_WB_LOGIN");
                 if (mWBAPI !=null){
                     mWBAPI.authorizeCallback(IZTLibBase.getInstance().getActivity(), requestCode, resultCode, data);
@@ -489,18 +488,16 @@ public class MPlatformWB extends MPlatform implements BaseShareHandler {
             GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":decodeUrl -- imageUrl null");
             return null;
         }
-        Bitmap bitmap;
         InputStream in = null;
         try {
             in = new URL(url).openStream();
             // Returns null when the image is 51200 bytes (50 KB) or more, read no further than
             // that: available() counts only the bytes already received.
-            byte[] data = BitmapUtil.readUpTo(in, 1024 * 50);
-            if (data.length >= (1024 * 50)) {
+            byte[] data = BitmapUtil.readUpTo(in, BitmapUtil.MAX_IMAGE_SIZE);
+            if (data.length >= BitmapUtil.MAX_IMAGE_SIZE) {
                 return null;
             }
-            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (Exception e) {
             GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":decodeUrl exception "+ e.getMessage());
         }finally {

@@ -31,6 +31,7 @@ import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
 import com.quadania.mobileappsdk.sharesdk.GAShareType;
+import com.quadania.mobileappsdk.sharesdk.InnerShareParams.MediaType;
 import com.quadania.mobileappsdk.utils.FileUtils;
 import com.quadania.mobileappsdk.utils.ThreadUtils;
 
@@ -39,7 +40,7 @@ import java.io.File;
 /**
  * WeChat login and share plugin. api and activity are replaced on every loginInner or shareInner
  * call, and onDestroy releases whichever pair was set last. Subclasses pick the share scene
- * through getShareType.
+ * through getScene.
  */
 public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandler {
     private static final String TAG = "GiantSDKWX";
@@ -62,8 +63,8 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
         mCallbackType = 1;
         // Login registers with "MAppID", while sharing registers with "MAppID_Share", so the two
         // flows may use different app IDs.
-        api = WXAPIFactory.createWXAPI(context, getMarsPlatform("MAppID"));
-        api.registerApp(getMarsPlatform("MAppID"));
+        api = WXAPIFactory.createWXAPI(context, getPlatformConfig("MAppID"));
+        api.registerApp(getPlatformConfig("MAppID"));
         // The receiver lives on the application context, and an earlier login's receiver goes
         // before a new one comes, so one receiver answers and onDestroy finds it.
         if (broadcastReceiver != null) {
@@ -86,15 +87,14 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
         // Without WeChat installed, login switches to the QR-code ticket flow instead of sending
         // an OAuth request.
         if (api != null && !api.isWXAppInstalled()) { //未安装微信时使用二维码登录
-            WXQrcodeUtils.getTicket(context, getMarsPlatform("MAppID"));
+            WXQrcodeUtils.getTicket(context, getPlatformConfig("MAppID"));
         } else {
             // send oauth request
             final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "marssdk_wx_login";
-            boolean sendRes = api.sendReq(req);
             // A false result is only logged, and no callback is sent from here.
-            if (!sendRes) {//now send request to wechat err
+            if (!api.sendReq(req)) {//now send request to wechat err
                 GiantSDKLog.getInstance().i(TAG, "BaseWXPlatform:loginInner -- Wx login sendReq fail ");
             }
         }
@@ -105,8 +105,8 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
         // If creation or registration throws, api keeps the value it had before this call.
         try {
             this.activity = context;
-            api = WXAPIFactory.createWXAPI(context, getMarsPlatform("MAppID_Share"));
-            api.registerApp(getMarsPlatform("MAppID_Share"));
+            api = WXAPIFactory.createWXAPI(context, getPlatformConfig("MAppID_Share"));
+            api.registerApp(getPlatformConfig("MAppID_Share"));
         } catch (Exception e) {
             GiantSDKLog.getInstance().i(TAG, "BaseWXPlatform:shareInner exception Wx shareInner createWXAPI" +
                     " registerApp Exception " + e.getMessage());
@@ -116,7 +116,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
 
         // When WeChat is missing, the user sees a toast and no share callback is sent.
         if (api != null && !api.isWXAppInstalled()) { //未安装微信时提示
-            Toast.makeText(context, ResourceUtil.getStringIdForSDKLanguage(context, "evvenia_shareplugin_string_share_notinstall_wx"), 0).show();
+            Toast.makeText(context, ResourceUtil.getStringIdForSDKLanguage(context, "evvenia_shareplugin_string_share_notinstall_wx"), Toast.LENGTH_SHORT).show();
             return;
         }
         if (objType == GAShareType.GAShareTypeText) {
@@ -183,7 +183,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
         // "text1700000000000".
         req.transaction = buildTransaction("text");
         req.message = msg;
-        req.scene = getShareType();
+        req.scene = getScene();
         api.sendReq(req);
     }
 
@@ -228,7 +228,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = buildTransaction("img");
                         req.message = msg;
-                        req.scene = getShareType();
+                        req.scene = getScene();
 
                         api.sendReq(req);
                     }
@@ -278,7 +278,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = buildTransaction("webpage");
                         req.message = msg;
-                        req.scene = getShareType();
+                        req.scene = getScene();
                         api.sendReq(req);
                     }
                 });
@@ -332,7 +332,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("miniProgram");
                 req.message = msg;
-                // The mini program always goes to a chat session, whatever getShareType returns.
+                // The mini program always goes to a chat session, whatever getScene returns.
                 // It is sent directly from the worker thread.
                 req.scene = SendMessageToWX.Req.WXSceneSession;//微信好友
                 api.sendReq(req);
@@ -386,7 +386,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = buildTransaction("video");
                         req.message = msg;
-                        req.scene = getShareType();
+                        req.scene = getScene();
                         api.sendReq(req);
                     }
                 });
@@ -435,7 +435,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = buildTransaction("music");
                         req.message = msg;
-                        req.scene = getShareType();
+                        req.scene = getScene();
                         api.sendReq(req);
                     }
                 });
@@ -455,7 +455,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
     /**
      * Returns the SendMessageToWX scene used by every share type except mini program.
      */
-    abstract int getShareType();
+    abstract int getScene();
 
     @Override
     public void onDestroy() {
@@ -497,7 +497,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
             return wxImageObject;
         }
         //媒体类型为文件时
-        if (gaShareParams.getObjMediaType() == 2) {
+        if (gaShareParams.getObjMediaType() == MediaType.TYPE_FILE) {
             if (checkVersionValid(context) && checkAndroidNotBelowN()) {
                 try {
                     File shareDestFile = new File(context.getExternalFilesDir("shareData"),
@@ -541,12 +541,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
     public boolean checkVersionValid(Context context) {
         // Installed WeChat builds reporting an API level below this threshold get the raw file
         // path instead of a content URI.
-        int wxSdkVersion = api.getWXAppSupportAPI();
-        if (wxSdkVersion < 0x27000D00) {
-            return false;
-        } else {
-            return true;
-        }
+        return api.getWXAppSupportAPI() >= 0x27000D00;
     }
 
     /**
