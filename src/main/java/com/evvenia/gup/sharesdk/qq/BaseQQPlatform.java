@@ -210,9 +210,9 @@ public abstract class BaseQQPlatform extends MPlatform implements BaseShareHandl
         GiantSDKLog.getInstance().i("GiantSDKQQ", "MPlatformQQ:handleResult()");
         // Only these three request codes are forwarded to the QQ SDK, and other results are
         // ignored.
-        if (Tencent.REQUEST_QQ_SHARE == requestCode
-                || Tencent.REQUEST_QZONE_SHARE == requestCode
-                || Tencent.REQUEST_LOGIN == requestCode) {
+        if (10103 == requestCode
+                || 10104 == requestCode
+                || 11101 == requestCode) {
             Tencent.onActivityResultData(requestCode, resultCode, data, iUiListener);
         }
     }
