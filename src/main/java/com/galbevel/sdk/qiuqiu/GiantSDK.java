@@ -24,12 +24,12 @@ public class GiantSDK {
         gActivity = activity;
     }
 
-    public static void initData(String apdid, String channel, String gameuuid) {
-        Log.d(TAG, " java data  from c# gameid =  " + apdid + ",appName = " );
+    public static void initData(String appId, String channel, String gameuuid) {
+        Log.d(TAG, " java data  from c# gameid =  " + appId + ",appName = " );
         // Any exception from the data SDK is dropped here, so a data failure never reaches the
         // caller.
         try {
-            GADCSDKApi.instance(gActivity).registerSDK(apdid, channel, gameuuid);
+            GADCSDKApi.instance(gActivity).registerSDK(appId, channel, gameuuid);
         } catch (Exception e) {
         }
     }
@@ -44,10 +44,10 @@ public class GiantSDK {
         }
     }
 
-    public static void onGAEvent(String id, String content,String type, int pos, boolean value) {
+    public static void onGAEvent(String gameId, String eventId,String json, int policy, boolean fullData) {
         try {
-            Log.d(TAG, "gameId=" + id + ",policyType=" + pos);
-            GADCSDKApi.instance(gActivity).onGAEvent(id, content, type, pos, value);
+            Log.d(TAG, "gameId=" + gameId + ",policyType=" + policy);
+            GADCSDKApi.instance(gActivity).onGAEvent(gameId, eventId, json, policy, fullData);
         } catch (Exception e) {
         }
     }

@@ -404,11 +404,11 @@ public class IZTLibBase extends IZTLibBaseExtend {
     /**
      * A tracking event to the data SDK (reached by name, as the tree does).
      */
-    public void onGAEvent(String gameId, String eventId, String json, int pos, boolean value) {
+    public void onGAEvent(String gameId, String eventId, String json, int policy, boolean fullData) {
         try {
             ReflectUtils.reflect("com.quadania.mobileappsdk.datasdk.api.GADCSDKApi")
                     .method("instance", getContext())
-                    .method("onGAEvent", gameId, eventId, json, pos, value);
+                    .method("onGAEvent", gameId, eventId, json, policy, fullData);
         } catch (Throwable t) {
             GiantSDKLog.getInstance().d(TAG, "onGAEvent: no data SDK " + t);
         }

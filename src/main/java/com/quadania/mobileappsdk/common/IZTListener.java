@@ -6,5 +6,5 @@ import org.json.JSONObject;
 
 @Keep
 public interface IZTListener {
-    void onFinished(int i, int i1, JSONObject jsonObject);
+    void onFinished(int id, int errcode, JSONObject json);
 }

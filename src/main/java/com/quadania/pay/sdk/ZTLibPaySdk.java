@@ -30,11 +30,11 @@ public class ZTLibPaySdk extends IZTLibBase {
     }
 
     @Override
-    public void initQuadaNia(String appkey, String packagename, boolean bLandscape, IZTListener listener) {
-        super.initQuadaNia(appkey, packagename, bLandscape, listener);
+    public void initQuadaNia(String gameId, String appName, boolean isLandscape, IZTListener listener) {
+        super.initQuadaNia(gameId, appName, isLandscape, listener);
 
         GiantSDKLog.getInstance().i("GiantSdkPay", "ZTLibPaySdk:initQuadaNia-gameId="
-                + appkey + ",appName=" + packagename + "isLandScape=" + bLandscape);
+                + gameId + ",appName=" + appName + "isLandScape=" + isLandscape);
 
         try {
             // Methods 1, 2, 3, 4 and 6 pass their number as the init mode. Anything else,
@@ -65,8 +65,8 @@ public class ZTLibPaySdk extends IZTLibBase {
     }
 
     @Override
-    public void loginQuadaNia(String s, String s1, boolean z) {
-        super.loginQuadaNia(s, s1, z);
+    public void loginQuadaNia(String zoneId, String zoneName, boolean isAutoLogin) {
+        super.loginQuadaNia(zoneId, zoneName, isAutoLogin);
 
         ZTMessage msg = new ZTMessage();
         msg.errcode = 0;

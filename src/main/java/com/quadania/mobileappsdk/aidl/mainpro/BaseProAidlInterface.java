@@ -21,6 +21,6 @@ public class BaseProAidlInterface extends IWebAidlInterface.Stub {
     }
 
     @Override
-    public void handleWebAction(int i, String s, String s1, IWebAidlCallback iWebAidlCallback) {
+    public void handleWebAction(int processId, String name, String params, IWebAidlCallback resCallback) {
     }
 }
