@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.annotation.Keep;
 
@@ -106,9 +107,7 @@ public class ZTGiantCommonUtils {
             // 在UI线程中显示
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    // 1 is passed for the long variant and 0 for the short one in showShort;
-                    // ToastUtils decides what these values mean.
-                    ToastUtils.showToast(activity, message, 1);
+                    ToastUtils.showToast(activity, message, Toast.LENGTH_LONG);
                 }
             });
         }
@@ -125,7 +124,7 @@ public class ZTGiantCommonUtils {
             // 在UI线程中显示
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    ToastUtils.showToast(activity, message, 0);
+                    ToastUtils.showToast(activity, message, Toast.LENGTH_SHORT);
                 }
             });
         }

@@ -86,8 +86,8 @@ public final class ZTSharedPrefs
      * builds use the package name. It is looked up again on every call.
      */
     private static synchronized SharedPreferences getSharedPrefs(Context context){
-    	settings = ZTGiantTools.isOverseas() ? context.getSharedPreferences(ZTABD_PREFERNCE_FILE_NAME, 0)
-				: context.getSharedPreferences(context.getPackageName(), 0);
+    	settings = ZTGiantTools.isOverseas() ? context.getSharedPreferences(ZTABD_PREFERNCE_FILE_NAME, Context.MODE_PRIVATE)
+				: context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     	return settings;
     }
     
@@ -123,7 +123,7 @@ public final class ZTSharedPrefs
 
         // 访问包名下，匹配名称的文件
         String privateFileName = createPrivateFileName(content, fileName);
-        String value = content.getSharedPreferences(privateFileName, 0).getString(key, "");
+        String value = content.getSharedPreferences(privateFileName, Context.MODE_PRIVATE).getString(key, "");
 
         // 如果未获取到值，不放入缓存
         if (!TextUtils.isEmpty(value)) filePreferenceMap.put(fileName + "/" + key, value);
@@ -176,7 +176,7 @@ public final class ZTSharedPrefs
 
         // apply writes to disk in the background, unlike the commit used elsewhere. The cache is
         // updated at once, so this process sees the value immediately.
-        context.getSharedPreferences(privateFileName, 0).edit().putString(key, value).apply();
+        context.getSharedPreferences(privateFileName, Context.MODE_PRIVATE).edit().putString(key, value).apply();
         filePreferenceMap.put(fileName + "/" + key, value);
     }
 }

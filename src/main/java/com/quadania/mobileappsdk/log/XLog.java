@@ -16,15 +16,15 @@ public class XLog {
     /**
      * Levels use the android.util.Log priority numbers, so they pass straight to Log.println.
      */
-    private static final int DEBUG = 3;
+    private static final int DEBUG = Log.DEBUG;
 
-    private static final int VERBOSE = 2;
+    private static final int VERBOSE = Log.VERBOSE;
 
-    private static final int INFO = 4;
+    private static final int INFO = Log.INFO;
 
-    private static final int WARN = 5;
+    private static final int WARN = Log.WARN;
 
-    private static final int ERROR = 6;
+    private static final int ERROR = Log.ERROR;
 
     private static final String NULL_TIPS = "Log with null object.";
 

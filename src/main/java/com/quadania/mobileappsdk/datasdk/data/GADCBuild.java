@@ -73,7 +73,7 @@ public class GADCBuild extends GADCIData {
         dataMap.put("b_abi2",Build.CPU_ABI2);
         // SUPPORTED_ABIS exists only from API 21. The values are joined with commas and the
         // trailing comma is cut off, e.g. "arm64-v8a,armeabi-v7a".
-        if(os_version >= 21){
+        if(os_version >= Build.VERSION_CODES.LOLLIPOP){
             String[] supportedAbisString = Build.SUPPORTED_ABIS;
             StringBuilder stringBuilder = new StringBuilder();
             for (String tmpAbi : supportedAbisString) {
@@ -129,7 +129,7 @@ public class GADCBuild extends GADCIData {
             String userAgent = "";
             // The default user agent is only fetched from API 17. Older devices send an empty
             // string.
-            if(Build.VERSION.SDK_INT >=17 ) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 userAgent = WebSettings.getDefaultUserAgent(context);
             }
             dataMap.put("ua",userAgent);

@@ -69,7 +69,7 @@ public class GADCScreen extends GADCIData {
         Point out = new Point();
         int sdkInt = Build.VERSION.SDK_INT;
         Display display = wm.getDefaultDisplay();
-        if (sdkInt >= 17) {
+        if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(out);
         } else {
             display.getSize(out);

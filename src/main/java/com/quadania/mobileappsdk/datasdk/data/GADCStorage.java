@@ -140,7 +140,7 @@ public class GADCStorage extends GADCIData {
         long availSize;
         // The long getters exist only from API 18. Below that, the int results are widened, so the
         // byte products below are computed in long.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
             totalSize = stat.getBlockCountLong();
             availSize = stat.getAvailableBlocksLong();

@@ -102,7 +102,7 @@ public class GADCWifi extends GADCIData {
                         // LTE是3g到4g的过渡，是3.9G的全球标准
                         netType = 4;
                         break;
-                    case 20:
+                    case TelephonyManager.NETWORK_TYPE_NR:
                         // NR (5G)
                         netType = 5;
                         break;
