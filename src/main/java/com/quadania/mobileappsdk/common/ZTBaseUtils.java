@@ -12,7 +12,6 @@ import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
 import com.quadania.mobileappsdk.http.RequestParams;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
-import com.quadania.mobileappsdk.http.httpservice.request.ZTPostBuilder;
 import com.quadania.mobileappsdk.http.httpservice.response.ZTHttpBaseBean;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 
@@ -97,7 +96,7 @@ public final class ZTBaseUtils {
         params.put("channel_id", "" + IZTLibBase.getInstance().getPlatform());
         params.put("accid", IZTLibBase.getUserInfo().get("accid"));
         params.put("token", IZTLibBase.getUserInfo().get("token"));
-        ((ZTPostBuilder) ZTHttpService.post().url(IZTLibBase.getUserInfo().get(urlKey)))
+        ZTHttpService.post().url(IZTLibBase.getUserInfo().get(urlKey))
                 .addParams(params)
                 .enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
                     @Override

@@ -55,7 +55,7 @@ public class GAShareParams extends InnerShareParams {
         // The media type read just before decides which single payload follows. These branches
         // mirror the ones in writeToParcel.
         if (objMediaType == MediaType.TYPE_BITMAP) {
-            bitmap = (Bitmap) in.readParcelable(Bitmap.class.getClassLoader());
+            bitmap = in.readParcelable(Bitmap.class.getClassLoader());
         } else if (objMediaType == MediaType.TYPE_FILE) {
             file = (File)in.readSerializable();
         } else if (objMediaType == MediaType.TYPE_NET_IMGURL) {

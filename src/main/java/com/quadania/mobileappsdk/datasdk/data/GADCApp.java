@@ -74,7 +74,7 @@ public class GADCApp extends GADCIData {
             // The key is added only when the call returns a String; any failure leaves it out
             // without stopping the build.
             if(getFrameworkVersion instanceof String){
-                dataMap.put("b_sdk_version", (String)getFrameworkVersion);//sdkVersion
+                dataMap.put("b_sdk_version", getFrameworkVersion);//sdkVersion
             }
         } catch (Throwable e) {
             e.printStackTrace();

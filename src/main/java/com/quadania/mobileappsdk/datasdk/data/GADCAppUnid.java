@@ -42,7 +42,7 @@ public class GADCAppUnid {
         if(number.signum() == 0) {
             return "";
         }else{
-            BigInteger tmpInteger = BigInteger.valueOf((long)binSise);
+            BigInteger tmpInteger = BigInteger.valueOf(binSise);
             // mod 返回非负余数，作为当前位
             return baseString(number.divide(tmpInteger), binSise) +
                     "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(number.mod(tmpInteger).shortValue());

@@ -149,7 +149,7 @@ public class GADCCpu extends GADCIData {
             }
             m_DoFirstMaxCpuFreq = false;
             if (TextUtils.isEmpty(result)) return null;
-            m_MaxCpuFreqResult = new DecimalFormat("#.##").format((float) Long.valueOf(result.trim()).longValue() / 1000000f);
+            m_MaxCpuFreqResult = new DecimalFormat("#.##").format(Long.valueOf(result.trim()).longValue() / 1000000f);
             return m_MaxCpuFreqResult;
         } catch (Throwable e) {
             GADCLog.e(e, "get max cpu freq error");
@@ -185,7 +185,7 @@ public class GADCCpu extends GADCIData {
             }
             if (TextUtils.isEmpty(result)) return null;
             m_DoFirstMinCpuFreq = false;
-            m_MinCpuFreqResult = new DecimalFormat("#.##").format((float) Long.valueOf(result.trim()).longValue() / 1000000f);
+            m_MinCpuFreqResult = new DecimalFormat("#.##").format(Long.valueOf(result.trim()).longValue() / 1000000f);
             return m_MinCpuFreqResult;
         } catch (Throwable e) {
             GADCLog.e(e, "get min cpu freq error");

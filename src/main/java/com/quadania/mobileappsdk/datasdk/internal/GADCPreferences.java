@@ -389,7 +389,7 @@ public class GADCPreferences implements GADCNoProguard {
         try {
             Object object = ReflectUtils.reflect("com.quadania.mobileappsdk.common.ZTGiantTools").method("isOverseas").get();
             if (object instanceof Boolean)
-                return ((Boolean) object).booleanValue();
+                return (Boolean) object;
         } catch (Throwable ex) {
             GADCLog.d(ex, "cannot get isOverseas");
         }
