@@ -16,42 +16,35 @@ public class ResourceUtil {
      * Every lookup here searches the host app's package, not a library package. An unknown name
      * returns 0 rather than throwing, so callers must check for 0.
      */
-    public static int getLayoutId(Context mContext, String name) {
-        int layoutId = mContext.getResources().getIdentifier(name, "layout", mContext.getPackageName());
-        return layoutId;
+    public static int getLayoutId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "layout", context.getPackageName());
     }
 
-    public static int getDrawableId(Context mContext, String name) {
-        int picId = mContext.getResources().getIdentifier(name, "drawable", mContext.getPackageName());
-        return picId;
+    public static int getDrawableId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
-    public static int getAttrId(Context mContext, String name) {
-        int attrId = mContext.getResources().getIdentifier(name, "attr", mContext.getPackageName());
-        return attrId;
+    public static int getAttrId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "attr", context.getPackageName());
     }
 
-    public static int getColorId(Context mContext, String name) {
-        int colorId = mContext.getResources().getIdentifier(name, "color", mContext.getPackageName());
-        return colorId;
+    public static int getColorId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "color", context.getPackageName());
     }
 
-    public static int getId(Context mContext, String name) {
-        int id = mContext.getResources().getIdentifier(name, "id", mContext.getPackageName());
-        return id;
+    public static int getId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
 
-    public static int getStringId(Context mContext, String name) {
-        int stringId = mContext.getResources().getIdentifier(name, "string", mContext.getPackageName());
-        return stringId;
+    public static int getStringId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "string", context.getPackageName());
     }
 
     /**
      * This id comes from LanguageUtils, not from getIdentifier like the other lookups.
      */
     public static int getStringIdForSDKLanguage(Context context, String name) {
-        int stringId = LanguageUtils.getStringIdForSDKLanguage(context, name);
-        return stringId;
+        return LanguageUtils.getStringIdForSDKLanguage(context, name);
 
     }
 
@@ -59,33 +52,28 @@ public class ResourceUtil {
      * A missing name yields id 0, and getString(0) then throws Resources.NotFoundException instead
      * of returning null.
      */
-    public static String getStringForResName(Context mContext, String name) {
-        int stringId = mContext.getResources().getIdentifier(name, "string", mContext.getPackageName());
-        String string = mContext.getString(stringId);
-        return string;
+    public static String getStringForResName(Context context, String name) {
+        int stringId = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return context.getString(stringId);
     }
 
-    public static int getStyleId(Context mContext, String name) {
-        int styleId = mContext.getResources().getIdentifier(name, "style", mContext.getPackageName());
-        return styleId;
+    public static int getStyleId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "style", context.getPackageName());
     }
 
-    public static int getStyleableId(Context mContext, String name) {
-        int styleableId = mContext.getResources().getIdentifier(name, "styleable", mContext.getPackageName());
-        return styleableId;
+    public static int getStyleableId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "styleable", context.getPackageName());
     }
 
-    public static int getRawId(Context mContext, String name) {
-        int rawId = mContext.getResources().getIdentifier(name, "raw", mContext.getPackageName());
-        return rawId;
+    public static int getRawId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "raw", context.getPackageName());
     }
 
-    public static int getAnimId(Context mContext, String name) {
-        int animId = mContext.getResources().getIdentifier(name, "anim", mContext.getPackageName());
-        return animId;
+    public static int getAnimId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "anim", context.getPackageName());
     }
 
-    public static int getDimensId(Context mContext, String name) {
-        return mContext.getResources().getIdentifier(name, "dimen", mContext.getPackageName());
+    public static int getDimensId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "dimen", context.getPackageName());
     }
 }
