@@ -82,8 +82,7 @@ public class ZTPromoterUtils {
                 // The first entry whose name contains the flag wins, and the flag text is removed:
                 // "META-INF/proid_abc" gives "abc".
                 if (entryName.contains(PROMOTEID_start_flag)){
-                    String entryNameNew = entryName.replace(PROMOTEID_start_flag, "");
-                    promoterid = entryNameNew;
+                    promoterid = entryName.replace(PROMOTEID_start_flag, "");
                     System.out.println("promoterid = " + promoterid);
                     break;
                 }

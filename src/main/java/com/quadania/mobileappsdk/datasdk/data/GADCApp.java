@@ -28,9 +28,7 @@ public class GADCApp extends GADCIData {
      */
     private String formatDate(long ts) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        Date tmpDate = new Date(ts);
-        String appUpdateTime = sdf.format(tmpDate);
-        return appUpdateTime;
+        return sdf.format(new Date(ts));
     }
 
     /**

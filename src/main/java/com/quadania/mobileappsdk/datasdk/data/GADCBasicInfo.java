@@ -131,7 +131,6 @@ public class GADCBasicInfo extends GADCIData {
         String adid = GADCPreferences.getAdId(context);
         String channelid = GADCPreferences.getChannelId(context);
 
-        Object channelid_source = channelid;
         String openid =  api.openid;
         String account = api.account;
         String charid =  api.charid;
@@ -151,7 +150,7 @@ public class GADCBasicInfo extends GADCIData {
         if (TextUtils.isEmpty(channelid)) {
             dataMap.put("channelid", channelId());
         } else {
-            dataMap.put("channelid",  channelid_source);
+            dataMap.put("channelid",  channelid);
         }
 
         // Optional fields are added only when set, so receivers must handle their absence.
@@ -199,8 +198,7 @@ public class GADCBasicInfo extends GADCIData {
             }
             String lang = locale.getLanguage();
             String country = locale.getCountry();
-            String l = lang + "-" + country;
-            dataMap.put("phone_language", l);
+            dataMap.put("phone_language", lang + "-" + country);
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -209,8 +207,7 @@ public class GADCBasicInfo extends GADCIData {
             // 打点注册所有渠道信息
             String channelJson = GADCPreferences.getChannelJson(context);
             if(!TextUtils.isEmpty(channelJson)) {
-                GADCHashMap temp = GADCJson2Map.json2MapO(channelJson);
-                dataMap.putAll(temp);
+                dataMap.putAll(GADCJson2Map.json2MapO(channelJson));
             }
         }catch (Throwable e){
             e.printStackTrace();

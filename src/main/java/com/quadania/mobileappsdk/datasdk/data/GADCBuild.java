@@ -145,9 +145,8 @@ public class GADCBuild extends GADCIData {
      */
     public String getAndroidId(){
         try{
-            String android_id = Settings.Secure.getString(context.getContentResolver(),
+            return Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            return android_id;
         }catch (Exception e){
         }
         return "";

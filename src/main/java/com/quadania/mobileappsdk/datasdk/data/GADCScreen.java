@@ -59,7 +59,6 @@ public class GADCScreen extends GADCIData {
     }
 
     public void getScreenSize(DisplayMetrics dm) {
-        Context context = this.context;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (wm == null) {
             dataMap.put("screen_x_px", dm.widthPixels);
@@ -67,9 +66,8 @@ public class GADCScreen extends GADCIData {
             return;
         }
         Point out = new Point();
-        int sdkInt = Build.VERSION.SDK_INT;
         Display display = wm.getDefaultDisplay();
-        if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(out);
         } else {
             display.getSize(out);

@@ -110,8 +110,7 @@ public class GADCWrappedData {
     final Map<String, Object> appData = new GADCHashMap();
     // The module's map is copied into a fresh map on each call, so callers may change the result
     // without affecting the module.
-    final Map<String, Object> sdkictionary = new HashMap<String, Object>(gadcsdkModule.build());
-    appData.putAll(sdkictionary);
+    appData.putAll(new HashMap<String, Object>(gadcsdkModule.build()));
     return appData;
   }
 
