@@ -39,14 +39,14 @@ public class ZTGiantCommonUtils {
             e.printStackTrace();
         }
         if (md5 != null) {
-            byte[] encryContext = md5.digest();
-            if (encryContext != null) {
+            byte[] digest = md5.digest();
+            if (digest != null) {
                 StringBuilder buf = new StringBuilder();
-                int n = encryContext.length;
+                int n = digest.length;
                 for (int i = 0; i < n; i++) {
                     // Each byte is masked to 0..255 and padded to two lowercase hex digits, so -1
                     // becomes "ff" and 10 becomes "0a". The 16-byte digest gives 32 characters.
-                    buf.append(String.format("%02x", (encryContext[i] & 0xff)));
+                    buf.append(String.format("%02x", (digest[i] & 0xff)));
                 }
                 return buf.toString();
             }

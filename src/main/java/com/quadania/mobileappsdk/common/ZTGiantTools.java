@@ -39,9 +39,9 @@ public class ZTGiantTools {
             // The result is true only when the value is exactly "1". A missing, empty or other
             // value, or any Throwable, gives false, so the boxed result is never null.
             if (IZTLibBase.getUserInfo()!=null&&!TextUtils.isEmpty(IZTLibBase.getUserInfo().get("config.gadc.is_gp"))) {
-                String gdacIsGp = IZTLibBase.getUserInfo().get("config.gadc.is_gp");
-                if (ObjectUtils.isNotEmpty(gdacIsGp) && "1".equals(gdacIsGp)) {
-                    Log.i(IZTLibBase.TAG, "onResult: "+"config.gadc.is_gp" + "  = "+gdacIsGp);
+                String gadcIsGp = IZTLibBase.getUserInfo().get("config.gadc.is_gp");
+                if (ObjectUtils.isNotEmpty(gadcIsGp) && "1".equals(gadcIsGp)) {
+                    Log.i(IZTLibBase.TAG, "onResult: "+"config.gadc.is_gp" + "  = "+gadcIsGp);
                     return true;
                 }
             }

@@ -67,7 +67,7 @@ public final class ZTSharedPrefs
     /**
      * 从本地中读出Int类型的数据。
      */
-    public static synchronized int getInt(Context content, final String key)
+    public static synchronized int getInt(Context context, final String key)
     {
         // A missing key yields -1, which is cached, so later reads skip the file until putPair or
         // deleteValue touches the key.
@@ -75,7 +75,7 @@ public final class ZTSharedPrefs
             return (Integer) preferenceMap.get(key);
 
         // 国内版本使用SDK包名保存，海外使用固定包名。
-        int value = getSharedPrefs(content).getInt(key, -1);
+        int value = getSharedPrefs(context).getInt(key, -1);
 
         preferenceMap.put(key, value);
         return value;
@@ -112,18 +112,18 @@ public final class ZTSharedPrefs
     /**
      * 从本地中读出String类型的数据。
      */
-    public static synchronized String getString(Context content, String key, String fileName)
+    public static synchronized String getString(Context context, String key, String fileName)
     {
-        if (content == null) return "";
+        if (context == null) return "";
 
         if (TextUtils.isEmpty(fileName)){
-            return getString(content, key);
+            return getString(context, key);
         }
         if (filePreferenceMap.containsKey(fileName + "/" + key)) return (String) filePreferenceMap.get(fileName + "/" + key);
 
         // 访问包名下，匹配名称的文件
-        String privateFileName = createPrivateFileName(content, fileName);
-        String value = content.getSharedPreferences(privateFileName, Context.MODE_PRIVATE).getString(key, "");
+        String privateFileName = createPrivateFileName(context, fileName);
+        String value = context.getSharedPreferences(privateFileName, Context.MODE_PRIVATE).getString(key, "");
 
         // 如果未获取到值，不放入缓存
         if (!TextUtils.isEmpty(value)) filePreferenceMap.put(fileName + "/" + key, value);

@@ -180,11 +180,11 @@ public class LanguageUtils {
    * selectLanguage.
    */
   public static Context updateLanguage(Context context) {
-    String string = ZTSharedPrefs.getString(context, ZTConsts.SharePreferenceParams.EVVENIA_BASE_LANGUAGE);
-    if (string == null || TextUtils.isEmpty(string)) {
-      string = getDefaultLanguage();
+    String language = ZTSharedPrefs.getString(context, ZTConsts.SharePreferenceParams.EVVENIA_BASE_LANGUAGE);
+    if (language == null || TextUtils.isEmpty(language)) {
+      language = getDefaultLanguage();
       Log.e(TAG, "updateLanguage: null");
     }
-    return selectLanguage(context, string);
+    return selectLanguage(context, language);
   }
 }

@@ -23,8 +23,8 @@ public class PluginUtils {
     private PluginUtils() {
     }
 
-    public static void callfunction(String classUrl, String function, Object... args) {
-        ReflectUtils.reflect(classUrl).method(function, args);
+    public static void callfunction(String className, String function, Object... args) {
+        ReflectUtils.reflect(className).method(function, args);
     }
 
     /**
