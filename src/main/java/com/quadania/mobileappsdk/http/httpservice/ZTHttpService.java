@@ -139,10 +139,10 @@ public class ZTHttpService {
             // Pinning applies only when SSL is requested and certificate validity is enabled. If
             // no pinner can be built, the custom trust manager is used instead.
             if (useSSL && ZTCerDownload.ISOPENCERVALIDITY) {
-                CertificatePinner mCertificatePinner = ZTCertificatePinner.getCertificata(mApplication.getApplicationContext());
-                if (mCertificatePinner != null) {
-                    GiantSDKLog.getInstance().d("OkHttp", "mCertificatePinner");
-                    builder.certificatePinner(mCertificatePinner);
+                CertificatePinner certificatePinner = ZTCertificatePinner.getCertificata(mApplication.getApplicationContext());
+                if (certificatePinner != null) {
+                    GiantSDKLog.getInstance().d("OkHttp", "certificatePinner");
+                    builder.certificatePinner(certificatePinner);
                 } else {
                     trustManager = ZTHttps.getZtTrustManager(false);
                     sslSocketFactory = ZTHttps.createSSLSocketFactory(trustManager);

@@ -49,7 +49,7 @@ public class ZTWrapProgressRequestBody extends RequestBody {
 
     public class WrappedCountingSink extends ForwardingSink {
 
-        long hasWrittenLegth = 0;
+        long bytesWritten = 0;
         long totalContentLength = 0;
 
         public WrappedCountingSink(Sink delegate, long totalContentLength) {
@@ -60,14 +60,14 @@ public class ZTWrapProgressRequestBody extends RequestBody {
         @Override
         public void write(Buffer source, long byteCount) throws java.io.IOException {
             super.write(source, byteCount);
-            this.hasWrittenLegth = this.hasWrittenLegth + byteCount;
+            this.bytesWritten = this.bytesWritten + byteCount;
 
             if (ztAsynCallback != null) {
 
                 // done is true only on an exact match with contentLength. With an unknown length
                 // of -1 it never turns true. Example: 10000 bytes in chunks of 8192 and 1808
                 // reports (8192,10000,false) then (10000,10000,true).
-                ztAsynCallback.onProgress(hasWrittenLegth, totalContentLength, hasWrittenLegth == totalContentLength);
+                ztAsynCallback.onProgress(bytesWritten, totalContentLength, bytesWritten == totalContentLength);
             }
 
         }

@@ -48,7 +48,7 @@ public class ZTWrapProgressResponseBody extends ResponseBody {
 
     public class WrappedCountingSource extends ForwardingSource {
 
-        long hasReadLegth = 0;
+        long bytesRead = 0;
         long totalContentLength = 0;
 
         public WrappedCountingSource(Source delegate, long totalContentLength) {
@@ -58,19 +58,19 @@ public class ZTWrapProgressResponseBody extends ResponseBody {
 
         @Override
         public long read(Buffer sink, long byteCount) throws java.io.IOException {
-            long readcount = super.read(sink, byteCount);
+            long readCount = super.read(sink, byteCount);
             // -1 marks end of stream, and the count then snaps to totalContentLength. For an
             // unknown length, that final report is -1.
-            hasReadLegth = (readcount == -1) ? totalContentLength : (hasReadLegth + readcount);
+            bytesRead = (readCount == -1) ? totalContentLength : (bytesRead + readCount);
 
             if (ztAsynCallback != null) {
 
                 // done comes from end of stream, not from matching the length, so it fires even
                 // when the length is unknown. The callback runs on the reading thread for every
                 // read, including the final -1 read.
-                ztAsynCallback.onProgress(hasReadLegth, totalContentLength, readcount == -1);
+                ztAsynCallback.onProgress(bytesRead, totalContentLength, readCount == -1);
             }
-            return readcount;
+            return readCount;
         }
     }
 }

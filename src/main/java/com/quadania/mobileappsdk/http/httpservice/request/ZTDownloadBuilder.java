@@ -55,10 +55,10 @@ public class ZTDownloadBuilder extends ZTHttpRequestBuilder<ZTDownloadBuilder> {
 		OkHttpClient client = ZTHttpService.getHttpClient(request.url().host());
 		// Wrap the response body so download progress is reported to the callback
 		Interceptor interceptor = (Interceptor.Chain chain) -> {
-			Response orginalResponse = chain.proceed(chain.request());
-			return orginalResponse
+			Response originalResponse = chain.proceed(chain.request());
+			return originalResponse
 					.newBuilder()
-					.body(new ZTWrapProgressResponseBody(orginalResponse.body(), asynCallback))
+					.body(new ZTWrapProgressResponseBody(originalResponse.body(), asynCallback))
 					.build();
 		};
 		// newBuilder gives a separate client for this call only, so the progress interceptor is
