@@ -65,14 +65,14 @@ public class GADCApp extends GADCIData {
         // Always present, even when the package lookup above failed.
         dataMap.put("sdk_version", SDK_VERSION_NAME);//sdkVersion
         try {
-            Object getFrameworkVersion = ReflectUtils.
+            Object frameworkVersion = ReflectUtils.
                     reflect("com.quadania.mobileappsdk.common.IZTLibBase").
                     method("getInstance").
                     method("getFrameworkVersion").get();
             // The key is added only when the call returns a String; any failure leaves it out
             // without stopping the build.
-            if(getFrameworkVersion instanceof String){
-                dataMap.put("b_sdk_version", getFrameworkVersion);//sdkVersion
+            if(frameworkVersion instanceof String){
+                dataMap.put("b_sdk_version", frameworkVersion);//sdkVersion
             }
         } catch (Throwable e) {
             e.printStackTrace();

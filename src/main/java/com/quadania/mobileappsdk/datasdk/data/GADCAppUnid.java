@@ -26,25 +26,25 @@ import java.util.UUID;
 public class GADCAppUnid {
     private static boolean m_doFirst = true;
     /**
-     * Writes number in base binSise using the digit table, so binSise must be 36 or less. Zero
+     * Writes number in base radix using the digit table, so radix must be 36 or less. Zero
      * gives "". Example: 40 in base 32 is 1*32+8, giving "18".
      */
-    private static String baseString(int number, int binSise) {
+    private static String baseString(int number, int radix) {
         if(number == 0){
             return "";
         }else{
-            return baseString(number/binSise,binSise) + "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(number%binSise);
+            return baseString(number/radix,radix) + "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(number%radix);
         }
     }
 
-    private static String baseString(BigInteger number, int binSise) {
+    private static String baseString(BigInteger number, int radix) {
         //public BigInteger divide(BigInteger val),返回现BigInteger除以 val
         if(number.signum() == 0) {
             return "";
         }else{
-            BigInteger tmpInteger = BigInteger.valueOf(binSise);
+            BigInteger tmpInteger = BigInteger.valueOf(radix);
             // mod 返回非负余数，作为当前位
-            return baseString(number.divide(tmpInteger), binSise) +
+            return baseString(number.divide(tmpInteger), radix) +
                     "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(number.mod(tmpInteger).shortValue());
         }
     }
@@ -120,20 +120,20 @@ public class GADCAppUnid {
         try {
             List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
             Map<String, byte[]> stringMap = new GADCHashMapX<String, byte[]>();
-            boolean isGC = false;
-            for(NetworkInterface tmpnf : all){
-                String key = tmpnf.getName();
+            boolean hasWlan0 = false;
+            for(NetworkInterface networkInterface : all){
+                String key = networkInterface.getName();
                 if(key.equalsIgnoreCase("wlan0")){
-                    isGC = true;
+                    hasWlan0 = true;
                 }
-                byte[] value = tmpnf.getHardwareAddress();
+                byte[] value = networkInterface.getHardwareAddress();
                 stringMap.put(key,value);
             }
 
             for (Map.Entry<String, byte[]> tmpEntry : stringMap.entrySet()) {
                 String key = tmpEntry.getKey();
                 byte[] value = tmpEntry.getValue();
-                if(isGC && !key.equalsIgnoreCase("wlan0")){
+                if(hasWlan0 && !key.equalsIgnoreCase("wlan0")){
                     continue;
                 }
                 if(value == null){
@@ -183,16 +183,16 @@ public class GADCAppUnid {
         return reverseString(str2) + reverseString(str1);
     }
 
-    public static String m_gloableImei = "";
+    public static String m_globalImei = "";
     /**
      * The first value read is kept in a static field for the life of the process. When the
      * reflective call fails, the empty cached value is returned.
      */
     public static String imei(Context context) {
         String imei = "";
-        if (!TextUtils.isEmpty(m_gloableImei)) {
-            imei = m_gloableImei;
-            Log.d("gadc", "m_gloableImei="+m_gloableImei);
+        if (!TextUtils.isEmpty(m_globalImei)) {
+            imei = m_globalImei;
+            Log.d("gadc", "m_globalImei="+m_globalImei);
             return imei;
         }
         try {
@@ -200,10 +200,10 @@ public class GADCAppUnid {
             Method method = telephonyManager.getClass().getMethod("getImei");
             method.setAccessible(true);
             imei = (String) method.invoke(telephonyManager);
-            m_gloableImei = imei;
+            m_globalImei = imei;
         } catch (Throwable e) {
         }
-        return m_gloableImei;
+        return m_globalImei;
     }
 
     /**

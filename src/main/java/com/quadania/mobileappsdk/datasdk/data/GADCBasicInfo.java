@@ -56,8 +56,8 @@ public class GADCBasicInfo extends GADCIData {
             Class iZTLibBaseClass = Class.forName("com.quadania.mobileappsdk.common.IZTLibBase");
             Method getUserInfo = iZTLibBaseClass.getMethod("getUserInfo");
             Object baseUserInfo = getUserInfo.invoke(iZTLibBaseClass);
-            Method mGet = baseUserInfo.getClass().getMethod("get", String.class);
-            adid = (String) mGet.invoke(baseUserInfo, "config.ad_id");
+            Method get = baseUserInfo.getClass().getMethod("get", String.class);
+            adid = (String) get.invoke(baseUserInfo, "config.ad_id");
         } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | IllegalAccessException |
                 NullPointerException e) {
             GADCLog.d(e, "cannot get adid");
@@ -65,10 +65,10 @@ public class GADCBasicInfo extends GADCIData {
         }
         try {
             if (TextUtils.isEmpty(adid)) {
-                String adid1 = GADCAssetsF2Str.getAssetsFileString("tdconfig.json",context);
-                if(!TextUtils.isEmpty(adid1)){
-                    JSONObject adid1Json =  new JSONObject(adid1);
-                    adid = adid1Json.getString("td_channel_id");
+                String tdConfig = GADCAssetsF2Str.getAssetsFileString("tdconfig.json",context);
+                if(!TextUtils.isEmpty(tdConfig)){
+                    JSONObject tdConfigJson =  new JSONObject(tdConfig);
+                    adid = tdConfigJson.getString("td_channel_id");
                 }
             }
         } catch (Exception e) {
@@ -86,8 +86,8 @@ public class GADCBasicInfo extends GADCIData {
             Class iZTLibBaseClass = Class.forName("com.quadania.mobileappsdk.common.IZTLibBase");
             Method getInstance = iZTLibBaseClass.getMethod("getInstance");
             Object iztLibBase = getInstance.invoke(null);
-            Method mGet = iZTLibBaseClass.getMethod("getPlatform");
-            channelId = mGet.invoke(iztLibBase);
+            Method getPlatform = iZTLibBaseClass.getMethod("getPlatform");
+            channelId = getPlatform.invoke(iztLibBase);
         } catch (ClassNotFoundException | NullPointerException | InvocationTargetException | IllegalAccessException | NoSuchMethodException e) {
             GADCLog.d(e, "cannot get channelId");
             channelId = "";
@@ -113,10 +113,10 @@ public class GADCBasicInfo extends GADCIData {
         dataMap.put("appunid", appUnid);
 
         try {
-            String is_gp = IGADCBase.mInstanceConfigInfo.get("config.gadc.is_gp");
+            String gadcIsGp = IGADCBase.mInstanceConfigInfo.get("config.gadc.is_gp");
             // The key is only added for "1"; any other value leaves it out rather than writing
             // "0".
-            if(!TextUtils.isEmpty(is_gp) && "1".equals(is_gp)) {
+            if(!TextUtils.isEmpty(gadcIsGp) && "1".equals(gadcIsGp)) {
                 dataMap.put("is_gp", "1");
             }
         }catch (Throwable e){

@@ -25,7 +25,7 @@ public class GADCBuild extends GADCIData {
      * Heuristic fallback used only when Build.IS_EMULATOR cannot be read. The BRAND and DEVICE
      * checks must both match, since && binds before ||.
      */
-    private boolean isEmultor() {
+    private boolean isEmulator() {
         if (Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.toLowerCase().contains("vbox")
                 || Build.FINGERPRINT.toLowerCase().contains("test-keys")
@@ -109,7 +109,7 @@ public class GADCBuild extends GADCIData {
         try{
             boolean isEmul = false;
             // Read by reflection because the field is not public API. Any failure falls back to
-            // isEmultor, and if that also throws the key is left out.
+            // isEmulator, and if that also throws the key is left out.
             Field tmpField = Build.class.getField("IS_EMULATOR");
             tmpField.setAccessible(true);
             isEmul = tmpField.getBoolean(Build.class);
@@ -117,7 +117,7 @@ public class GADCBuild extends GADCIData {
         }catch (Throwable e){
 
             try{
-                dataMap.put("b_isemulator", isEmultor()?1:0);
+                dataMap.put("b_isemulator", isEmulator()?1:0);
             }catch (Throwable throwable){
 
             }

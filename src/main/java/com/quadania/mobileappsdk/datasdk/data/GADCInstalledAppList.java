@@ -26,8 +26,8 @@ public class GADCInstalledAppList extends GADCIData {
     public GADCHashMap build() {
         dataMap.clear();
 
-        PackageManager PM = context.getPackageManager();
-        List<PackageInfo> packages = PM.getInstalledPackages(0);
+        PackageManager pm = context.getPackageManager();
+        List<PackageInfo> packages = pm.getInstalledPackages(0);
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < packages.size(); i++) {
             PackageInfo info = packages.get(i);

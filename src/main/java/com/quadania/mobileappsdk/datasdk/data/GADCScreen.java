@@ -77,9 +77,9 @@ public class GADCScreen extends GADCIData {
     }
 
     private int isScreenLock() {
-        KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        if (null != mKeyguardManager) {
-            boolean flag = !mKeyguardManager.inKeyguardRestrictedInputMode();
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        if (null != keyguardManager) {
+            boolean flag = !keyguardManager.inKeyguardRestrictedInputMode();
             return flag ? 1 : 0;
         }
         return 0;

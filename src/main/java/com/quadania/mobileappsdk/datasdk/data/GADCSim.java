@@ -131,7 +131,7 @@ public class GADCSim extends GADCIData {
                 if (sdkInt >= Build.VERSION_CODES.LOLLIPOP_MR1 &&
                         PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                     Log.d("gadc", "build: m_gloable ");
-                    dataMap.put("imei", GADCAppUnid.m_gloableImei);
+                    dataMap.put("imei", GADCAppUnid.m_globalImei);
                 }
             }
             if (!dataMap.containsKey("sim_serial")) {

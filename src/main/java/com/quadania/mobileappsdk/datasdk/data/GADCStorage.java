@@ -136,23 +136,23 @@ public class GADCStorage extends GADCIData {
         String path = Environment.getDataDirectory().getPath();
         StatFs stat = new StatFs(path);
         long blockSize;
-        long totalSize;
-        long availSize;
+        long totalBlocks;
+        long availableBlocks;
         // The long getters exist only from API 18. Below that, the int results are widened, so the
         // byte products below are computed in long.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
-            totalSize = stat.getBlockCountLong();
-            availSize = stat.getAvailableBlocksLong();
+            totalBlocks = stat.getBlockCountLong();
+            availableBlocks = stat.getAvailableBlocksLong();
         } else {
             blockSize = stat.getBlockSize();
-            totalSize = stat.getBlockCount();
-            availSize = stat.getAvailableBlocks();
+            totalBlocks = stat.getBlockCount();
+            availableBlocks = stat.getAvailableBlocks();
         }
-        long avalibleSize = availSize * blockSize;
-        long totalSize1 = totalSize * blockSize;
-        dataMap.put("disk_left", avalibleSize / (1024 * 1024));
-        dataMap.put("disk_total", totalSize1 / (1024 * 1024));
+        long availableBytes = availableBlocks * blockSize;
+        long totalBytes = totalBlocks * blockSize;
+        dataMap.put("disk_left", availableBytes / (1024 * 1024));
+        dataMap.put("disk_total", totalBytes / (1024 * 1024));
     }
 
     @Override

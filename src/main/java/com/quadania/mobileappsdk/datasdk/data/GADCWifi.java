@@ -34,10 +34,10 @@ public class GADCWifi extends GADCIData {
 
         // Keys after wifi_status are added only when connection info is available. bssid and the
         // values after it are stored even when null.
-        WifiManager wmgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (wmgr != null) {
-            dataMap.put("wifi_status", wmgr.getWifiState());
-            WifiInfo info = wmgr.getConnectionInfo();
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager != null) {
+            dataMap.put("wifi_status", wifiManager.getWifiState());
+            WifiInfo info = wifiManager.getConnectionInfo();
             if (info != null) {
                 if (info.getSSID() != null) {
                     // Android wraps an SSID in double quotes; they are stripped so the bare name
@@ -71,7 +71,7 @@ public class GADCWifi extends GADCIData {
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 netType = 1;
             } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                String _strSubTypeName = networkInfo.getSubtypeName();
+                String subtypeName = networkInfo.getSubtypeName();
                 // Nework type
                 int networkType = networkInfo.getSubtype();
                 switch (networkType) {
@@ -110,8 +110,8 @@ public class GADCWifi extends GADCIData {
                     // because netType is still 0 at that point.
                     default:
                         // 中国移动 联通 电信 三种3G制式；其他未知类型也按3G处理
-                        if (_strSubTypeName.equalsIgnoreCase("TD-SCDMA") || _strSubTypeName.equalsIgnoreCase("WCDMA")
-                                || _strSubTypeName.equalsIgnoreCase("CDMA2000")) {
+                        if (subtypeName.equalsIgnoreCase("TD-SCDMA") || subtypeName.equalsIgnoreCase("WCDMA")
+                                || subtypeName.equalsIgnoreCase("CDMA2000")) {
                             netType = 3;
                         } else {
                             netType = 3;
@@ -183,9 +183,9 @@ public class GADCWifi extends GADCIData {
     private String inToIPv6(String str) {
         try {
             if (str != null && str.contains("%")) {
-                String[] _one = str.split("%");
-                if (_one != null) {
-                    str = _one[0];
+                String[] parts = str.split("%");
+                if (parts != null) {
+                    str = parts[0];
                 }
                 if (str != null && str.contains(":")) {
                     String[] ipv6Array = str.split(":");

@@ -46,9 +46,9 @@ public class GADCWrappedData {
    * The first caller's context is kept for the life of the process; contexts passed later are
    * ignored.
    */
-  public static GADCWrappedData instance(Context mContext) {
+  public static GADCWrappedData instance(Context context) {
     if (wrappedData == null) {
-      wrappedData = new GADCWrappedData(mContext);
+      wrappedData = new GADCWrappedData(context);
     }
     return wrappedData;
   }
@@ -58,8 +58,8 @@ public class GADCWrappedData {
     try {
       // Optional modules are loaded by class name, so this works when the class is absent. Any
       // Throwable leaves the map empty.
-      ReflectUtils instInstalledApp = ReflectUtils.reflect("com.quadania.mobileappsdk.datasdk.data.GADCInstalledAppList");
-      GADCHashMap installedApp = instInstalledApp.newInstance(mContext).method("build").get();
+      ReflectUtils installedAppList = ReflectUtils.reflect("com.quadania.mobileappsdk.datasdk.data.GADCInstalledAppList");
+      GADCHashMap installedApp = installedAppList.newInstance(mContext).method("build").get();
       appData.putAll(installedApp);
     } catch (Throwable t) {
       Log.d("GiantSdkDC", "GADCSDKApi:GADCWrappedData-no GADCInstalledAppList func");
@@ -98,8 +98,8 @@ public class GADCWrappedData {
     }
     try {
       ReflectUtils gadcBaseMsa = ReflectUtils.reflect("com.quadania.mobileappsdk.datasdk.data.GADCBaseMsa");
-      GADCHashMap gadcHashMap = gadcBaseMsa.newInstance(mContext).method("build").get();
-      appData.putAll(gadcHashMap);
+      GADCHashMap msaMap = gadcBaseMsa.newInstance(mContext).method("build").get();
+      appData.putAll(msaMap);
     } catch (Exception e) {
       Log.d("GiantSdkDC", "GADCSDKApi:GADCWrappedData-no Msa func");
     }
@@ -137,11 +137,11 @@ public class GADCWrappedData {
       t.printStackTrace();
     }
     try {
-      WifiManager wmgr = (WifiManager) mContext.getApplicationContext()
+      WifiManager wifiManager = (WifiManager) mContext.getApplicationContext()
         .getSystemService(Context.WIFI_SERVICE);
-      if (wmgr != null) {
+      if (wifiManager != null) {
 
-        WifiInfo info = wmgr.getConnectionInfo();
+        WifiInfo info = wifiManager.getConnectionInfo();
         if (info != null) {
           // A null SSID throws here, and the catch then skips bssid as well.
           appData.put("ssid", info.getSSID().replaceAll("\"", ""));
@@ -162,8 +162,8 @@ public class GADCWrappedData {
 
     try {
       ReflectUtils gadcBaseMsa = ReflectUtils.reflect("com.quadania.mobileappsdk.datasdk.data.GADCBaseMsa");
-      GADCHashMap gadcHashMap = gadcBaseMsa.newInstance(mContext).method("build").get();
-      appData.putAll(gadcHashMap);
+      GADCHashMap msaMap = gadcBaseMsa.newInstance(mContext).method("build").get();
+      appData.putAll(msaMap);
     } catch (Exception e) {
       Log.d("GiantSdkDC", "GADCSDKApi:GADCWrappedData-no Msa func");
     }

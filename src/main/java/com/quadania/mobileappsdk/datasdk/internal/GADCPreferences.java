@@ -441,11 +441,11 @@ public class GADCPreferences implements GADCNoProguard {
     /**
      * Returns "" when the lookup fails or yields a non-String.
      */
-    public static String getUserInfo(String value) {
+    public static String getUserInfo(String key) {
         try {
             Object object = ReflectUtils.reflect("com.quadania.mobileappsdk.common.IZTLibBase")
                     .method("getUserInfo")
-                    .method("get", value)
+                    .method("get", key)
                     .get();
             if (object instanceof String)
                 return (String) object;
@@ -458,11 +458,11 @@ public class GADCPreferences implements GADCNoProguard {
     /**
      * The set goes through the object returned by getUserInfo. Failures are only logged.
      */
-    public static void setUserInfo(String value, String content) {
+    public static void setUserInfo(String key, String value) {
         try {
             ReflectUtils.reflect("com.quadania.mobileappsdk.common.IZTLibBase")
                     .method("getUserInfo")
-                    .method("set", value, content);
+                    .method("set", key, value);
         } catch (Throwable ex) {
             GADCLog.d(ex, "setUserInfo");
         }

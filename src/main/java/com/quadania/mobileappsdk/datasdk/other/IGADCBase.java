@@ -25,16 +25,16 @@ public class IGADCBase {
      * newInstance has loaded a config that names an IGADCBase subclass.
      */
     public static IGADCBase getInstance() {
-        IGADCBase sLocalInstance = mInstanceLib;
-        if (sLocalInstance == null) {
+        IGADCBase instance = mInstanceLib;
+        if (instance == null) {
             synchronized (IGADCBase.class) {
-                sLocalInstance = mInstanceLib;
-                if (sLocalInstance == null) {
+                instance = mInstanceLib;
+                if (instance == null) {
                     Log.i("giant","IGADCBase-mInstanceLib null ");
                 }
             }
         }
-        return sLocalInstance;
+        return instance;
     }
 
     /**
