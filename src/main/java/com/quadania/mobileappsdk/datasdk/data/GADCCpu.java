@@ -37,7 +37,7 @@ public class GADCCpu extends GADCIData {
     private boolean m_DoFirstMinCpuFreq = true;
     private String m_MinCpuFreqResult = null;
 
-    private int GetCpuMidr1() {
+    private int getCpuMidr1() {
 
         BufferedReader reader = null;
         try {
@@ -230,14 +230,14 @@ public class GADCCpu extends GADCIData {
         }
     }
 
-    private int get_midr_from_cpuinfo() {
+    private int getMidrFromCpuinfo() {
         try {
-            int implementer = parse_cpuinfo_field(CPUINFO_CPU_IMPLEMENTER_STR, 16);
-            parse_cpuinfo_field(CPUINFO_CPU_ARCHITECTURE_STR, 10);
+            int implementer = parseCpuinfoField(CPUINFO_CPU_IMPLEMENTER_STR, 16);
+            parseCpuinfoField(CPUINFO_CPU_ARCHITECTURE_STR, 10);
             int architecture = 0xf;//architecture is always set to 15
-            int variant = parse_cpuinfo_field(CPUINFO_CPU_VARIANT_STR, 16);
-            int part = parse_cpuinfo_field(CPUINFO_CPU_PART_STR, 16);
-            int revision = parse_cpuinfo_field(CPUINFO_CPU_REVISION_STR, 10);
+            int variant = parseCpuinfoField(CPUINFO_CPU_VARIANT_STR, 16);
+            int part = parseCpuinfoField(CPUINFO_CPU_PART_STR, 16);
+            int revision = parseCpuinfoField(CPUINFO_CPU_REVISION_STR, 10);
 
             int midr2 = GAMidr.midr_set_revision(GAMidr.midr_set_part(GAMidr.midr_set_architecture(GAMidr.midr_set_variant(GAMidr.midr_set_implementer(0, implementer), variant), architecture), part), revision);
             Log.i("GiantSdkDC", "midr2 = "+midr2);
@@ -248,11 +248,11 @@ public class GADCCpu extends GADCIData {
         }
     }
 
-    private int parse_cpuinfo_field(String field_string, int base/*maybe 10 or 16*/) {
+    private int parseCpuinfoField(String field, int base/*maybe 10 or 16*/) {
         int value = 0;
         try {
-            String str_info =  mapMidr2.get(field_string);
-            value = Integer.decode(str_info);
+            String info =  mapMidr2.get(field);
+            value = Integer.decode(info);
         } catch (Exception e) {
             // Nothing special needs to be done to handle this error
         }
@@ -268,8 +268,8 @@ public class GADCCpu extends GADCIData {
         dataMap.put("cpu_min_freq", getMinCpuFreq());
         dataMap.put("cpu_info", map.toString());
         dataMap.put("b_hardware", getCpuName());
-        dataMap.put("cpu_midr1", GetCpuMidr1());
-        dataMap.put("cpu_midr2", get_midr_from_cpuinfo());
+        dataMap.put("cpu_midr1", getCpuMidr1());
+        dataMap.put("cpu_midr2", getMidrFromCpuinfo());
 
         return dataMap;
     }
