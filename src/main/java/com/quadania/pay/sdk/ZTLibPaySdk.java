@@ -79,10 +79,10 @@ public class ZTLibPaySdk extends IZTLibBase {
     public int getPlatform() {
         try {
             // A missing or non-numeric channel id throws and yields 1.
-            BigInteger bigData = new BigInteger(IZTLibBase.getUserInfo().get("config.channel_id"));
+            BigInteger channelId = new BigInteger(IZTLibBase.getUserInfo().get("config.channel_id"));
             // compareTo is 1 only when strictly greater: 1000000001 returns 1, while 1000000000
             // itself is parsed and returned.
-            if (bigData.compareTo(BigInteger.valueOf(1000000000L)) == 1) {
+            if (channelId.compareTo(BigInteger.valueOf(1000000000L)) == 1) {
                 // 大于10亿时返回1
                 return 1;
             }

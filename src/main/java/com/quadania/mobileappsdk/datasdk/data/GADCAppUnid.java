@@ -77,7 +77,7 @@ public class GADCAppUnid {
         String time = simpleDateFormat.format(Calendar.getInstance().getTime());
         String base32Time = baseString((new BigInteger(time)), 32);
         String appunid = "";
-        String errorMacInfo = "7abb1499522e";
+        String macDigits = "7abb1499522e";
         try {
             if (TextUtils.isEmpty(macInfo)) {
                 // An IMEI made only of zeros counts as absent.
@@ -85,11 +85,11 @@ public class GADCAppUnid {
                     appunid = "3"+imeiInfo;
                 }else{
                     // Prefix 3 marks an IMEI-based id, prefix 2 a MAC-based or fixed fallback one.
-                    appunid = "2"+errorMacInfo;//mac 人工排布
+                    appunid = "2"+macDigits;//mac 人工排布
                 }
             }else{
-                errorMacInfo = macInfo.replaceAll(":", "");//mac排除'：'之后
-                appunid = "2"+errorMacInfo;//mac 人工排布
+                macDigits = macInfo.replaceAll(":", "");//mac排除'：'之后
+                appunid = "2"+macDigits;//mac 人工排布
             }
             appunid += base32Time;
             appunid = reverseString(appunid);
@@ -99,7 +99,7 @@ public class GADCAppUnid {
                 appunid = appunid.substring(4,15)+appunid.substring(0,4)+appunid.substring(15);
             }
         } catch (Exception e) {
-            appunid = "2"+errorMacInfo;//mac 人工排布
+            appunid = "2"+macDigits;//mac 人工排布
             appunid += base32Time;//本地时钟
             appunid = reverseString(appunid);
             if (appunid.length()>15){//前4位移到第15位之前
