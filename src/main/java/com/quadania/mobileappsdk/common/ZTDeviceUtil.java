@@ -35,11 +35,11 @@ public final class ZTDeviceUtil {
         return format(info.totalMem);
     }
 
-    public static String getAvailableInternalStorgeSize() {
+    public static String getAvailableInternalStorageSize() {
         return available(Environment.getDataDirectory());
     }
 
-    public static String getAvailableExternalStorgeSize() {
+    public static String getAvailableExternalStorageSize() {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             return format(0);
         }

@@ -54,8 +54,8 @@ public class BaseUtil {
         datamap.put("device_type", ZTDeviceInfo.getInstance().getDeviceModel());//其它设备信息
         datamap.put("device_udid", ZTDeviceInfo.getInstance().getDeviceId());//设备唯一标识符
         datamap.put("device_memory", ZTDeviceUtil.getTotalMemoryFormat(mActivity));
-        datamap.put("storage_memory", ZTDeviceUtil.getAvailableInternalStorgeSize());
-        datamap.put("sd_storage_memory", ZTDeviceUtil.getAvailableExternalStorgeSize());
+        datamap.put("storage_memory", ZTDeviceUtil.getAvailableInternalStorageSize());
+        datamap.put("sd_storage_memory", ZTDeviceUtil.getAvailableExternalStorageSize());
         datamap.put("os_version", ZTDeviceUtil.getOsVersion());
 
         String ad_id = IZTLibBase.getUserInfo().get("config.ad_id");

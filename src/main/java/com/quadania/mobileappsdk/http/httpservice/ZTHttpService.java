@@ -10,7 +10,7 @@ import com.quadania.mobileappsdk.http.httpservice.https.ZTCertificatePinner;
 import com.quadania.mobileappsdk.http.httpservice.https.ZTHttps;
 import com.quadania.mobileappsdk.http.httpservice.https.ZTSafeHostVerifier;
 import com.quadania.mobileappsdk.http.httpservice.https.ZTTrustManager;
-import com.quadania.mobileappsdk.http.httpservice.interceptor.ChangeIpDomainIntercepter;
+import com.quadania.mobileappsdk.http.httpservice.interceptor.ChangeIpDomainInterceptor;
 import com.quadania.mobileappsdk.http.httpservice.interceptor.ZTEventListener;
 import com.quadania.mobileappsdk.http.httpservice.request.ZTDownloadBuilder;
 import com.quadania.mobileappsdk.http.httpservice.request.ZTGetBuilder;
@@ -129,7 +129,7 @@ public class ZTHttpService {
             } catch (Throwable e) {
                 // ignore
             }
-            builder.addInterceptor(new ChangeIpDomainIntercepter());
+            builder.addInterceptor(new ChangeIpDomainInterceptor());
             builder.hostnameVerifier(new ZTSafeHostVerifier());
             // Keeps up to 3 idle connections, each for 2 minutes.
             ConnectionPool pool = new ConnectionPool(3, 2, TimeUnit.MINUTES);
@@ -139,7 +139,7 @@ public class ZTHttpService {
             // Pinning applies only when SSL is requested and certificate validity is enabled. If
             // no pinner can be built, the custom trust manager is used instead.
             if (useSSL && ZTCerDownload.ISOPENCERVALIDITY) {
-                CertificatePinner certificatePinner = ZTCertificatePinner.getCertificata(mApplication.getApplicationContext());
+                CertificatePinner certificatePinner = ZTCertificatePinner.getCertificatePinner(mApplication.getApplicationContext());
                 if (certificatePinner != null) {
                     GiantSDKLog.getInstance().d("OkHttp", "certificatePinner");
                     builder.certificatePinner(certificatePinner);

@@ -16,7 +16,7 @@ public final class ZTCertificatePinner {
      * The SDK ships no pinned certificates: no pinner can be built, so the caller keeps its own
      * trust manager.
      */
-    public static CertificatePinner getCertificata(Context context) {
+    public static CertificatePinner getCertificatePinner(Context context) {
         return null;
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
  * Retries a request against the IP list from ZTDomainSwitch when the first attempt throws or
  * returns a 5xx status.
  */
-public class ChangeIpDomainIntercepter implements Interceptor {
+public class ChangeIpDomainInterceptor implements Interceptor {
     private static final String HOST_HEAD_KEY = "Host";
 
     //把URL中的所有符合oldHost地址替换为newHost地址
@@ -46,7 +46,7 @@ public class ChangeIpDomainIntercepter implements Interceptor {
             try {
                 //启用了切换ip功能从第一个ip开始尝试,
                 if (ZTDomainSwitch.getInstance().isOpenIpSwitch(oldHost)) {
-                    GiantSDKLog.getInstance().i("ChangeIpDomainIntercepter:intercept-" + oldHost);
+                    GiantSDKLog.getInstance().i("ChangeIpDomainInterceptor:intercept-" + oldHost);
                     //ip切换逻辑，
                     List<String> allIps = ZTDomainSwitch.getInstance().getIpList(oldHost);
                     if (allIps != null && allIps.size() > 0) {
@@ -59,7 +59,7 @@ public class ChangeIpDomainIntercepter implements Interceptor {
                                 // original domain.
                                 Request newRequest = request.newBuilder().url(newUrl).addHeader(HOST_HEAD_KEY, oldHost).build();
                                 try {
-                                    GiantSDKLog.getInstance().i("ChangeIpDomainIntercepter:intercept-" + ip);
+                                    GiantSDKLog.getInstance().i("ChangeIpDomainInterceptor:intercept-" + ip);
                                     response = chain.proceed(newRequest);
                                     // The first IP that yields any response wins, even another
                                     // 5xx. Failing IPs are skipped, and the latest exception is
