@@ -55,9 +55,8 @@ public class GADCAppUnid {
      */
     public static String getGAID(Context context){
         String result = GADCPreferences.getConfigGAIDInternal(context);
-        String error = "";
         if(!TextUtils.isEmpty(result) && result.length() > 64){
-            result = error;
+            result = "";
         }
         if(TextUtils.isEmpty(result)){
             result = UUID.randomUUID().toString();
