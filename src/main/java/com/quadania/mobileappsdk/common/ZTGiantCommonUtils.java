@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.annotation.Keep;
 
@@ -38,14 +39,14 @@ public class ZTGiantCommonUtils {
             e.printStackTrace();
         }
         if (md5 != null) {
-            byte[] encryContext = md5.digest();
-            if (encryContext != null) {
+            byte[] digest = md5.digest();
+            if (digest != null) {
                 StringBuilder buf = new StringBuilder();
-                int n = encryContext.length;
+                int n = digest.length;
                 for (int i = 0; i < n; i++) {
                     // Each byte is masked to 0..255 and padded to two lowercase hex digits, so -1
                     // becomes "ff" and 10 becomes "0a". The 16-byte digest gives 32 characters.
-                    buf.append(String.format("%02x", (encryContext[i] & 0xff)));
+                    buf.append(String.format("%02x", (digest[i] & 0xff)));
                 }
                 return buf.toString();
             }
@@ -106,9 +107,7 @@ public class ZTGiantCommonUtils {
             // 在UI线程中显示
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    // 1 is passed for the long variant and 0 for the short one in showShort;
-                    // ToastUtils decides what these values mean.
-                    ToastUtils.showToast(activity, message, 1);
+                    ToastUtils.showToast(activity, message, Toast.LENGTH_LONG);
                 }
             });
         }
@@ -125,7 +124,7 @@ public class ZTGiantCommonUtils {
             // 在UI线程中显示
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    ToastUtils.showToast(activity, message, 0);
+                    ToastUtils.showToast(activity, message, Toast.LENGTH_SHORT);
                 }
             });
         }

@@ -26,25 +26,25 @@ import java.util.UUID;
 public class GADCAppUnid {
     private static boolean m_doFirst = true;
     /**
-     * Writes number in base binSise using the digit table, so binSise must be 36 or less. Zero
+     * Writes number in base radix using the digit table, so radix must be 36 or less. Zero
      * gives "". Example: 40 in base 32 is 1*32+8, giving "18".
      */
-    private static String baseString(int number, int binSise) {
+    private static String baseString(int number, int radix) {
         if(number == 0){
             return "";
         }else{
-            return baseString(number/binSise,binSise) + "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(number%binSise);
+            return baseString(number/radix,radix) + "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(number%radix);
         }
     }
 
-    private static String baseString(BigInteger number, int binSise) {
+    private static String baseString(BigInteger number, int radix) {
         //public BigInteger divide(BigInteger val),返回现BigInteger除以 val
         if(number.signum() == 0) {
             return "";
         }else{
-            BigInteger tmpInteger = BigInteger.valueOf((long)binSise);
+            BigInteger tmpInteger = BigInteger.valueOf(radix);
             // mod 返回非负余数，作为当前位
-            return baseString(number.divide(tmpInteger), binSise) +
+            return baseString(number.divide(tmpInteger), radix) +
                     "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(number.mod(tmpInteger).shortValue());
         }
     }
@@ -55,9 +55,8 @@ public class GADCAppUnid {
      */
     public static String getGAID(Context context){
         String result = GADCPreferences.getConfigGAIDInternal(context);
-        String error = "";
         if(!TextUtils.isEmpty(result) && result.length() > 64){
-            result = error;
+            result = "";
         }
         if(TextUtils.isEmpty(result)){
             result = UUID.randomUUID().toString();
@@ -77,7 +76,7 @@ public class GADCAppUnid {
         String time = simpleDateFormat.format(Calendar.getInstance().getTime());
         String base32Time = baseString((new BigInteger(time)), 32);
         String appunid = "";
-        String errorMacInfo = "7abb1499522e";
+        String macDigits = "7abb1499522e";
         try {
             if (TextUtils.isEmpty(macInfo)) {
                 // An IMEI made only of zeros counts as absent.
@@ -85,11 +84,11 @@ public class GADCAppUnid {
                     appunid = "3"+imeiInfo;
                 }else{
                     // Prefix 3 marks an IMEI-based id, prefix 2 a MAC-based or fixed fallback one.
-                    appunid = "2"+errorMacInfo;//mac 人工排布
+                    appunid = "2"+macDigits;//mac 人工排布
                 }
             }else{
-                errorMacInfo = macInfo.replaceAll(":", "");//mac排除'：'之后
-                appunid = "2"+errorMacInfo;//mac 人工排布
+                macDigits = macInfo.replaceAll(":", "");//mac排除'：'之后
+                appunid = "2"+macDigits;//mac 人工排布
             }
             appunid += base32Time;
             appunid = reverseString(appunid);
@@ -99,7 +98,7 @@ public class GADCAppUnid {
                 appunid = appunid.substring(4,15)+appunid.substring(0,4)+appunid.substring(15);
             }
         } catch (Exception e) {
-            appunid = "2"+errorMacInfo;//mac 人工排布
+            appunid = "2"+macDigits;//mac 人工排布
             appunid += base32Time;//本地时钟
             appunid = reverseString(appunid);
             if (appunid.length()>15){//前4位移到第15位之前
@@ -120,20 +119,20 @@ public class GADCAppUnid {
         try {
             List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
             Map<String, byte[]> stringMap = new GADCHashMapX<String, byte[]>();
-            boolean isGC = false;
-            for(NetworkInterface tmpnf : all){
-                String key = tmpnf.getName();
+            boolean hasWlan0 = false;
+            for(NetworkInterface networkInterface : all){
+                String key = networkInterface.getName();
                 if(key.equalsIgnoreCase("wlan0")){
-                    isGC = true;
+                    hasWlan0 = true;
                 }
-                byte[] value = tmpnf.getHardwareAddress();
+                byte[] value = networkInterface.getHardwareAddress();
                 stringMap.put(key,value);
             }
 
             for (Map.Entry<String, byte[]> tmpEntry : stringMap.entrySet()) {
                 String key = tmpEntry.getKey();
                 byte[] value = tmpEntry.getValue();
-                if(isGC && !key.equalsIgnoreCase("wlan0")){
+                if(hasWlan0 && !key.equalsIgnoreCase("wlan0")){
                     continue;
                 }
                 if(value == null){
@@ -183,16 +182,16 @@ public class GADCAppUnid {
         return reverseString(str2) + reverseString(str1);
     }
 
-    public static String m_gloableImei = "";
+    public static String m_globalImei = "";
     /**
      * The first value read is kept in a static field for the life of the process. When the
      * reflective call fails, the empty cached value is returned.
      */
     public static String imei(Context context) {
         String imei = "";
-        if (!TextUtils.isEmpty(m_gloableImei)) {
-            imei = m_gloableImei;
-            Log.d("gadc", "m_gloableImei="+m_gloableImei);
+        if (!TextUtils.isEmpty(m_globalImei)) {
+            imei = m_globalImei;
+            Log.d("gadc", "m_globalImei="+m_globalImei);
             return imei;
         }
         try {
@@ -200,10 +199,10 @@ public class GADCAppUnid {
             Method method = telephonyManager.getClass().getMethod("getImei");
             method.setAccessible(true);
             imei = (String) method.invoke(telephonyManager);
-            m_gloableImei = imei;
+            m_globalImei = imei;
         } catch (Throwable e) {
         }
-        return m_gloableImei;
+        return m_globalImei;
     }
 
     /**

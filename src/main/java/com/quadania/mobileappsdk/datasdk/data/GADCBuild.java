@@ -25,7 +25,7 @@ public class GADCBuild extends GADCIData {
      * Heuristic fallback used only when Build.IS_EMULATOR cannot be read. The BRAND and DEVICE
      * checks must both match, since && binds before ||.
      */
-    private boolean isEmultor() {
+    private boolean isEmulator() {
         if (Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.toLowerCase().contains("vbox")
                 || Build.FINGERPRINT.toLowerCase().contains("test-keys")
@@ -73,7 +73,7 @@ public class GADCBuild extends GADCIData {
         dataMap.put("b_abi2",Build.CPU_ABI2);
         // SUPPORTED_ABIS exists only from API 21. The values are joined with commas and the
         // trailing comma is cut off, e.g. "arm64-v8a,armeabi-v7a".
-        if(os_version >= 21){
+        if(os_version >= Build.VERSION_CODES.LOLLIPOP){
             String[] supportedAbisString = Build.SUPPORTED_ABIS;
             StringBuilder stringBuilder = new StringBuilder();
             for (String tmpAbi : supportedAbisString) {
@@ -109,7 +109,7 @@ public class GADCBuild extends GADCIData {
         try{
             boolean isEmul = false;
             // Read by reflection because the field is not public API. Any failure falls back to
-            // isEmultor, and if that also throws the key is left out.
+            // isEmulator, and if that also throws the key is left out.
             Field tmpField = Build.class.getField("IS_EMULATOR");
             tmpField.setAccessible(true);
             isEmul = tmpField.getBoolean(Build.class);
@@ -117,7 +117,7 @@ public class GADCBuild extends GADCIData {
         }catch (Throwable e){
 
             try{
-                dataMap.put("b_isemulator", isEmultor()?1:0);
+                dataMap.put("b_isemulator", isEmulator()?1:0);
             }catch (Throwable throwable){
 
             }
@@ -129,7 +129,7 @@ public class GADCBuild extends GADCIData {
             String userAgent = "";
             // The default user agent is only fetched from API 17. Older devices send an empty
             // string.
-            if(Build.VERSION.SDK_INT >=17 ) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 userAgent = WebSettings.getDefaultUserAgent(context);
             }
             dataMap.put("ua",userAgent);
@@ -145,9 +145,8 @@ public class GADCBuild extends GADCIData {
      */
     public String getAndroidId(){
         try{
-            String android_id = Settings.Secure.getString(context.getContentResolver(),
+            return Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            return android_id;
         }catch (Exception e){
         }
         return "";
